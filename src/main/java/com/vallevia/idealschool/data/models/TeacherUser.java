@@ -1,0 +1,4 @@
+package com.vallevia.idealschool.data.models;
+
+public class TeacherUser extends ClassUser {
+}
