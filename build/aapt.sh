@@ -26,9 +26,11 @@ libs=$(unpack "$aars/main" "$out/classes")
 unpack "$aars/test" "$out/test-classes" > /dev/null
 
 res=(-S "$base/src/main/res")
+# The IM UIKit stand-in of stubs/ brings its own resources, under its own R package.
+[ -d "$base/stubs/res" ] && res+=(-S "$base/stubs/res")
+packages=(com.netease.nim.uikit)
 assets=()
 [ -d "$base/src/main/assets" ] && assets+=(-A "$base/src/main/assets")
-packages=()
 for dir in $libs; do
     [ -d "$dir/res" ] && res+=(-S "$dir/res")
     [ -d "$dir/assets" ] && assets+=(-A "$dir/assets")

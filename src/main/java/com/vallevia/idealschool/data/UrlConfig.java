@@ -55,6 +55,11 @@ public class UrlConfig {
      * 根据aet类型，获取baseUrl
      */
     public static String getBaseUrl() {
+        // The backend replacement of this machine (stubs.server.SchoolServer), when set
+        String server = System.getProperty("idealschool.server");
+        if (server != null && server.length() > 0) {
+            return server;
+        }
         String t = getAet();
 
         if (t.equals("生产")) {

@@ -54,7 +54,7 @@ import retrofit2.Response;
  * list reloads through onCurrent, or when the web page it opened returns RESULT_OK.
  */
 public class AppListFragment2 extends TFragment {
-    public static final String TAG = AppListFragment.class.getSimpleName();
+    public static final String TAG = AppListFragment2.class.getSimpleName();
 
     private RecyclerView recyclerview;
     private LinearLayout emptyapps;

@@ -187,7 +187,7 @@ public class WebViewCacheHelper {
                         final File cacheDir = new File(context.getCacheDir().toString(), "CacheWebViewCache");
                         // The new applist is saved before any file is downloaded. It is kept even
                         // if every download later fails.
-                        String str = responseAppFileListModel.applist.toString();
+                        String str = new Gson().toJson(responseAppFileListModel.applist);
                         SharedPreferences setPreferences = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = setPreferences.edit();
                         editor.putString("applist", str);

@@ -64,8 +64,7 @@ public class DataCacheManager {
                 Map<String,Object> returnData = new HashMap<>();
                 String cacheData = sp.getString("cacheData", null);
                 if (cacheData != null) {
-                    // Cache entries may be maps, or JSON strings of maps after a partial update in
-                    // requestData.
+                    // Each cache entry is a map of the model's data and version.
                     Map<String,Map<String, Object>> data = gson.fromJson(cacheData, Map.class);
                     //返回知道缓存数据
                     for (Object object : needHandle) {
@@ -226,9 +225,7 @@ public class DataCacheManager {
                                         String version = (String) code.get("version");
                                         sv.put("data", data1);
                                         sv.put("version", version);
-                                        // Stored as a JSON string of the map, unlike entries from
-                                        // a full "option" snapshot.
-                                        map.put(modelName, gson.toJson(sv));
+                                        map.put(modelName, sv);
                                     }
                                 }
                                 edit1.putString("cacheData", gson.toJson(map));

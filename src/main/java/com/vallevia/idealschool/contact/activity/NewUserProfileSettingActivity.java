@@ -22,7 +22,7 @@ import com.vallevia.idealschool.data.models.School;
 import com.vallevia.idealschool.data.models.UsersItem;
 import com.vallevia.idealschool.my.activity.FeedbackActivity;
 import com.vallevia.idealschool.my.adapter.ProfileAdapter;
-import com.vallevia.idealschool.my.adapter.SettingsAdapter;
+import com.vallevia.idealschool.my.adapter.MySettingsAdapter;
 import com.vallevia.idealschool.my.model.SettingTemplate;
 import com.vallevia.idealschool.session.SessionHelper;
 import com.netease.nim.uikit.api.NimUIKit;
@@ -54,7 +54,7 @@ import retrofit2.Response;
  * Profile screen for one IM account. Taps on the header switch add or remove that account as a
  * star contact.
  */
-public class NewUserProfileSettingActivity extends UI implements  SettingsAdapter.SwitchChangeListener{
+public class NewUserProfileSettingActivity extends UI implements  MySettingsAdapter.SwitchChangeListener{
 
     public static final String KEY_IS_CLASS_USER = "KEY_IS_CLASS_USER";
     private String account;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.vallevia.idealschool.R;
 import com.vallevia.idealschool.common.imageView.MyImageView;
 import com.vallevia.idealschool.config.preference.Preferences;
-import com.vallevia.idealschool.my.adapter.SettingsAdapter;
+import com.vallevia.idealschool.my.adapter.MySettingsAdapter;
 import com.vallevia.idealschool.my.model.SettingTemplate;
 import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nim.uikit.api.wrapper.NimToolBarOptions;
@@ -17,7 +17,7 @@ import com.netease.nimlib.sdk.uinfo.model.UserInfo;
  * Shows the current user's avatar. The switch callback is required by the interface and does
  * nothing.
  */
-public class ShowHeadimageActivity extends UI implements SettingsAdapter.SwitchChangeListener {
+public class ShowHeadimageActivity extends UI implements MySettingsAdapter.SwitchChangeListener {
 
 
     MyImageView imageView;

@@ -7,14 +7,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.vallevia.idealschool.R;
-import com.vallevia.idealschool.apps.fragment.AppListFragment;
+import com.vallevia.idealschool.apps.fragment.AppListFragment2;
 
 /**
  * 应用列表界面
  */
 public class AppsListShellFragment extends MainTabFragment {
     public final String TAG = AppsListShellFragment.class.getSimpleName();
-    private AppListFragment fragment;
+    private AppListFragment2 fragment;
 
     public AppsListShellFragment() {
         setContainerId(2);
@@ -37,7 +37,7 @@ public class AppsListShellFragment extends MainTabFragment {
         Log.d(TAG, "onInit");
         // Looks in the activity's fragment manager; the result is null if the id is not found,
         // which onCurrent allows for.
-        fragment = (AppListFragment) this.getActivity().getSupportFragmentManager().findFragmentById(R.id.apps_fragment);
+        fragment = (AppListFragment2) this.getActivity().getSupportFragmentManager().findFragmentById(R.id.apps_fragment);
     }
 
     @Override

@@ -46,6 +46,10 @@ public class MySettingsAdapter extends BaseAdapter {
     private SwitchButton.OnChangedListener onchangeListener;
     protected int itemHeight;
     private int layoutID;
+    /**
+     * False on another user's profile: its head row (type 3) shows that account and the star switch.
+     */
+    private boolean isSelf = true;
 
     /**
      * Uses R.layout.setting_item_base as the row layout.
@@ -62,6 +66,11 @@ public class MySettingsAdapter extends BaseAdapter {
         // Read once here. getView applies it to every row before the per-type step, and the head,
         // separator and line types then override it.
         this.itemHeight = context.getResources().getDimensionPixelSize(R.dimen.isetting_item_height);
+    }
+
+    public MySettingsAdapter(Context context, SwitchChangeListener switchChangeListener, List<SettingTemplate> items, int layoutID, boolean isSelf) {
+        this(context, switchChangeListener, items, layoutID);
+        this.isSelf = isSelf;
     }
 
     @Override
@@ -150,6 +159,9 @@ public class MySettingsAdapter extends BaseAdapter {
             updateToggleItem(holder, item, position);
         } else if (item.getType() == 3 || item.getType() == 10) {
             updateHeadItem(holder, item.getType());
+            if (!isSelf) {
+                updateOtherHeadItem(holder, item);
+            }
         } else if (item.getType() == 8) {
             updateHeadWithDetailItem(holder, item, position);
         } else if (item.getType() == 4) {
@@ -296,6 +308,16 @@ public class MySettingsAdapter extends BaseAdapter {
         holder.indicator.setVisibility(View.VISIBLE);
         holder.showImageView.setVisibility(View.VISIBLE);
         setTextView(holder.detailView, item.getDetail());
+        setTextView(holder.detailView, item.getDetail2());
+    }
+
+    /**
+     * Head of another user's profile: the item's account and name, with its star switch.
+     */
+    private void updateOtherHeadItem(ViewHolder holder, SettingTemplate item) {
+        holder.headTitleView.setText(item.getTitle());
+        holder.headImageView.loadBuddyAvatar(item.getAccount());
+        setToggleView(holder, item);
     }
 
     private void updateSeperatorItem(ViewHolder holder) {

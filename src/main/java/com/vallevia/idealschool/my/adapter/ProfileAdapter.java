@@ -6,7 +6,7 @@ import com.vallevia.idealschool.my.model.SettingTemplate;
 
 import java.util.List;
 
-public class ProfileAdapter extends SettingsAdapter {
+public class ProfileAdapter extends MySettingsAdapter {
     private int itemSize;
     boolean isSelf;
 

@@ -1,0 +1,18 @@
+package com.ixvafen.imagepicker.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * Image view of the picker's crop screen.
+ */
+public class CropImageView extends ImageView {
+    public CropImageView(Context context) {
+        super(context);
+    }
+
+    public CropImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

@@ -1,0 +1,33 @@
+package com.vallevia.idealschool.common.imageView;
+
+import android.content.Context;
+import android.support.v7.widget.AppCompatImageView;
+import android.util.AttributeSet;
+
+import com.squareup.picasso.Picasso;
+
+/**
+ * Image view that can show a picture from a URL.
+ */
+public class MyImageView extends AppCompatImageView {
+
+    public MyImageView(Context context) {
+        super(context);
+    }
+
+    public MyImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public MyImageView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    /** Loads the picture at url into this view; an empty url leaves the view as it is. */
+    public void setImageURL(String url) {
+        if (url == null || url.isEmpty()) {
+            return;
+        }
+        new Picasso.Builder(getContext()).build().load(url).into(this);
+    }
+}

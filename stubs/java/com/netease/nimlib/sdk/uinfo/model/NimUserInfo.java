@@ -1,0 +1,14 @@
+// Stand-in for the NetEase IM SDK (not served by any registry): the full IM profile of an account.
+package com.netease.nimlib.sdk.uinfo.model;
+
+public interface NimUserInfo extends UserInfo {
+    String getSignature();
+
+    String getEmail();
+
+    String getBirthday();
+
+    String getMobile();
+
+    String getExtension();
+}
