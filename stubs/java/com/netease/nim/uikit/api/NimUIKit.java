@@ -111,11 +111,6 @@ public final class NimUIKit {
         NimUIKitImpl.setCommonP2PSessionCustomization(customization);
     }
 
-    /** Customization of every team chat screen. */
-    public static void setCommonTeamSessionCustomization(SessionCustomization customization) {
-        NimUIKitImpl.setCommonTeamSessionCustomization(customization);
-    }
-
     public static void startP2PSession(Context context, String account) {
         NimUIKitImpl.startChatting(context, account, SessionTypeEnum.P2P);
     }

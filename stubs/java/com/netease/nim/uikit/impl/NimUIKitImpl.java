@@ -47,7 +47,6 @@ public final class NimUIKitImpl {
     private static CustomPushContentProvider customPushContentProvider;
     private static OnlineStateContentProvider onlineStateContentProvider;
     private static SessionCustomization p2pCustomization;
-    private static SessionCustomization teamCustomization;
 
     private static final ContactChangedObservable contactChangedObservable = new ContactChangedObservable();
 
@@ -203,16 +202,8 @@ public final class NimUIKitImpl {
         locationProvider = provider;
     }
 
-    public static LocationProvider getLocationProvider() {
-        return locationProvider;
-    }
-
     public static void setCustomPushContentProvider(CustomPushContentProvider provider) {
         customPushContentProvider = provider;
-    }
-
-    public static CustomPushContentProvider getCustomPushContentProvider() {
-        return customPushContentProvider;
     }
 
     public static void setOnlineStateContentProvider(OnlineStateContentProvider provider) {
@@ -227,12 +218,8 @@ public final class NimUIKitImpl {
         p2pCustomization = customization;
     }
 
-    public static void setCommonTeamSessionCustomization(SessionCustomization customization) {
-        teamCustomization = customization;
-    }
-
     public static SessionCustomization getSessionCustomization(SessionTypeEnum type) {
-        return type == SessionTypeEnum.Team ? teamCustomization : p2pCustomization;
+        return type == SessionTypeEnum.P2P ? p2pCustomization : null;
     }
 
     public static void startChatting(Context context, String sessionId, SessionTypeEnum type) {
