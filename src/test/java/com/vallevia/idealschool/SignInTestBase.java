@@ -57,6 +57,7 @@ public abstract class SignInTestBase {
     public void freshProcess() throws Exception {
         setStatic(WelcomeActivity.class, "firstEnter", true);
         setStatic(RefreshTokenManager.class, "mSingleton", null);
+        IdealSchoolCache.clear();
     }
 
     static void setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -94,10 +94,18 @@ public final class SignedIn {
 
     /** MainActivity.start as the splash does it, then the activity it started. */
     public static MainActivity openMain(Intent extras) {
+        clearStarted();
         MainActivity.start(RuntimeEnvironment.getApplication(), extras);
         MainActivity main = (MainActivity) launchNext();
         idle(300);
         return main;
+    }
+
+    /** Forgets the activities started so far. */
+    public static void clearStarted() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // drop it
+        }
     }
 
     /** Creates the activity that the app started last. */

@@ -125,14 +125,6 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         tabsContainer.addView(tab, new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1.0f));
     }
 
-    public int getTabCount() {
-        return tabsContainer.getChildCount();
-    }
-
-    public View getTabView(int position) {
-        return tabsContainer.getChildAt(position);
-    }
-
     /**
      * Shows the count on the tab's badge; 0 or less hides it.
      */
