@@ -12,6 +12,7 @@ import com.vallevia.idealschool.login.LocationActivity;
 import com.vallevia.idealschool.login.LoginActivity;
 import com.vallevia.idealschool.main.activity.MainActivity;
 import com.vallevia.idealschool.main.activity.WelcomeActivity;
+import com.vallevia.idealschool.main.helper.MainTabHelper;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
@@ -79,6 +80,7 @@ public class SplashRoutingTest extends SignInTestBase {
         assertStarts(MainActivity.class, afterSplash(welcome));
         assertEquals("2", Preferences.getUserType());
         assertEquals("刘洋", Preferences.getDSUserInfo().name);
+        assertEquals(4, MainTabHelper.getInstance().MaintabArray.size());
     }
 
     @Test

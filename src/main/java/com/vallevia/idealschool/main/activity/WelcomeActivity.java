@@ -295,10 +295,6 @@ public class WelcomeActivity extends Activity {
                 String mUserType = Preferences.getUserType();
                 String mAccount = Preferences.getNIMUserAccount();
 
-                MainTabHelper.getInstance().clear();
-                // Cleared first so the bar reflects only the current user type and school systems.
-                MainTabHelper.getInstance().configTabBar(mUserType, Preferences.getDSSchoolInfo().systems);
-
                 RefreshTokenManager.getInstance().startRefreshToken();
 
                 // If the user type or user record is missing, it is fetched from the server before
@@ -462,6 +458,9 @@ public class WelcomeActivity extends Activity {
 
     private void showMainActivity(Intent intent) {
         LogUtil.d(TAG, "showMainActivity...");
+        MainTabHelper.getInstance().clear();
+        // Cleared first so the bar reflects only the current user type (repaired by now) and school systems.
+        MainTabHelper.getInstance().configTabBar(Preferences.getUserType(), Preferences.getDSSchoolInfo().systems);
         MainActivity.start(this, intent);
         finish();
     }
