@@ -5,13 +5,16 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
 
 import com.vallevia.idealschool.common.TokenRefresh.RefreshTokenManager;
 import com.vallevia.idealschool.data.models.School;
 import com.vallevia.idealschool.login.LoginActivity;
 import com.vallevia.idealschool.main.activity.MainActivity;
 import com.vallevia.idealschool.main.activity.WelcomeActivity;
+import com.netease.nim.uikit.common.ui.dialog.DialogMaker;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -20,16 +23,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
+import okhttp3.Request;
 import stubs.server.SchoolServer;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,12 +58,17 @@ public abstract class SignInTestBase {
         setStatic(WelcomeActivity.class, "firstEnter", true);
         setStatic(RefreshTokenManager.class, "mSingleton", null);
         IdealSchoolCache.clear();
+        setStatic(DialogMaker.class, "progressDialog", null);
     }
 
     static void setStatic(Class<?> type, String name, Object value) throws Exception {
         Field f = type.getDeclaredField(name);
         f.setAccessible(true);
         f.set(null, value);
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static Application app() {
@@ -85,64 +90,44 @@ public abstract class SignInTestBase {
     /** The next activity started from the activity or from the application, waiting for it. */
     static Intent started(final Activity from) throws Exception {
         final AtomicReference<Intent> next = new AtomicReference<>();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Intent i = from == null ? null : shadowOf(from).getNextStartedActivity();
-                next.set(i != null ? i : shadowOf(app()).getNextStartedActivity());
-                return next.get() != null;
-            }
+        waitFor(() -> {
+            Intent i = from == null ? null : shadowOf(from).getNextStartedActivity();
+            next.set(i != null ? i : shadowOf(app()).getNextStartedActivity());
+            return next.get() != null;
         });
         return next.get();
     }
 
     static void assertStarts(Class<?> expected, Intent intent) {
-        assertTrue("started " + intent.getComponent(), intent.getComponent().getClassName().equals(expected.getName()));
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
     }
 
-    static School school(final String id) throws Exception {
-        final AtomicReference<School> found = new AtomicReference<>();
-        G.API.RequestSchoolList(new Callback<List<School>>() {
-            @Override
-            public void onResponse(Call<List<School>> call, Response<List<School>> response) {
-                for (School s : response.body()) {
-                    if (s.id.equals(id)) {
-                        found.set(s);
-                    }
-                }
+    static School school(String id) throws Exception {
+        String json = G.API.client.newCall(new Request.Builder().url(server.baseUrl() + "Schools").build()).execute().body().string();
+        for (School s : new Gson().fromJson(json, School[].class)) {
+            if (s.id.equals(id)) {
+                return s;
             }
-
-            @Override
-            public void onFailure(Call<List<School>> call, Throwable t) {
-            }
-        });
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return found.get() != null;
-            }
-        });
-        return found.get();
+        }
+        return null;
     }
 
     static LoginActivity loginScreen(String schoolId) throws Exception {
-        Intent intent = new Intent(app(), LoginActivity.class).putExtra("selectedSchool", new com.google.gson.Gson().toJson(school(schoolId)));
+        Intent intent = new Intent(app(), LoginActivity.class).putExtra("selectedSchool", new Gson().toJson(school(schoolId)));
         return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
     }
 
     static void type(Activity a, String account, String password) {
-        ((EditText) a.findViewById(R.id.edit_login_account)).setText(account);
-        ((EditText) a.findViewById(R.id.edit_login_password)).setText(password);
+        ((TextView) a.findViewById(R.id.edit_login_account)).setText(account);
+        ((TextView) a.findViewById(R.id.edit_login_password)).setText(password);
     }
 
-    /** Logs in on the login screen as a person would and returns the MainActivity intent it starts. */
-    static Intent logIn(String schoolId, String account, String password) throws Exception {
+    /** Logs in on the login screen as a person would. */
+    static void logIn(String schoolId, String account, String password) throws Exception {
         LoginActivity login = loginScreen(schoolId);
         type(login, account, password);
-        login.findViewById(R.id.btn_login).performClick();
-        Intent main = started(login);
-        assertStarts(MainActivity.class, main);
-        return main;
+        click(login.findViewById(R.id.btn_login));
+        assertStarts(MainActivity.class, started(login));
     }
 
     static void click(View v) {

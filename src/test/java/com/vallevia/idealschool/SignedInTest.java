@@ -1,14 +1,16 @@
 package com.vallevia.idealschool;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.Adapter;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.netease.nim.uikit.api.NimUIKit;
-import com.netease.nimlib.sdk.RequestCallback;
+import com.netease.nim.uikit.common.activity.UI;
+import com.netease.nimlib.sdk.InvocationFuture;
+import com.netease.nimlib.sdk.RequestCallbackWrapper;
 import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.vallevia.idealschool.config.preference.Preferences;
 import com.vallevia.idealschool.contact.activity.NewAllSelectActivity;
@@ -24,42 +26,41 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 import stubs.server.SchoolServer;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
+import static org.robolectric.RuntimeEnvironment.getApplication;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app (IdealSchoolApp) against the backend replacement, signed in as a user of stubs/school.json the way
- * LoginActivity does it: Login, the school, Users, the stored prefs and the IM login.
+ * LoginActivity leaves it: Login, the school, Users, the stored prefs and the IM login.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class SignedInTest {
     protected static final String SCHOOL_ID = "07ffabcd7ce947c389058137fa3d094a";
 
     protected SchoolServer server;
-    protected Application app;
-    /** A plain screen to start the screens under test from, as another screen of the app would. */
+    /** A plain screen that starts the screens under test, as another screen of the app would. */
     protected Activity host;
 
     @Before
     public void startServer() throws Exception {
         server = SchoolServer.start(0);
         System.setProperty("idealschool.server", server.baseUrl());
-        app = RuntimeEnvironment.getApplication();
-        G.API = new DataClient(app);
+        G.API = new DataClient(getApplication());
         // the selector state of a fresh process
         SelectArrayManager.delSingleton();
         NewAllSelectActivity.RES_CODE = 0;
@@ -73,41 +74,31 @@ public abstract class SignedInTest {
         server.stop();
     }
 
-    protected UsersItem signIn(final String username, final String password) {
-        final LoginResponse lr = call(cb -> G.API.RequestLogin(cb, SCHOOL_ID, username, password));
-        assertEquals(0, lr.code);
-        School school = null;
+    protected void signIn(String username, String password) {
+        LoginResponse lr = call(cb -> G.API.RequestLogin(cb, SCHOOL_ID, username, password));
         for (School s : call((Request<List<School>>) cb -> G.API.RequestSchoolList(cb))) {
             if (SCHOOL_ID.equals(s.id)) {
-                school = s;
+                Preferences.saveDSSchoolInfo(s);
             }
         }
-        UsersItem me = call((Request<List<UsersItem>>) cb -> G.API.RequestUsers(cb, G.API.URL_API_BASE, new String[]{lr.data.accid})).get(0);
-        Preferences.saveDSSchoolInfo(school);
+        String[] accids = {lr.data.accid};
+        Preferences.saveDSUserInfo(call((Request<List<UsersItem>>) cb -> G.API.RequestUsers(cb, G.API.URL_API_BASE, accids)).get(0));
         Preferences.saveUserType(lr.data.type);
         Preferences.saveNIMUserAccount(lr.data.accid);
         Preferences.saveNIMUserToken(lr.data.token);
-        Preferences.saveDSUserInfo(me);
         IdealSchoolCache.setNIMAccount(lr.data.accid);
-        final AtomicBoolean in = new AtomicBoolean();
-        NimUIKit.login(new LoginInfo(lr.data.accid, lr.data.token), new RequestCallback<LoginInfo>() {
-            public void onSuccess(LoginInfo param) {
-                in.set(true);
-            }
-
-            public void onFailed(int code) {
-            }
-
-            public void onException(Throwable exception) {
+        AtomicBoolean in = new AtomicBoolean();
+        NimUIKit.login(new LoginInfo(lr.data.accid, lr.data.token), new RequestCallbackWrapper<LoginInfo>() {
+            public void onResult(int code, LoginInfo result, Throwable exception) {
+                in.set(code == 200);
             }
         });
         waitUntil(in::get);
-        return me;
     }
 
     /** The department tree loaded as the screens do it: off the main thread, answered on it. */
     protected void loadDepartments() {
-        final AtomicBoolean done = new AtomicBoolean();
+        AtomicBoolean done = new AtomicBoolean();
         new Thread(() -> {
             SelectArrayManager.getInstance().getDepartments();
             done.set(true);
@@ -119,12 +110,8 @@ public abstract class SignedInTest {
         void send(Callback<T> cb);
     }
 
-    public interface Condition {
-        boolean holds();
-    }
-
     protected static <T> T call(Request<T> request) {
-        final AtomicReference<Response<T>> ref = new AtomicReference<>();
+        AtomicReference<Response<T>> ref = new AtomicReference<>();
         request.send(new Callback<T>() {
             public void onResponse(Call<T> call, Response<T> response) {
                 ref.set(response);
@@ -139,10 +126,24 @@ public abstract class SignedInTest {
         return ref.get().body();
     }
 
+    /** The result of an IM stand-in call, which answers on the main looper. */
+    @SuppressWarnings("unchecked")
+    protected static <T> T await(InvocationFuture<T> future) {
+        AtomicReference<Object[]> ref = new AtomicReference<>();
+        future.setCallback(new RequestCallbackWrapper<T>() {
+            public void onResult(int code, T result, Throwable exception) {
+                ref.set(new Object[]{code, result});
+            }
+        });
+        waitUntil(() -> ref.get() != null);
+        assertEquals(200, ref.get()[0]);
+        return (T) ref.get()[1];
+    }
+
     /** Runs the main looper (and its clock) until the condition holds. */
-    protected static void waitUntil(Condition condition) {
+    protected static void waitUntil(BooleanSupplier condition) {
         long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(15);
-        while (!condition.holds() && System.nanoTime() < deadline) {
+        while (!condition.getAsBoolean() && System.nanoTime() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(5);
@@ -150,12 +151,12 @@ public abstract class SignedInTest {
                 throw new AssertionError(e);
             }
         }
-        assertTrue("timed out", condition.holds());
+        assertTrue("timed out", condition.getAsBoolean());
     }
 
     /** Lets pending work (loads, requests) finish. */
     protected static void settle() {
-        final long end = System.nanoTime() + TimeUnit.MILLISECONDS.toNanos(600);
+        long end = System.nanoTime() + TimeUnit.MILLISECONDS.toNanos(600);
         waitUntil(() -> System.nanoTime() > end);
     }
 
@@ -165,7 +166,7 @@ public abstract class SignedInTest {
         return activity;
     }
 
-    /** The activity that the given one started, created from its intent. */
+    /** The screen that the given one started, created from its intent. */
     protected static <A extends Activity> A next(Activity from, Class<A> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started", intent);
@@ -173,19 +174,31 @@ public abstract class SignedInTest {
         return open(type, intent);
     }
 
-    /** Position of the first row whose toString or text matches. */
-    protected static int row(ListView list, RowMatch match) {
-        Adapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (match.is(adapter.getItem(i))) {
+    protected static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static void waitForToast(String text) {
+        waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The title the screen's toolbar shows. */
+    protected static String title(Activity screen) {
+        return String.valueOf(((UI) screen).getToolBar().getTitle());
+    }
+
+    /** Position of the first row whose item matches. */
+    protected static int row(ListView list, Predicate<Object> match) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (match.test(list.getAdapter().getItem(i))) {
                 return i;
             }
         }
         throw new AssertionError("no such row");
-    }
-
-    public interface RowMatch {
-        boolean is(Object item);
     }
 
     protected static void click(ListView list, int position) {

@@ -86,7 +86,8 @@ public class StartApp {
         for (long t = 0; t < millis; t += 50) {
             looper.idleFor(50, TimeUnit.MILLISECONDS);
             try {
-                Thread.sleep(5);
+                // The app's own threads (the splash's wait among them) run in real time.
+                Thread.sleep(50);
             } catch (InterruptedException e) {
                 return;
             }

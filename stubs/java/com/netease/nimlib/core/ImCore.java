@@ -77,7 +77,7 @@ public class ImCore {
         return account == null ? null : users().get(key(account));
     }
 
-    /** All accounts, read once from the class-path resource /stubs/school.json ("users": accid, token, name, avatar). */
+    /** All accounts, read once from the class-path resource /stubs/school.json ("users": accid, token, name, avatar, mobile). */
     static Map<String, UserRecord> users() {
         if (users == null) {
             users = new LinkedHashMap<>();
@@ -94,8 +94,10 @@ public class ImCore {
                         JSONObject u = list.getJSONObject(i);
                         String accid = u.optString("accid", "");
                         if (!accid.isEmpty()) {
-                            users.put(key(accid), new UserRecord(accid, u.optString("token", ""),
-                                    u.optString("name", accid), u.optString("avatar", "")));
+                            UserRecord record = new UserRecord(accid, u.optString("token", ""),
+                                    u.optString("name", accid), u.optString("avatar", ""));
+                            record.mobile = u.optString("mobile", null);
+                            users.put(key(accid), record);
                         }
                     }
                 }

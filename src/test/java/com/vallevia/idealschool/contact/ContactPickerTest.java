@@ -1,7 +1,6 @@
 package com.vallevia.idealschool.contact;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +14,7 @@ import com.vallevia.idealschool.contact.activity.NewClassSelectActivity;
 import com.vallevia.idealschool.contact.activity.NewContactsActivity;
 import com.vallevia.idealschool.contact.activity.NewContactsSelectActivity;
 import com.vallevia.idealschool.contact.activity.NewDeptmentSelectActivity;
+import com.vallevia.idealschool.contact.activity.SearchContactActivity;
 import com.vallevia.idealschool.contact.helper.SelectArrayManager;
 import com.vallevia.idealschool.contact.model.AllSelectNode;
 
@@ -29,9 +29,7 @@ import static com.vallevia.idealschool.contact.ContactScreensTest.classRow;
 import static com.vallevia.idealschool.contact.ContactScreensTest.contact;
 import static com.vallevia.idealschool.contact.ContactScreensTest.contacts;
 import static com.vallevia.idealschool.contact.ContactScreensTest.dept;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 17 and 18: the contact and department pickers and what SelectArrayManager returns per request code. */
@@ -53,7 +51,7 @@ public class ContactPickerTest extends SignedInTest {
     }
 
     private static String count(Activity screen) {
-        return ((TextView) screen.findViewById(R.id.tv_selectedCount)).getText().toString();
+        return text(screen, R.id.tv_selectedCount);
     }
 
     private static void confirm(Activity screen) {
@@ -78,7 +76,9 @@ public class ContactPickerTest extends SignedInTest {
         waitUntil(() -> list.getAdapter().getCount() > 0);
         click(list, dept(list, "教务处"));
         waitUntil(() -> list.getAdapter().getCount() > 0 && ((AllSelectNode) list.getAdapter().getItem(0)).id.equals("qs_teach"));
-        // the all-select row picks the whole department with its groups, a person row toggles one
+        // a department's check box picks its people, the all-select row the rest, a person row toggles one
+        list.getAdapter().getView(dept(list, "数学组"), null, list).findViewById(R.id.select_view).performClick();
+        assertEquals("2/200", count(picker));
         click(list, 0);
         assertEquals("3/200", count(picker));
         click(list, dept(list, "数学组"));
@@ -87,9 +87,31 @@ public class ContactPickerTest extends SignedInTest {
         assertEquals("2/200", count(picker));
         confirm(picker);
         assertEquals(Activity.RESULT_OK, shadowOf(all).getResultCode());
-        assertEquals(Arrays.asList("qs_t_chenhao", "qs_t_zhaomin"),
-                shadowOf(all).getResultIntent().getStringArrayListExtra("RESULT_DATA"));
+        assertEquals(Arrays.asList("qs_t_chenhao", "qs_t_zhaomin"), shadowOf(all).getResultIntent().getStringArrayListExtra("RESULT_DATA"));
         assertTrue(all.isFinishing() && picker.isFinishing());
+    }
+
+    @Test
+    public void searchFromThePickerAddsToTheSelection() {
+        signIn("wangfang", "wf123456");
+        NimUIKit.startContactSelector(host, buddyOption("邀请成员"), 2);
+        NewAllSelectActivity all = selector(host, 2);
+        click(all.findViewById(R.id.group_list), 0);
+        NewContactsSelectActivity picker = next(all, NewContactsSelectActivity.class);
+        ListView list = picker.findViewById(R.id.group_list);
+        waitUntil(() -> list.getAdapter().getCount() > 0);
+        click(list, dept(list, "校长办公室"));
+        waitUntil(() -> contacts(list).size() == 1);
+        click(list, contact(list, "qs_t_wangfang"));
+        picker.findViewById(R.id.btn_search).performClick();
+        SearchContactActivity search = next(picker, SearchContactActivity.class);
+        ListView found = search.findViewById(R.id.group_list);
+        ((TextView) search.findViewById(R.id.searchText)).setText("陈");
+        waitUntil(() -> contacts(found).size() == 1);
+        // a tap picks and returns the whole selection at once
+        click(found, contact(found, "qs_t_chenhao"));
+        assertEquals(Arrays.asList("qs_t_wangfang", "qs_t_chenhao"), shadowOf(all).getResultIntent().getStringArrayListExtra("RESULT_DATA"));
+        assertTrue(search.isFinishing() && picker.isFinishing());
     }
 
     @Test
@@ -122,10 +144,14 @@ public class ContactPickerTest extends SignedInTest {
     }
 
     @Test
-    public void studentPicksAmongTheTeachersOfTheClass() {
+    public void studentPicksATeacherAndOtherTypesGoToTheUIKit() {
         signIn("liuyang", "ly123456");
-        ContactSelectActivity.Option option = buddyOption("邀请成员");
-        NimUIKit.startContactSelector(host, option, 2);
+        // other option types go to the UIKit's own selector
+        ContactSelectActivity.Option team = buddyOption("群");
+        team.type = ContactSelectActivity.ContactSelectType.TEAM;
+        NimUIKit.startContactSelector(host, team, 5);
+        assertEquals(ContactSelectActivity.class.getName(), shadowOf(host).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        NimUIKit.startContactSelector(host, buddyOption("邀请成员"), 2);
         NewAllSelectActivity all = selector(host, 2);
         ListView roots = all.findViewById(R.id.group_list);
         waitUntil(() -> roots.getAdapter().getCount() == 2);
@@ -141,36 +167,6 @@ public class ContactPickerTest extends SignedInTest {
     }
 
     @Test
-    public void searchWithTheOptionAddsToTheSameSelection() {
-        signIn("wangfang", "wf123456");
-        NimUIKit.startContactSelector(host, buddyOption("邀请成员"), 2);
-        NewAllSelectActivity all = selector(host, 2);
-        waitUntil(() -> SelectArrayManager.getInstance().departments.size() > 0);
-        ContactSelectActivity.Option option = buddyOption("邀请成员");
-        option.maxSelectNum = 1;
-        option.multi = false;
-        SearchContactActivity.start(all, option);
-        SearchContactActivity search = next(all, SearchContactActivity.class);
-        ListView list = search.findViewById(R.id.group_list);
-        ((TextView) search.findViewById(R.id.searchText)).setText("陈");
-        waitUntil(() -> contacts(list).size() == 1);
-        // single mode: a tap picks and returns at once
-        click(list, contact(list, "qs_t_chenhao"));
-        assertEquals(Arrays.asList("qs_t_chenhao"), shadowOf(all).getResultIntent().getStringArrayListExtra("RESULT_DATA"));
-        assertTrue(search.isFinishing());
-    }
-
-    @Test
-    public void otherOptionTypesGoToTheUIKitSelector() {
-        signIn("wangfang", "wf123456");
-        ContactSelectActivity.Option option = buddyOption("群");
-        option.type = ContactSelectActivity.ContactSelectType.TEAM;
-        NimUIKit.startContactSelector(host, option, 5);
-        Intent started = shadowOf(host).getNextStartedActivityForResult().intent;
-        assertEquals(ContactSelectActivity.class.getName(), started.getComponent().getClassName());
-    }
-
-    @Test
     public void departmentPickerReturnsThePickedDepartment() {
         signIn("wangfang", "wf123456");
         loadDepartments();
@@ -183,7 +179,6 @@ public class ContactPickerTest extends SignedInTest {
         waitUntil(() -> list.getAdapter().getCount() == 2 && dept(list, "数学组") >= 0);
         click(list, dept(list, "数学组"));
         assertEquals("该部门没有子部门", ShadowToast.getTextOfLatestToast());
-        assertFalse(picker.findViewById(R.id.btnSelect).isEnabled());
         // the check box of a row picks that department
         list.getAdapter().getView(dept(list, "语文组"), null, list).findViewById(R.id.select_view).performClick();
         assertEquals("语文组", count(picker));

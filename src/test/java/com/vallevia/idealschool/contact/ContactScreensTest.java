@@ -1,6 +1,8 @@
 package com.vallevia.idealschool.contact;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -20,11 +22,10 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12, 13, 14 and 16: the contact screens, each opening the profile through the app's contact listener. */
+/** Jobs 12, 13, 14 and 16: the contact screens; a person opens the profile through the app's contact listener. */
 public class ContactScreensTest extends SignedInTest {
 
     static int contact(ListView list, String account) {
@@ -39,23 +40,30 @@ public class ContactScreensTest extends SignedInTest {
         return row(list, o -> o instanceof ClassNode && name.equals(((ClassNode) o).SchoolItem.class_name));
     }
 
-    /** Accounts of the contact rows in list order, each with its row type. */
+    static Object item(ListView list, int position) {
+        return list.getAdapter().getItem(position);
+    }
+
+    /** The contact rows in list order as "type:account:shown name". */
     static List<String> contacts(ListView list) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object o = list.getAdapter().getItem(i);
-            if (o instanceof ContactItem) {
-                ContactItem c = (ContactItem) o;
+            if (item(list, i) instanceof ContactItem) {
+                ContactItem c = (ContactItem) item(list, i);
                 out.add(c.getItemType() + ":" + c.getContact().getContactId() + ":" + c.getContact().getDisplayName());
             }
         }
         return out;
     }
 
-    static void opensProfileOf(android.app.Activity from, String account) {
+    static void opensProfileOf(Activity from, String account) {
         Intent profile = shadowOf(from).getNextStartedActivity();
         assertEquals(NewUserProfileSettingActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(account, profile.getStringExtra("account"));
+    }
+
+    private static boolean firstDeptUnder(ListView list, String pid) {
+        return list.getAdapter().getCount() > 0 && item(list, 0) instanceof DepartmentNode && pid.equals(((DepartmentNode) item(list, 0)).pid);
     }
 
     @Test
@@ -63,35 +71,33 @@ public class ContactScreensTest extends SignedInTest {
         signIn("wangfang", "wf123456");
         loadDepartments();
         NewContactsActivity.start(host, "qs_root");
-        NewContactsActivity screen = open(NewContactsActivity.class, shadowOf(host).getNextStartedActivity());
+        NewContactsActivity screen = next(host, NewContactsActivity.class);
         ListView list = screen.findViewById(R.id.group_list);
-        waitUntil(() -> list.getAdapter().getCount() > 0);
+        waitUntil(() -> firstDeptUnder(list, "qs_root"));
         dept(list, "校长办公室");
         click(list, dept(list, "教务处"));
-        waitUntil(() -> list.getAdapter().getCount() > 0 && ((ListView) list).getAdapter().getItem(0) instanceof DepartmentNode
-                && ((DepartmentNode) list.getAdapter().getItem(0)).pid.equals("qs_teach"));
+        waitUntil(() -> firstDeptUnder(list, "qs_teach"));
         assertEquals("教务处", screen.getTitle().toString());
         click(list, dept(list, "数学组"));
         waitUntil(() -> contacts(list).contains("1:qs_t_lijun:李军"));
         assertTrue(contacts(list).contains("1:qs_t_chenhao:陈浩"));
         click(list, contact(list, "qs_t_lijun"));
         opensProfileOf(screen, "qs_t_lijun");
-        // back walks up to the parent department, then to the root, then closes
+        // back walks up one level
         screen.onBackPressed();
-        waitUntil(() -> list.getAdapter().getCount() > 0 && list.getAdapter().getItem(0) instanceof DepartmentNode
-                && ((DepartmentNode) list.getAdapter().getItem(0)).name.equals("数学组"));
+        waitUntil(() -> firstDeptUnder(list, "qs_teach"));
     }
 
     @Test
-    public void myClassesOfATeacherListLeadAndTaughtClassesAndTheirMembers() {
+    public void myClassesOfATeacherAndOfAStudent() {
         signIn("lijun", "lj123456");
         NewContactsClassesActivity.start(host);
-        NewContactsClassesActivity screen = open(NewContactsClassesActivity.class, shadowOf(host).getNextStartedActivity());
+        NewContactsClassesActivity screen = next(host, NewContactsClassesActivity.class);
         ListView list = screen.findViewById(R.id.group_list);
         waitUntil(() -> list.getAdapter().getCount() > 0);
         int lead = classRow(list, "初一（1）班");
-        assertEquals(13, ((ClassNode) list.getAdapter().getItem(lead)).getItemType());
-        assertEquals(14, ((ClassNode) list.getAdapter().getItem(classRow(list, "初一（2）班"))).getItemType());
+        assertEquals(13, ((ClassNode) item(list, lead)).getItemType());
+        assertEquals(14, ((ClassNode) item(list, classRow(list, "初一（2）班"))).getItemType());
         assertTrue(lead < classRow(list, "初一（2）班"));
         click(list, lead);
         waitUntil(() -> contacts(list).contains("1:qs_s_liuyang:刘洋"));
@@ -99,34 +105,26 @@ public class ContactScreensTest extends SignedInTest {
         assertEquals("初一（1）班", screen.getTitle().toString());
         click(list, contact(list, "qs_s_sunli"));
         opensProfileOf(screen, "qs_s_sunli");
-    }
 
-    @Test
-    public void myClassOfAStudentIsTheOwnClass() {
         signIn("zhoujie", "zj123456");
         NewContactsClassesActivity.start(host);
-        NewContactsClassesActivity screen = open(NewContactsClassesActivity.class, shadowOf(host).getNextStartedActivity());
-        ListView list = screen.findViewById(R.id.group_list);
-        waitUntil(() -> list.getAdapter().getCount() > 0);
-        int own = classRow(list, "初一（2）班");
-        assertEquals(15, ((ClassNode) list.getAdapter().getItem(own)).getItemType());
-        click(list, own);
-        waitUntil(() -> contacts(list).contains("1:qs_s_wuting:吴婷"));
+        ListView own = next(host, NewContactsClassesActivity.class).findViewById(R.id.group_list);
+        waitUntil(() -> own.getAdapter().getCount() == 1);
+        assertEquals(15, ((ClassNode) item(own, 0)).getItemType());
+        click(own, 0);
+        waitUntil(() -> contacts(own).contains("1:qs_s_wuting:吴婷"));
     }
 
     @Test
     public void myTeachersShowTheLeadTeacherFirst() {
         signIn("liuyang", "ly123456");
         TeacherActivity.start(host);
-        TeacherActivity screen = open(TeacherActivity.class, shadowOf(host).getNextStartedActivity());
+        TeacherActivity screen = next(host, TeacherActivity.class);
         ListView list = screen.findViewById(R.id.group_list);
         waitUntil(() -> contacts(list).size() == 3);
-        List<String> rows = contacts(list);
-        assertEquals("11:qs_t_lijun:李军", rows.get(0));
-        assertTrue(rows.contains("12:qs_t_zhaomin:赵敏"));
-        assertTrue(rows.contains("12:qs_t_chenhao:陈浩"));
-        // the lead row shows its label
-        assertEquals(android.view.View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.border_text).getVisibility());
+        assertEquals("11:qs_t_lijun:李军", contacts(list).get(0));
+        assertTrue(contacts(list).contains("12:qs_t_zhaomin:赵敏") && contacts(list).contains("12:qs_t_chenhao:陈浩"));
+        assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.border_text).getVisibility());
         click(list, contact(list, "qs_t_zhaomin"));
         opensProfileOf(screen, "qs_t_zhaomin");
     }
@@ -136,7 +134,7 @@ public class ContactScreensTest extends SignedInTest {
         signIn("wangfang", "wf123456");
         loadDepartments();
         SearchContactActivity.start(host);
-        SearchContactActivity screen = open(SearchContactActivity.class, shadowOf(host).getNextStartedActivity());
+        SearchContactActivity screen = next(host, SearchContactActivity.class);
         ListView list = screen.findViewById(R.id.group_list);
         EditText box = screen.findViewById(R.id.searchText);
         box.setText("李");

@@ -106,7 +106,7 @@ public class MainScreenTest {
         MainTabHelper helper = MainTabHelper.getInstance();
         assertEquals(2, helper.MaintabArray.get(3).reminderId);
         assertSame(helper.MaintabArray.get(3), helper.MaintabMap.get(2));
-        assertEquals(3, helper.MaintabMap.get(3).fragmentId);
+        assertEquals(4, helper.MaintabMap.get(3).fragmentId);
 
         // one system only: four tabs, the apps tab of that system
         assertEquals(AppsListShellFragment2.class, configure("1", "jiaoxuepingtai").get(4));

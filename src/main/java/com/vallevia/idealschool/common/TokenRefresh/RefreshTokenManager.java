@@ -91,6 +91,10 @@ public class RefreshTokenManager {
                     sub_time = refresh_time;
 
                 timer = new Timer();
+                // stopTimer dropped the cancelled task: a login after a refused refresh needs a new one
+                if (task == null) {
+                    task = new TimerTask() { @Override public void run() { refreshTokenAction(); } };
+                }
                 timer.schedule(task, sub_time, refresh_time);
                 isTimeing = true;
             }
