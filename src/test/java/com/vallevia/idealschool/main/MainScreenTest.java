@@ -20,7 +20,9 @@ import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.vallevia.idealschool.R;
+import com.vallevia.idealschool.config.preference.Preferences;
 import com.vallevia.idealschool.data.models.SchoolSystem;
+import com.vallevia.idealschool.login.LoginActivity;
 import com.vallevia.idealschool.main.activity.MainActivity;
 import com.vallevia.idealschool.main.activity.TeamListActivity;
 import com.vallevia.idealschool.main.fragment.AppsListShellFragment;
@@ -187,6 +189,20 @@ public class MainScreenTest {
         Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MessageActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("qs_t_lijun", chat.getStringExtra(MessageActivity.EXTRA_SESSION_ID));
+    }
+
+    @Test
+    public void logoutSignsOutAndOpensTheLoginScreen() {
+        SignedIn.as("qs_t_wangfang", "im-token-qs-t-wangfang");
+        SignedIn.openMain(null);
+        SignedIn.clearStarted();
+        MainActivity.logout(RuntimeEnvironment.getApplication(), true);
+        MainActivity quitting = (MainActivity) SignedIn.launchNext();
+        Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue(login.getBooleanExtra("KICK_OUT", false));
+        assertTrue(quitting.isFinishing());
+        assertNull(Preferences.getNIMUserAccount());
     }
 
     @Test

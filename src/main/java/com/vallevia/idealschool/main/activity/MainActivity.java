@@ -42,10 +42,6 @@ public class MainActivity extends UI implements ReminderManager.UnreadNumChanged
 
     private MainTabPagerAdapter adapter;
 
-    public static void start(Context context) {
-        start(context, null);
-    }
-
     public static void start(Context context, Intent extras) {
         Intent intent = new Intent();
         intent.setClass(context, MainActivity.class);

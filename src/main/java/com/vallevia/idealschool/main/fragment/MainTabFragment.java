@@ -40,10 +40,6 @@ public abstract class MainTabFragment extends TFragment {
         this.tabData = tabData;
     }
 
-    protected boolean inited() {
-        return loaded;
-    }
-
     public boolean isCurrent() {
         return state != null && state.isCurrent(this);
     }

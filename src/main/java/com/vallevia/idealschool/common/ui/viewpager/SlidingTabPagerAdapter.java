@@ -42,10 +42,6 @@ public abstract class SlidingTabPagerAdapter extends FragmentPagerAdapter implem
         return fragments[position];
     }
 
-    public MainTabFragment getFragment(int position) {
-        return fragments[position];
-    }
-
     public boolean isCurrent(MainTabFragment fragment) {
         int current = pager.getCurrentItem();
         return current >= 0 && current < fragments.length && fragments[current] == fragment;

@@ -124,7 +124,7 @@ public class ContactDataAdapter extends BaseAdapter {
     protected void onPostLoad(boolean empty, String queryText, boolean all) {
     }
 
-    /** Rows shown above the data items, outside the groups; null for none. */
+    /** Rows shown above the data items, outside the groups; null for none. Called on the worker thread. */
     protected List<AbsContactItem> onNonDataItems() {
         return null;
     }
@@ -139,15 +139,19 @@ public class ContactDataAdapter extends BaseAdapter {
                     return; // a newer load replaces this one
                 }
                 List<AbsContactItem> items = null;
+                List<AbsContactItem> rows = null;
                 try {
                     items = dataProvider.provide(textQuery);
+                    // Like the data, the non-data rows may wait on the network: both are made here.
+                    rows = onNonDataItems();
                 } finally {
                     final List<AbsContactItem> result = items;
+                    final List<AbsContactItem> nonData = rows;
                     MAIN.post(new Runnable() {
                         @Override
                         public void run() {
                             if (id == taskId) {
-                                onLoaded(textQuery, result);
+                                onLoaded(textQuery, result, nonData);
                             }
                         }
                     });
@@ -156,7 +160,7 @@ public class ContactDataAdapter extends BaseAdapter {
         });
     }
 
-    private void onLoaded(TextQuery textQuery, List<AbsContactItem> items) {
+    private void onLoaded(TextQuery textQuery, List<AbsContactItem> items, List<AbsContactItem> nonData) {
         List<AbsContactItem> ungrouped = new ArrayList<>();
         Map<String, List<AbsContactItem>> groups = new LinkedHashMap<>();
         int count = 0;
@@ -190,7 +194,6 @@ public class ContactDataAdapter extends BaseAdapter {
         });
 
         List<AbsContactItem> newRows = new ArrayList<>();
-        List<AbsContactItem> nonData = onNonDataItems();
         if (nonData != null) {
             newRows.addAll(nonData);
         }
