@@ -42,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 3-6 on the login screen: choose a school, log in, demo account, server switch. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest extends SignInTestBase {
+public class LoginTest extends SignedInTest {
 
     @Test
     public void chooseSchoolFromLettersAndFilter() throws Exception {

@@ -21,8 +21,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import okhttp3.Request;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -32,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 7 and 8: log out and kick-out back to the login screen; the management token refreshed on its timer. */
 @RunWith(RobolectricTestRunner.class)
-public class LogoutTokenTest extends SignInTestBase {
+public class LogoutTokenTest extends SignedInTest {
 
     /** Lets MainActivity carry out a logout started with MainActivity.logout; returns the login screen. */
     private static LoginActivity throughMain(Intent quit) throws Exception {
@@ -112,7 +110,7 @@ public class LogoutTokenTest extends SignInTestBase {
         G.API.client.newBuilder().addNetworkInterceptor(chain -> {
             seen.set(chain.request().header("p-token"));
             return chain.proceed(chain.request());
-        }).build().newCall(new Request.Builder().url(server.baseUrl() + "Schools").build()).execute().close();
+        }).build().newCall(new okhttp3.Request.Builder().url(server.baseUrl() + "Schools").build()).execute().close();
         return seen.get();
     }
 }

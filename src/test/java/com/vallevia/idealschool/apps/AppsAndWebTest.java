@@ -15,34 +15,26 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.vallevia.idealschool.R;
+import com.vallevia.idealschool.SignedInTest;
 import com.vallevia.idealschool.apps.helper.WebViewCacheHelper;
 import com.vallevia.idealschool.common.CommomDialog;
 import com.vallevia.idealschool.common.dataCache.DataCacheManager;
 import com.vallevia.idealschool.common.downloadFile.download.DownloadCallback;
 import com.vallevia.idealschool.common.webView.WebViewActivity;
-import com.vallevia.idealschool.main.SignedIn;
 import com.vallevia.idealschool.main.activity.MainActivity;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import phonegap.pgmultiview.PGMultiViewActivity;
 import ren.yale.android.cachewebviewlib.WebViewCacheInterceptorInst;
-import stubs.server.SchoolServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -54,21 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Jobs 27 to 30 and 32: the apps tab, the web page, the web apps' data cache and offline files,
  * and the update dialog, against the backend replacement.
  */
-@RunWith(RobolectricTestRunner.class)
-public class AppsAndWebTest {
-
-    private static SchoolServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = SchoolServer.start(0);
-        System.setProperty("idealschool.server", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class AppsAndWebTest extends SignedInTest {
 
     private static String origin() {
         return server.baseUrl().replace("/server/api/", "");
@@ -86,21 +64,17 @@ public class AppsAndWebTest {
 
     @Test
     public void studentAppsTabShowsStudyAppsAndOpensOneWithItsRedDot() {
-        SignedIn.as("qs_s_liuyang", "im-token-qs-s-liuyang");
-        MainActivity main = SignedIn.openMain(null);
+        signIn("liuyang", "ly123456");
+        MainActivity main = openMain(null);
         ViewGroup strip = main.findViewById(R.id.main_tab_strip);
         ((ViewGroup) strip.getChildAt(0)).getChildAt(2).performClick();
         final RecyclerView grid = main.findViewById(R.id.recyclerview);
         // two STUDY categories (headers) with the student's four apps; the MANAGE group is left out
-        SignedIn.waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return grid.getAdapter().getItemCount() == 6 && cell(grid, "作业") != null;
-            }
-        });
+        waitFor(() -> grid.getAdapter().getItemCount() == 6 && cell(grid, "作业") != null);
         assertEquals("学习工具", ((TextView) grid.getChildAt(0).findViewById(R.id.tvTitle)).getText().toString());
         assertNotNull(cell(grid, "成绩查询\n与分析"));
 
-        SignedIn.clearStarted();
+        clearStarted();
         cell(grid, "作业").performClick();
         Intent web = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(PGMultiViewActivity.class.getName(), web.getComponent().getClassName());
@@ -112,33 +86,24 @@ public class AppsAndWebTest {
         ((io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter) grid.getAdapter()).removeAllSections();
         assertEquals(0, grid.getAdapter().getItemCount());
         shadowOf(main).receiveResult(web, Activity.RESULT_OK, null);
-        SignedIn.waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return grid.getAdapter().getItemCount() == 6;
-            }
-        });
+        waitFor(() -> grid.getAdapter().getItemCount() == 6);
     }
 
     @Test
     public void teacherManagementTabShowsTheSameStudyList() {
-        SignedIn.as("qs_t_wangfang", "im-token-qs-t-wangfang");
-        MainActivity main = SignedIn.openMain(null);
+        signIn("wangfang", "wf123456");
+        MainActivity main = openMain(null);
         ViewGroup strip = main.findViewById(R.id.main_tab_strip);
         ((ViewGroup) strip.getChildAt(0)).getChildAt(2).performClick();
         final RecyclerView grid = main.findViewById(R.id.recyclerview);
-        SignedIn.waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return grid.getAdapter().getItemCount() == 6 && cell(grid, "考勤") != null;
-            }
-        });
+        waitFor(() -> grid.getAdapter().getItemCount() == 6 && cell(grid, "考勤") != null);
         assertNull(cell(grid, "成绩查询\n与分析"));
     }
 
     @Test
     public void webPageShowsTitleAndLoadsUrl() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         WebViewActivity.start(host, origin() + "/web/notice/index.html", "服务协议");
-        Activity page = SignedIn.launchNext();
+        Activity page = launchNext();
         assertEquals("服务协议", ((Toolbar) page.findViewById(R.id.toolbar)).getTitle().toString());
         WebView webView = page.findViewById(R.id.web_view_activity_webview);
         assertEquals(origin() + "/web/notice/index.html", shadowOf(webView).getLastLoadedUrl());
@@ -156,21 +121,17 @@ public class AppsAndWebTest {
                 result.set(pluginResult);
             }
         });
-        SignedIn.waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return result.get() != null;
-            }
-        });
+        waitFor(() -> result.get() != null);
         return result.get();
     }
 
     private static SharedPreferences setting() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("setting", Context.MODE_PRIVATE);
+        return app().getSharedPreferences("setting", Context.MODE_PRIVATE);
     }
 
     @Test
     public void dataCacheAnswersFromServerThenFromCacheAndKeepsNewerVersions() throws Exception {
-        SignedIn.as("qs_t_wangfang", "im-token-qs-t-wangfang");
+        signIn("wangfang", "wf123456");
         // nothing cached: the full answer is cached, then the asked models are sent
         PluginResult first = getData("XgGrade", "XgClass");
         assertEquals(PluginResult.Status.OK.ordinal(), first.getStatus());
@@ -183,11 +144,7 @@ public class AppsAndWebTest {
         setting().edit().putString("cacheData",
                 "{\"XgGrade\":{\"version\":\"1\",\"data\":[{\"id\":\"old\",\"name\":\"旧\"}]}}").commit();
         assertEquals("old", new JSONObject(getData("XgGrade").getMessage()).getJSONArray("XgGrade").getJSONObject(0).getString("id"));
-        SignedIn.waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return setting().getString("cacheData", "").contains("初三");
-            }
-        });
+        waitFor(() -> setting().getString("cacheData", "").contains("初三"));
         PluginResult updated = getData("XgGrade");
         assertEquals(PluginResult.Status.OK.ordinal(), updated.getStatus());
         assertEquals(3, new JSONObject(updated.getMessage()).getJSONArray("XgGrade").length());
@@ -200,15 +157,11 @@ public class AppsAndWebTest {
 
     @Test
     public void webAppFilesAreCachedAndServedOffline() throws Exception {
-        SignedIn.as("qs_t_wangfang", "im-token-qs-t-wangfang");
-        final Context app = RuntimeEnvironment.getApplication();
+        signIn("wangfang", "wf123456");
+        final Context app = app();
         final File dir = new File(app.getCacheDir(), "CacheWebViewCache");
         new WebViewCacheHelper().cacheFile(app);
-        SignedIn.waitUntil(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return cleanEntries(dir) == 4;
-            }
-        });
+        waitFor(() -> cleanEntries(dir) == 4);
         // the saved app list is JSON that the next update sends back
         JSONArray applist = new JSONArray(setting().getString("applist", null));
         assertEquals("homework", applist.getJSONObject(0).getString("app_id"));
@@ -224,8 +177,7 @@ public class AppsAndWebTest {
 
     @Test
     public void updateDialogShowsProgressAndErrors() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        final CommomDialog dialog = new CommomDialog(activity).content("修复若干问题").version("2.1.0").netType(0);
+        final CommomDialog dialog = new CommomDialog(host).content("修复若干问题").version("2.1.0").netType(0);
         dialog.show();
         assertEquals("修复若干问题", ((TextView) dialog.findViewById(R.id.content)).getText().toString());
         assertEquals("2.1.0", ((TextView) dialog.findViewById(R.id.version_name)).getText().toString());
@@ -262,7 +214,7 @@ public class AppsAndWebTest {
         callback.onSuccess(null);
         assertTrue(!dialog.isShowing());
 
-        CommomDialog wifi = new CommomDialog(activity).netType(1);
+        CommomDialog wifi = new CommomDialog(host).netType(1);
         wifi.show();
         assertEquals(View.GONE, wifi.getDoupdata().getVisibility());
     }

@@ -20,6 +20,7 @@ import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.vallevia.idealschool.R;
+import com.vallevia.idealschool.SignedInTest;
 import com.vallevia.idealschool.config.preference.Preferences;
 import com.vallevia.idealschool.data.models.SchoolSystem;
 import com.vallevia.idealschool.login.LoginActivity;
@@ -36,19 +37,11 @@ import com.vallevia.idealschool.main.reminder.ReminderManager;
 import com.vallevia.idealschool.main.reminder.ReminderSettings;
 import com.vallevia.idealschool.team.TeamCreateHelper;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
-
-import stubs.server.SchoolServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -61,21 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Jobs 9, 10, 11 and 15: the main screen with the role's tabs, the messages tab, the contacts tab
  * and the group chat list, against the backend replacement and the IM stand-in.
  */
-@RunWith(RobolectricTestRunner.class)
-public class MainScreenTest {
-
-    private static SchoolServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = SchoolServer.start(0);
-        System.setProperty("idealschool.server", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class MainScreenTest extends SignedInTest {
 
     private static ArrayList<SchoolSystem> systems(String... names) {
         ArrayList<SchoolSystem> list = new ArrayList<>();
@@ -151,8 +130,8 @@ public class MainScreenTest {
 
     @Test
     public void teacherMainScreenLoadsTabsWhenCurrentAndShowsBadges() {
-        SignedIn.as("qs_t_wangfang", "im-token-qs-t-wangfang");
-        MainActivity main = SignedIn.openMain(null);
+        signIn("wangfang", "wf123456");
+        MainActivity main = openMain(null);
 
         ViewGroup strip = main.findViewById(R.id.main_tab_strip);
         assertEquals(5, ((ViewGroup) strip.getChildAt(0)).getChildCount());
@@ -166,7 +145,7 @@ public class MainScreenTest {
         assertNull(find(main, ContactsFragment.class));
 
         tab(main, 1).performClick();
-        SignedIn.idle(200);
+        idle(200);
         assertEquals(1, ((ViewPager) main.findViewById(R.id.main_tab_pager)).getCurrentItem());
         assertTrue(tab(main, 1).isSelected());
         assertNotNull(find(main, ContactsFragment.class));
@@ -182,23 +161,23 @@ public class MainScreenTest {
 
     @Test
     public void notificationMessageOpensItsConversation() {
-        SignedIn.as("qs_t_wangfang", "im-token-qs-t-wangfang");
+        signIn("wangfang", "wf123456");
         Intent extras = new Intent().putExtra(MainActivity.EXTRA_NOTIFY_CONTENT,
                 MessageBuilder.createEmptyMessage("qs_t_lijun", SessionTypeEnum.P2P, 0));
-        SignedIn.openMain(extras);
-        Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        openMain(extras);
+        Intent chat = shadowOf(app()).getNextStartedActivity();
         assertEquals(MessageActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("qs_t_lijun", chat.getStringExtra(MessageActivity.EXTRA_SESSION_ID));
     }
 
     @Test
     public void logoutSignsOutAndOpensTheLoginScreen() {
-        SignedIn.as("qs_t_wangfang", "im-token-qs-t-wangfang");
-        SignedIn.openMain(null);
-        SignedIn.clearStarted();
-        MainActivity.logout(RuntimeEnvironment.getApplication(), true);
-        MainActivity quitting = (MainActivity) SignedIn.launchNext();
-        Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        signIn("wangfang", "wf123456");
+        openMain(null);
+        clearStarted();
+        MainActivity.logout(app(), true);
+        MainActivity quitting = (MainActivity) launchNext();
+        Intent login = shadowOf(app()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue(login.getBooleanExtra("KICK_OUT", false));
         assertTrue(quitting.isFinishing());
@@ -207,21 +186,17 @@ public class MainScreenTest {
 
     @Test
     public void messagesTabListsConversationsAndOpensOne() {
-        SignedIn.as("qs_t_wangfang", "im-token-qs-t-wangfang");
+        signIn("wangfang", "wf123456");
         ((MsgCore) NIMClient.getService(MsgService.class))
                 .deliverText("qs_t_lijun", "qs_t_wangfang", SessionTypeEnum.P2P, "明天开会");
-        final MainActivity main = SignedIn.openMain(null);
+        final MainActivity main = openMain(null);
         final ListView list = main.findViewById(com.netease.nim.uikit.R.id.nim_recent_list);
-        SignedIn.waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getCount() == 1 && badge(main, 0).getVisibility() == View.VISIBLE;
-            }
-        });
+        waitFor(() -> list.getAdapter().getCount() == 1 && badge(main, 0).getVisibility() == View.VISIBLE);
         assertEquals("1", badge(main, 0).getText().toString());
 
-        SignedIn.clearStarted();
+        clearStarted();
         list.performItemClick(list.getChildAt(0), 0, 0);
-        Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent chat = shadowOf(app()).getNextStartedActivity();
         assertEquals(MessageActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("qs_t_lijun", chat.getStringExtra(MessageActivity.EXTRA_SESSION_ID));
     }
@@ -238,14 +213,10 @@ public class MainScreenTest {
 
     @Test
     public void contactsTabShowsRowsAndImportantContacts() {
-        SignedIn.as("qs_t_lijun", "im-token-qs-t-lijun");
-        final MainActivity main = SignedIn.openMain(null);
+        signIn("lijun", "lj123456");
+        final MainActivity main = openMain(null);
         tab(main, 1).performClick();
-        SignedIn.waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return contactRows(main).contains("赵敏");
-            }
-        });
+        waitFor(() -> contactRows(main).contains("赵敏"));
         List<Object> rows = contactRows(main);
         assertEquals(Arrays.<Object>asList(ContactListShellFragment.FuncItem.ADVANCED_TEAM,
                 ContactListShellFragment.FuncItem.MY_SCHOOL, ContactListShellFragment.FuncItem.MY_CLASS,
@@ -253,48 +224,40 @@ public class MainScreenTest {
         assertTrue(rows.contains("王芳"));
 
         // the group chats row opens the group chat list
-        SignedIn.clearStarted();
+        clearStarted();
         ListView list = main.findViewById(com.netease.nim.uikit.R.id.contact_list_view);
         list.performItemClick(null, 0, 0);
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent next = shadowOf(app()).getNextStartedActivity();
         assertEquals(TeamListActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
     public void studentContactsTabHasNoSearchBarAndShowsMyTeachers() {
-        SignedIn.as("qs_s_liuyang", "im-token-qs-s-liuyang");
-        final MainActivity main = SignedIn.openMain(null);
+        signIn("liuyang", "ly123456");
+        final MainActivity main = openMain(null);
         tab(main, 1).performClick();
-        SignedIn.waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return contactRows(main).size() >= 4;
-            }
-        });
+        waitFor(() -> contactRows(main).size() >= 4);
         assertEquals(View.GONE, main.findViewById(R.id.search_bar).getVisibility());
         assertEquals(ContactListShellFragment.FuncItem.MY_TEACHER, contactRows(main).get(1));
     }
 
     @Test
     public void groupChatListShowsCreatedTeamAndOpensIt() {
-        SignedIn.as("qs_t_wangfang", "im-token-qs-t-wangfang");
-        MainActivity main = SignedIn.openMain(null);
+        signIn("wangfang", "wf123456");
+        MainActivity main = openMain(null);
         TeamCreateHelper.createAdvancedTeamWithName(main, Arrays.asList("qs_t_lijun", "qs_t_zhaomin"), "教研组");
-        SignedIn.idle(200);
-        SignedIn.clearStarted();
+        idle(200);
+        clearStarted();
 
         TeamListActivity.start(main, 131074);
-        TeamListActivity teams = (TeamListActivity) SignedIn.launchNext();
+        TeamListActivity teams = (TeamListActivity) launchNext();
         final ListView list = teams.findViewById(R.id.team_list);
-        SignedIn.waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getCount() == 1;
-            }
-        });
+        waitFor(() -> list.getAdapter().getCount() == 1);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("教研组", ((TextView) row.findViewById(R.id.team_list_item_name)).getText().toString());
 
         list.performItemClick(row, 0, 0);
-        Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent chat = shadowOf(app()).getNextStartedActivity();
         assertEquals(MessageActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(SessionTypeEnum.Team.getValue(), chat.getIntExtra(MessageActivity.EXTRA_SESSION_TYPE, -1));
     }

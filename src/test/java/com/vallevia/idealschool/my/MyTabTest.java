@@ -11,8 +11,6 @@ import android.widget.TextView;
 import com.vallevia.idealschool.R;
 import com.vallevia.idealschool.SignedInTest;
 import com.vallevia.idealschool.contact.activity.NewUserProfileSettingActivity;
-import com.vallevia.idealschool.data.models.School;
-import com.vallevia.idealschool.config.preference.Preferences;
 import com.vallevia.idealschool.login.LoginActivity;
 import com.vallevia.idealschool.main.activity.MainActivity;
 import com.vallevia.idealschool.main.fragment.MyListShellFragment;
@@ -31,9 +29,6 @@ public class MyTabTest extends SignedInTest {
     @Test
     public void myTabOpensTheOwnProfileFeedbackAndLogsOut() {
         signIn("wangfang", "wf123456");
-        School school = Preferences.getDSSchoolInfo();
-        MainTabHelper.getInstance().clear();
-        MainTabHelper.getInstance().configTabBar("1", school.systems);
         MainActivity.start(host, null);
         MainActivity main = next(host, MainActivity.class);
         int tab = -1;
