@@ -34,7 +34,6 @@ public class PGMultiViewActivity extends Activity {
         root.setOrientation(LinearLayout.VERTICAL);
 
         TextView titleView = new TextView(this);
-        titleView.setId(android.R.id.title);
         titleView.setGravity(Gravity.CENTER);
         titleView.setPadding(24, 24, 24, 24);
         titleView.setTextSize(18);
@@ -50,11 +49,6 @@ public class PGMultiViewActivity extends Activity {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.setWebViewClient(new WebViewClient() {
-            @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String target) {
-                return false;
-            }
-
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
                 return WebViewCacheInterceptorInst.getInstance().interceptRequest(request);

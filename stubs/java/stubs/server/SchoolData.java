@@ -1,6 +1,6 @@
 // Stand-in for the school backend's data and rules (used by SchoolServer): schools, departments,
 // classes, people, apps, web-app manifests and cached data models, read from /stubs/school.json.
-// Sign-ins, privacy consent, star contacts, renewed tokens and posted locations are kept in memory.
+// Privacy consent, star contacts and renewed tokens are kept in memory.
 package stubs.server;
 
 import com.google.gson.JsonArray;
@@ -60,7 +60,6 @@ public class SchoolData {
     private final Map<String, JsonObject> departments = new LinkedHashMap<>();
     private final Map<String, JsonObject> classes = new LinkedHashMap<>();
     private final Map<String, LinkedHashSet<String>> stars = new HashMap<>();
-    private final Map<String, JsonObject> locations = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
 
     private SchoolData(JsonObject root) {
@@ -402,7 +401,6 @@ public class SchoolData {
         if (user == null) {
             return notFound("用户不存在");
         }
-        locations.put(str(user, "accid"), body.deepCopy());
         JsonObject o = new JsonObject();
         o.addProperty("code", 200);
         o.addProperty("message", "ok");

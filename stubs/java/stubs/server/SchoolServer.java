@@ -29,7 +29,6 @@ import java.util.concurrent.ThreadFactory;
 
 public class SchoolServer {
 
-    public static final String PROPERTY = "idealschool.server";
     public static final String API_PATH = "/server/api/";
     public static final String GATEWAY_PATH = "/gateway/";
 

@@ -5,8 +5,6 @@ package com.arcsoft.face;
 public class ErrorInfo {
     /** Success. */
     public static final int MOK = 0;
-    /** A required argument is missing. */
-    public static final int MERR_INVALID_PARAM = 2;
     /** The licence server refused or could not be reached, so the device was not activated. */
     public static final int MERR_ASF_ACTIVATION_REFUSED = 90001;
     /** No activation file on the device: the engine is not active. */

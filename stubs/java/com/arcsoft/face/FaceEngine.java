@@ -27,17 +27,11 @@ public class FaceEngine {
 
     /** Activates the device online with the app id and SDK key: always refused here. */
     public static int activeOnline(Context context, String appId, String sdkKey) {
-        if (context == null || appId == null || appId.isEmpty() || sdkKey == null || sdkKey.isEmpty()) {
-            return ErrorInfo.MERR_INVALID_PARAM;
-        }
         return ErrorInfo.MERR_ASF_ACTIVATION_REFUSED;
     }
 
     /** Reads the activation file into info; there is none, as activation never succeeds. */
     public static int getActiveFileInfo(Context context, ActiveFileInfo info) {
-        if (context == null || info == null) {
-            return ErrorInfo.MERR_INVALID_PARAM;
-        }
         return ErrorInfo.MERR_ASF_ACTIVE_FILE_NOT_EXIST;
     }
 }

@@ -6,7 +6,7 @@ import android.view.View;
 
 public interface Badge {
 
-    /** Shows number; 0 hides the badge, a negative number shows a plain dot. */
+    /** Shows number; 0 hides the badge. */
     Badge setBadgeNumber(int number);
 
     /** Corner of the target, as Gravity.START/END/LEFT/RIGHT combined with TOP/BOTTOM. */
@@ -23,10 +23,6 @@ public interface Badge {
     Badge setOnDragStateChangedListener(OnDragStateChangedListener listener);
 
     interface OnDragStateChangedListener {
-        int STATE_START = 1;
-        int STATE_DRAGGING = 2;
-        int STATE_DRAGGING_OUT_OF_RANGE = 3;
-        int STATE_CANCELED = 4;
         int STATE_SUCCEED = 5;
 
         void onDragStateChanged(int dragState, Badge badge, View targetView);

@@ -1,7 +1,7 @@
 // Stand-in for QBadgeView of the BadgeView library (q.rorbin.badgeview, not served by any registry):
 // a view laid over its target (both are put in one frame in the target's place) that draws the
 // badge at the chosen corner. Dragging the badge further than its drag range and letting go
-// dismisses it (STATE_SUCCEED); letting go nearer puts it back (STATE_CANCELED).
+// dismisses it (STATE_SUCCEED); letting go nearer puts it back.
 package q.rorbin.badgeview;
 
 import android.content.Context;
@@ -32,7 +32,6 @@ public class QBadgeView extends View implements Badge {
     private final RectF mBadgeRect = new RectF();
     private final PointF mDragOffset = new PointF();
     private PointF mDragStart;
-    private boolean mOutOfRange;
 
     public QBadgeView(Context context) {
         super(context);
@@ -45,25 +44,17 @@ public class QBadgeView extends View implements Badge {
 
     /** Lays this badge over target; returns it for setting up. */
     public Badge bindTarget(View target) {
-        if (target == null) {
-            throw new IllegalStateException("target view must not be null");
-        }
-        if (getParent() instanceof ViewGroup) {
-            ((ViewGroup) getParent()).removeView(this);
-        }
         mTarget = target;
         ViewGroup parent = (ViewGroup) target.getParent();
-        if (parent != null) {
-            int index = parent.indexOfChild(target);
-            ViewGroup.LayoutParams params = target.getLayoutParams();
-            parent.removeView(target);
-            FrameLayout frame = new FrameLayout(getContext());
-            frame.addView(target, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.MATCH_PARENT));
-            frame.addView(this, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.MATCH_PARENT));
-            parent.addView(frame, index, params);
-        }
+        int index = parent.indexOfChild(target);
+        ViewGroup.LayoutParams params = target.getLayoutParams();
+        parent.removeView(target);
+        FrameLayout frame = new FrameLayout(getContext());
+        frame.addView(target, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        frame.addView(this, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        parent.addView(frame, index, params);
         return this;
     }
 
@@ -109,37 +100,19 @@ public class QBadgeView extends View implements Badge {
         return this;
     }
 
-    /** The text shown: "" for a dot, "99+" above 99. */
+    /** The text shown: "99+" above 99. */
     private String badgeText() {
-        if (mNumber < 0) {
-            return "";
-        }
         return mNumber > 99 ? "99+" : String.valueOf(mNumber);
     }
 
     private void measureBadge() {
         String text = badgeText();
         Paint.FontMetrics fm = mTextPaint.getFontMetrics();
-        float height = text.isEmpty() ? mPadding * 2 : (fm.descent - fm.ascent) + mPadding;
+        float height = (fm.descent - fm.ascent) + mPadding;
         float width = Math.max(height, mTextPaint.measureText(text) + mPadding * 2);
-        float left;
         int horizontal = Gravity.getAbsoluteGravity(mGravity, getLayoutDirection()) & Gravity.HORIZONTAL_GRAVITY_MASK;
-        if (horizontal == Gravity.LEFT) {
-            left = 0;
-        } else if (horizontal == Gravity.CENTER_HORIZONTAL) {
-            left = (getWidth() - width) / 2;
-        } else {
-            left = getWidth() - width;
-        }
-        int vertical = mGravity & Gravity.VERTICAL_GRAVITY_MASK;
-        float top;
-        if (vertical == Gravity.BOTTOM) {
-            top = getHeight() - height;
-        } else if (vertical == Gravity.CENTER_VERTICAL) {
-            top = (getHeight() - height) / 2;
-        } else {
-            top = 0;
-        }
+        float left = horizontal == Gravity.LEFT ? 0 : getWidth() - width;
+        float top = (mGravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM ? getHeight() - height : 0;
         mBadgeRect.set(left + mDragOffset.x, top + mDragOffset.y,
                 left + width + mDragOffset.x, top + height + mDragOffset.y);
     }
@@ -153,12 +126,9 @@ public class QBadgeView extends View implements Badge {
         measureBadge();
         float radius = mBadgeRect.height() / 2;
         canvas.drawRoundRect(mBadgeRect, radius, radius, mBackgroundPaint);
-        String text = badgeText();
-        if (!text.isEmpty()) {
-            Paint.FontMetrics fm = mTextPaint.getFontMetrics();
-            float baseline = mBadgeRect.centerY() - (fm.ascent + fm.descent) / 2;
-            canvas.drawText(text, mBadgeRect.centerX(), baseline, mTextPaint);
-        }
+        Paint.FontMetrics fm = mTextPaint.getFontMetrics();
+        float baseline = mBadgeRect.centerY() - (fm.ascent + fm.descent) / 2;
+        canvas.drawText(badgeText(), mBadgeRect.centerX(), baseline, mTextPaint);
     }
 
     @Override
@@ -174,17 +144,12 @@ public class QBadgeView extends View implements Badge {
                 }
                 getParent().requestDisallowInterceptTouchEvent(true);
                 mDragStart = new PointF(event.getX(), event.getY());
-                mOutOfRange = false;
-                notifyDrag(OnDragStateChangedListener.STATE_START);
                 return true;
             case MotionEvent.ACTION_MOVE:
                 if (mDragStart == null) {
                     return false;
                 }
                 mDragOffset.set(event.getX() - mDragStart.x, event.getY() - mDragStart.y);
-                mOutOfRange = Math.hypot(mDragOffset.x, mDragOffset.y) > dp(DRAG_RANGE_DP);
-                notifyDrag(mOutOfRange ? OnDragStateChangedListener.STATE_DRAGGING_OUT_OF_RANGE
-                        : OnDragStateChangedListener.STATE_DRAGGING);
                 invalidate();
                 return true;
             case MotionEvent.ACTION_UP:
@@ -193,19 +158,15 @@ public class QBadgeView extends View implements Badge {
                     return false;
                 }
                 mDragStart = null;
-                boolean dismissed = mOutOfRange && event.getActionMasked() == MotionEvent.ACTION_UP;
+                boolean dismissed = event.getActionMasked() == MotionEvent.ACTION_UP
+                        && Math.hypot(mDragOffset.x, mDragOffset.y) > dp(DRAG_RANGE_DP);
                 setBadgeNumber(dismissed ? 0 : mNumber);
-                notifyDrag(dismissed ? OnDragStateChangedListener.STATE_SUCCEED
-                        : OnDragStateChangedListener.STATE_CANCELED);
+                if (dismissed) {
+                    mDragListener.onDragStateChanged(OnDragStateChangedListener.STATE_SUCCEED, this, mTarget);
+                }
                 return true;
             default:
                 return false;
-        }
-    }
-
-    private void notifyDrag(int state) {
-        if (mDragListener != null) {
-            mDragListener.onDragStateChanged(state, this, mTarget);
         }
     }
 

@@ -45,7 +45,7 @@ public class MyWebViewCacheInterceptor implements WebViewRequestInterceptor {
 
     @Override
     public WebResourceResponse interceptRequest(WebResourceRequest request) {
-        if (request == null || !"GET".equalsIgnoreCase(request.getMethod())) {
+        if (!"GET".equalsIgnoreCase(request.getMethod())) {
             return null;
         }
         return interceptRequest(request.getUrl().toString(), request.getRequestHeaders());

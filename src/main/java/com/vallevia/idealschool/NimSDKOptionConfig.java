@@ -21,11 +21,6 @@ public class NimSDKOptionConfig {
 
         // SDK 的数据与缓存目录
         options.sdkStorageRootPath = getAppCacheDir(context);
-
-        options.preloadAttach = true;
-        // 缩略图边长取屏幕宽度的一半
-        options.thumbnailSize = context.getResources().getDisplayMetrics().widthPixels / 2;
-        options.sessionReadAck = true;
         return options;
     }
 
@@ -46,8 +41,6 @@ public class NimSDKOptionConfig {
         StatusBarNotificationConfig config = new StatusBarNotificationConfig();
         config.notificationEntrance = WelcomeActivity.class;
         config.notificationSmallIconId = R.mipmap.ic_launcher;
-        config.ring = true;
-        config.vibrate = true;
         IdealSchoolCache.setNotificationConfig(config);
         return config;
     }

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.widget.TextView;
 
-import com.arcsoft.face.ErrorInfo;
 import com.arcsoft.face.FaceEngine;
 
 public class RegisterAndRecognizeActivity extends Activity {
@@ -25,14 +24,9 @@ public class RegisterAndRecognizeActivity extends Activity {
         int code = FaceEngine.activeOnline(this, APP_ID, SDK_KEY);
 
         TextView text = new TextView(this);
-        text.setId(android.R.id.message);
         text.setGravity(Gravity.CENTER);
         text.setPadding(48, 48, 48, 48);
-        if (code == ErrorInfo.MOK) {
-            text.setText("请正对摄像头完成人脸注册\n账号：" + accid);
-        } else {
-            text.setText("人脸识别引擎未激活，无法注册人脸（错误码 " + code + "）\n账号：" + accid);
-        }
+        text.setText("人脸识别引擎未激活，无法注册人脸（错误码 " + code + "）\n账号：" + accid);
         setContentView(text);
     }
 }

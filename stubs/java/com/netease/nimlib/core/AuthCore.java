@@ -60,7 +60,7 @@ public class AuthCore implements AuthService, AuthServiceObserver {
         return kickedClientType;
     }
 
-    /** The signed-in account was signed in from another client (a ClientType value): this client is signed out with KICKOUT. */
+    /** The signed-in account was signed in from another client (its client type, e.g. 16 for web): this client is signed out with KICKOUT. */
     public void kickOut(int clientType) {
         kickedClientType = clientType;
         ImCore.account = null;

@@ -1,12 +1,10 @@
-// Stand-in for the NetEase IM SDK (not served by any registry): the in-process state shared by the services: context, options, accounts, the signed-in account and its status.
+// Stand-in for the NetEase IM SDK (not served by any registry): the in-process state shared by the services: context, accounts, the signed-in account and its status.
 package com.netease.nimlib.core;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.netease.nimlib.sdk.SDKOptions;
-import com.netease.nimlib.sdk.StatusBarNotificationConfig;
 import com.netease.nimlib.sdk.StatusCode;
 
 import org.json.JSONArray;
@@ -22,25 +20,18 @@ public class ImCore {
     static final Object LOCK = new Object();
 
     static Context context;
-    static SDKOptions options;
-    static boolean notificationToggle = true;
-    static StatusBarNotificationConfig notificationConfig;
 
     static volatile String account;
     static volatile StatusCode status = StatusCode.UNLOGIN;
 
     private static Map<String, UserRecord> users;
 
-    public static void init(Context ctx, SDKOptions sdkOptions) {
+    public static void init(Context ctx) {
         context = ctx == null ? null : ctx.getApplicationContext();
-        options = sdkOptions;
         synchronized (LOCK) {
             users = null;
             account = null;
             status = StatusCode.UNLOGIN;
-        }
-        if (sdkOptions != null && sdkOptions.statusBarNotificationConfig != null) {
-            notificationConfig = sdkOptions.statusBarNotificationConfig;
         }
     }
 
@@ -54,14 +45,6 @@ public class ImCore {
 
     public static StatusCode getStatus() {
         return status;
-    }
-
-    public static void setNotificationToggle(boolean on) {
-        notificationToggle = on;
-    }
-
-    public static void setNotificationConfig(StatusBarNotificationConfig config) {
-        notificationConfig = config;
     }
 
     static void post(Runnable r) {

@@ -1,7 +1,6 @@
 // Stand-in for the NetEase IM SDK (not served by any registry): a message; the stored record keeps sender and target, the copies handed out are as one account sees them.
 package com.netease.nimlib.core;
 
-import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
 import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
@@ -18,7 +17,6 @@ public class MessageImpl implements IMMessage, Cloneable {
     SessionTypeEnum sessionType;
     MsgTypeEnum msgType;
     String content;
-    MsgAttachment attachment;
     long time;
     long seq;
     MsgStatusEnum status = MsgStatusEnum.sending;
@@ -26,13 +24,12 @@ public class MessageImpl implements IMMessage, Cloneable {
     String viewer;
 
     public MessageImpl(String from, String target, SessionTypeEnum sessionType, MsgTypeEnum msgType,
-                       String content, MsgAttachment attachment, long time) {
+                       String content, long time) {
         this.from = from;
         this.target = target;
         this.sessionType = sessionType;
         this.msgType = msgType;
         this.content = content;
-        this.attachment = attachment;
         this.time = time;
         this.viewer = from;
     }
@@ -91,11 +88,6 @@ public class MessageImpl implements IMMessage, Cloneable {
     }
 
     @Override
-    public void setContent(String content) {
-        this.content = content;
-    }
-
-    @Override
     public long getTime() {
         return time;
     }
@@ -113,11 +105,6 @@ public class MessageImpl implements IMMessage, Cloneable {
     @Override
     public void setStatus(MsgStatusEnum status) {
         this.status = status;
-    }
-
-    @Override
-    public MsgAttachment getAttachment() {
-        return attachment;
     }
 
     @Override

@@ -9,7 +9,6 @@ import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.MsgServiceObserve;
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
-import com.netease.nimlib.sdk.msg.constant.QueryDirectionEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
@@ -31,7 +30,6 @@ public class MsgCore implements MsgService, MsgServiceObserve {
     private final Observers<List<IMMessage>> receiveObservers = new Observers<>();
     private final Observers<IMMessage> statusObservers = new Observers<>();
     private final Observers<List<RecentContact>> recentObservers = new Observers<>();
-    private final Observers<RecentContact> recentDeletedObservers = new Observers<>();
 
     /** Every message sent in the process, in sending order. */
     private final List<MessageImpl> messages = new ArrayList<>();
@@ -99,7 +97,7 @@ public class MsgCore implements MsgService, MsgServiceObserve {
 
     /** Another account of the process sends a text (to an account or a team); the signed-in account receives it if it is a receiver. */
     public IMMessage deliverText(String fromAccount, String sessionId, SessionTypeEnum sessionType, String text) {
-        MessageImpl m = new MessageImpl(fromAccount, sessionId, sessionType, MsgTypeEnum.text, text, null,
+        MessageImpl m = new MessageImpl(fromAccount, sessionId, sessionType, MsgTypeEnum.text, text,
                 System.currentTimeMillis());
         return dispatch(m) == ResponseCode.RES_SUCCESS ? m.viewFor(ImCore.account) : null;
     }
@@ -272,32 +270,6 @@ public class MsgCore implements MsgService, MsgServiceObserve {
         }
     }
 
-    @Override
-    public InvocationFuture<List<IMMessage>> queryMessageListEx(IMMessage anchor, QueryDirectionEnum direction, int limit, boolean asc) {
-        synchronized (ImCore.LOCK) {
-            List<MessageImpl> list = conversation(anchor.getSessionId(), anchor.getSessionType());
-            List<MessageImpl> picked;
-            if (direction == QueryDirectionEnum.QUERY_OLD) {
-                picked = before(list, anchor, false);
-                if (limit > 0 && picked.size() > limit) {
-                    picked = picked.subList(picked.size() - limit, picked.size());
-                }
-            } else {
-                int i = indexOf(list, anchor);
-                picked = new ArrayList<>();
-                for (int k = 0; k < list.size(); k++) {
-                    if (i >= 0 ? k > i : list.get(k).time > anchor.getTime()) {
-                        picked.add(list.get(k));
-                    }
-                }
-                if (limit > 0 && picked.size() > limit) {
-                    picked = picked.subList(0, limit);
-                }
-            }
-            return SimpleFuture.success(views(picked, !asc, 0));
-        }
-    }
-
     /** Includes the anchor itself when it has the type. */
     @Override
     public InvocationFuture<List<IMMessage>> queryMessageListByType(MsgTypeEnum type, IMMessage anchor, int limit) {
@@ -341,15 +313,6 @@ public class MsgCore implements MsgService, MsgServiceObserve {
     }
 
     @Override
-    public void deleteChattingHistory(IMMessage message) {
-        synchronized (ImCore.LOCK) {
-            if (ImCore.account != null && message != null) {
-                hiddenOf(ImCore.account).add(message.getUuid());
-            }
-        }
-    }
-
-    @Override
     public void clearUnreadCount(String account, SessionTypeEnum sessionType) {
         RecentContact changed = null;
         synchronized (ImCore.LOCK) {
@@ -378,54 +341,22 @@ public class MsgCore implements MsgService, MsgServiceObserve {
         return n;
     }
 
-    /** Saves the tag of the stored conversation; returns a fresh copy of it, or null. */
-    private RecentContact saveTag(RecentContact recent) {
+    /** Saves the tag of the stored conversation. */
+    @Override
+    public void updateRecent(RecentContact recent) {
         synchronized (ImCore.LOCK) {
             String me = ImCore.account;
             RecentImpl r = me == null || recent == null ? null
                     : recentsOf(me).get(convKey(recent.getContactId(), recent.getSessionType()));
-            if (r == null) {
-                return null;
+            if (r != null) {
+                r.tag = recent.getTag();
             }
-            r.tag = recent.getTag();
-            return view(r, me);
-        }
-    }
-
-    @Override
-    public void updateRecent(RecentContact recent) {
-        saveTag(recent);
-    }
-
-    @Override
-    public void updateRecentAndNotify(RecentContact recent) {
-        RecentContact changed = saveTag(recent);
-        if (changed != null) {
-            recentObservers.post(Collections.singletonList(changed));
-        }
-    }
-
-    @Override
-    public void deleteRecentContact(RecentContact recent) {
-        RecentImpl removed = null;
-        synchronized (ImCore.LOCK) {
-            String me = ImCore.account;
-            if (me != null && recent != null) {
-                removed = recentsOf(me).remove(convKey(recent.getContactId(), recent.getSessionType()));
-                if (removed != null) {
-                    removed = view(removed, me);
-                }
-            }
-        }
-        if (removed != null) {
-            recentDeletedObservers.post(removed);
         }
     }
 
     @Override
     public void setChattingAccount(String account, SessionTypeEnum sessionType) {
-        boolean one = account != null && !account.isEmpty() && !MSG_CHATTING_ACCOUNT_ALL.equals(account)
-                && sessionType != null && sessionType != SessionTypeEnum.None;
+        boolean one = account != null && !account.isEmpty() && sessionType != null && sessionType != SessionTypeEnum.None;
         synchronized (ImCore.LOCK) {
             chatting = one ? convKey(account, sessionType) : null;
         }
@@ -447,10 +378,5 @@ public class MsgCore implements MsgService, MsgServiceObserve {
     @Override
     public void observeRecentContact(Observer<List<RecentContact>> observer, boolean register) {
         recentObservers.register(observer, register);
-    }
-
-    @Override
-    public void observeRecentContactDeleted(Observer<RecentContact> observer, boolean register) {
-        recentDeletedObservers.register(observer, register);
     }
 }

@@ -1,8 +1,6 @@
 // Stand-in for the NetEase IM SDK (not served by any registry): a recent conversation of one account (a copy; MsgService.updateRecent saves its tag).
 package com.netease.nimlib.core;
 
-import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
-import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
@@ -38,28 +36,8 @@ public class RecentImpl implements RecentContact, Cloneable {
     }
 
     @Override
-    public String getFromAccount() {
-        return last.getFromAccount();
-    }
-
-    @Override
-    public String getFromNick() {
-        return last.getFromNick();
-    }
-
-    @Override
-    public String getRecentMessageId() {
-        return last.getUuid();
-    }
-
-    @Override
     public MsgTypeEnum getMsgType() {
         return last.getMsgType();
-    }
-
-    @Override
-    public MsgStatusEnum getMsgStatus() {
-        return last.getStatus();
     }
 
     @Override
@@ -75,11 +53,6 @@ public class RecentImpl implements RecentContact, Cloneable {
     @Override
     public long getTime() {
         return last.getTime();
-    }
-
-    @Override
-    public MsgAttachment getAttachment() {
-        return last.getAttachment();
     }
 
     @Override

@@ -1,4 +1,4 @@
-// Stand-in for the NetEase IM SDK (not served by any registry): profiles, friends (the other accounts of the school) and the signed-in account's mute list.
+// Stand-in for the NetEase IM SDK (not served by any registry): profiles and the signed-in account's mute list.
 package com.netease.nimlib.core;
 
 import com.netease.nimlib.sdk.InvocationFuture;
@@ -70,16 +70,8 @@ public class UserCore implements UserService, UserServiceObserve, FriendService 
                 return SimpleFuture.failed(ResponseCode.RES_ENONEXIST);
             }
             for (Map.Entry<UserInfoFieldEnum, Object> e : fields.entrySet()) {
-                String v = e.getValue() == null ? null : String.valueOf(e.getValue());
-                switch (e.getKey()) {
-                    case Name: u.name = v; break;
-                    case AVATAR: u.avatar = v; break;
-                    case SIGNATURE: u.signature = v; break;
-                    case EMAIL: u.email = v; break;
-                    case BIRTHDAY: u.birthday = v; break;
-                    case MOBILE: u.mobile = v; break;
-                    case EXTEND: u.extension = v; break;
-                    default: break;
+                if (e.getKey() == UserInfoFieldEnum.AVATAR) {
+                    u.avatar = e.getValue() == null ? null : String.valueOf(e.getValue());
                 }
             }
             copy = u.copy();
@@ -121,13 +113,6 @@ public class UserCore implements UserService, UserServiceObserve, FriendService 
         }
     }
 
-    @Override
-    public List<String> getMuteList() {
-        synchronized (ImCore.LOCK) {
-            return new ArrayList<>(muteSet());
-        }
-    }
-
     private Set<String> muteSet() {
         String me = ImCore.key(ImCore.account);
         Set<String> set = muted.get(me);
@@ -138,26 +123,5 @@ public class UserCore implements UserService, UserServiceObserve, FriendService 
             }
         }
         return set;
-    }
-
-    @Override
-    public boolean isMyFriend(String account) {
-        synchronized (ImCore.LOCK) {
-            UserRecord u = ImCore.user(account);
-            return u != null && ImCore.account != null && !u.account.equalsIgnoreCase(ImCore.account);
-        }
-    }
-
-    @Override
-    public List<String> getFriendAccounts() {
-        List<String> list = new ArrayList<>();
-        synchronized (ImCore.LOCK) {
-            for (UserRecord u : ImCore.users().values()) {
-                if (ImCore.account != null && !u.account.equalsIgnoreCase(ImCore.account)) {
-                    list.add(u.account);
-                }
-            }
-        }
-        return list;
     }
 }

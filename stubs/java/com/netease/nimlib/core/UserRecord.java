@@ -8,11 +8,7 @@ public class UserRecord implements NimUserInfo, Cloneable {
     final String token;
     String name;
     String avatar;
-    String signature;
-    String email;
-    String birthday;
     String mobile;
-    String extension;
 
     UserRecord(String account, String token, String name, String avatar) {
         this.account = account;
@@ -45,27 +41,7 @@ public class UserRecord implements NimUserInfo, Cloneable {
     }
 
     @Override
-    public String getSignature() {
-        return signature;
-    }
-
-    @Override
-    public String getEmail() {
-        return email;
-    }
-
-    @Override
-    public String getBirthday() {
-        return birthday;
-    }
-
-    @Override
     public String getMobile() {
         return mobile;
-    }
-
-    @Override
-    public String getExtension() {
-        return extension;
     }
 }

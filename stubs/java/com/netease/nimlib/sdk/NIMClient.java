@@ -36,11 +36,11 @@ public class NIMClient {
 
     /**
      * Starts the in-process service afresh, as at a process start (no observers, messages or teams), keeps the
-     * context and options, and with info signs in at once (status LOGINED, or PWD_ERROR for a refused token).
+     * context, and with info signs in at once (status LOGINED, or PWD_ERROR for a refused token).
      */
     public static void init(Context context, LoginInfo info, SDKOptions options) {
         install();
-        ImCore.init(context, options);
+        ImCore.init(context);
         ((AuthCore) getService(AuthService.class)).autoLogin(info);
     }
 
@@ -57,11 +57,10 @@ public class NIMClient {
         return ImCore.getStatus();
     }
 
+    /** The stand-in shows no status-bar notices, so there is nothing to switch. */
     public static void toggleNotification(boolean on) {
-        ImCore.setNotificationToggle(on);
     }
 
     public static void updateStatusBarNotificationConfig(StatusBarNotificationConfig config) {
-        ImCore.setNotificationConfig(config);
     }
 }

@@ -4,7 +4,6 @@ package com.netease.nimlib.sdk;
 public interface ResponseCode {
     int RES_SUCCESS = 200;
     int RES_EUIDPASS = 302;
-    int RES_ETIMEOUT = 408;
     int RES_EPARAM = 414;
     int RES_ECONNECTION = 415;
     int RES_ENONEXIST = 404;

@@ -9,9 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.Map;
-import java.util.UUID;
+import java.util.List;
 
 public class SectionedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -21,13 +19,11 @@ public class SectionedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
     /** View types are section index * VIEW_TYPE_QTY + the type within the section. */
     private static final int VIEW_TYPE_QTY = 3;
 
-    private final Map<String, StatelessSection> sections = new LinkedHashMap<>();
+    private final List<StatelessSection> sections = new ArrayList<>();
 
-    /** Adds section at the end; returns the tag it is kept under. */
-    public String addSection(StatelessSection section) {
-        String tag = UUID.randomUUID().toString();
-        sections.put(tag, section);
-        return tag;
+    /** Adds section at the end. */
+    public void addSection(StatelessSection section) {
+        sections.add(section);
     }
 
     public void removeAllSections() {
@@ -37,7 +33,7 @@ public class SectionedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
     @Override
     public int getItemCount() {
         int count = 0;
-        for (StatelessSection section : sections.values()) {
+        for (StatelessSection section : sections) {
             count += section.getSectionItemsTotal();
         }
         return count;
@@ -47,7 +43,7 @@ public class SectionedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
     public int getItemViewType(int position) {
         int start = 0;
         int index = 0;
-        for (StatelessSection section : sections.values()) {
+        for (StatelessSection section : sections) {
             int total = section.getSectionItemsTotal();
             if (position < start + total) {
                 int type = section.hasHeader() && position == start ? VIEW_TYPE_HEADER : VIEW_TYPE_ITEM_LOADED;
@@ -66,7 +62,7 @@ public class SectionedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        StatelessSection section = new ArrayList<>(sections.values()).get(viewType / VIEW_TYPE_QTY);
+        StatelessSection section = sections.get(viewType / VIEW_TYPE_QTY);
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         if (viewType % VIEW_TYPE_QTY == VIEW_TYPE_HEADER) {
             View view = inflater.inflate(section.parameters.headerResourceId, parent, false);
@@ -79,7 +75,7 @@ public class SectionedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         int start = 0;
-        for (StatelessSection section : sections.values()) {
+        for (StatelessSection section : sections) {
             int total = section.getSectionItemsTotal();
             if (position < start + total) {
                 int offset = position - start;

@@ -8,15 +8,7 @@ import android.util.AttributeSet;
 
 public class ProgressImageView extends AppCompatImageView {
 
-    public ProgressImageView(Context context) {
-        super(context);
-    }
-
     public ProgressImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ProgressImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

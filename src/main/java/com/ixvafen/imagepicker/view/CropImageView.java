@@ -1,7 +1,6 @@
 package com.ixvafen.imagepicker.view;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
@@ -10,9 +9,5 @@ import android.widget.ImageView;
 public class CropImageView extends ImageView {
     public CropImageView(Context context) {
         super(context);
-    }
-
-    public CropImageView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 }

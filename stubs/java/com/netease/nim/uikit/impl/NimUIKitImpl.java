@@ -43,8 +43,6 @@ public final class NimUIKitImpl {
 
     private static NimUIKit.NimUIKitContractsSelectListener contractsSelectListener;
     private static ContactEventListener contactEventListener;
-    private static LocationProvider locationProvider;
-    private static CustomPushContentProvider customPushContentProvider;
     private static OnlineStateContentProvider onlineStateContentProvider;
     private static SessionCustomization p2pCustomization;
 
@@ -198,12 +196,12 @@ public final class NimUIKitImpl {
         return contactEventListener;
     }
 
+    /** The stand-in sends no location messages. */
     public static void setLocationProvider(LocationProvider provider) {
-        locationProvider = provider;
     }
 
+    /** The stand-in sends no pushes. */
     public static void setCustomPushContentProvider(CustomPushContentProvider provider) {
-        customPushContentProvider = provider;
     }
 
     public static void setOnlineStateContentProvider(OnlineStateContentProvider provider) {

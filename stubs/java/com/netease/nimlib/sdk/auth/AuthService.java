@@ -8,6 +8,6 @@ public interface AuthService {
 
     void logout();
 
-    /** The ClientType value of the client that kicked this one out, 0 when none did. */
+    /** The client type of the client that kicked this one out, 0 when none did. */
     int getKickedClientType();
 }

@@ -6,16 +6,15 @@ import java.io.Serializable;
 public class LoginInfo implements Serializable {
     private final String account;
     private final String token;
-    private final String appKey;
 
     public LoginInfo(String account, String token) {
-        this(account, token, null);
-    }
-
-    public LoginInfo(String account, String token, String appKey) {
         this.account = account;
         this.token = token;
-        this.appKey = appKey;
+    }
+
+    /** The stand-in serves one app, so the app key is not kept. */
+    public LoginInfo(String account, String token, String appKey) {
+        this(account, token);
     }
 
     public String getAccount() {
@@ -24,10 +23,6 @@ public class LoginInfo implements Serializable {
 
     public String getToken() {
         return token;
-    }
-
-    public String getAppKey() {
-        return appKey;
     }
 
     public boolean valid() {

@@ -3,7 +3,6 @@ package com.netease.nimlib.sdk.msg;
 
 import com.netease.nimlib.sdk.InvocationFuture;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
-import com.netease.nimlib.sdk.msg.constant.QueryDirectionEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
@@ -13,8 +12,6 @@ import java.util.List;
 public interface MsgService {
     /** setChattingAccount value: no conversation is open. */
     String MSG_CHATTING_ACCOUNT_NONE = "";
-    /** setChattingAccount value: all conversations count as open (e.g. the recent list is shown). */
-    String MSG_CHATTING_ACCOUNT_ALL = "all";
 
     /** Sends as the signed-in account (fails with 404 for an unknown receiver or team). */
     InvocationFuture<Void> sendMessage(IMMessage msg, boolean resend);
@@ -27,9 +24,6 @@ public interface MsgService {
     /** Messages of a conversation, newest first, skipping offset of them. */
     InvocationFuture<List<IMMessage>> queryMessageList(String account, SessionTypeEnum sessionType, int offset, int limit);
 
-    /** Messages older or newer than the anchor (in its conversation; an anchor with time 0 means now), in time order when asc. */
-    InvocationFuture<List<IMMessage>> queryMessageListEx(IMMessage anchor, QueryDirectionEnum direction, int limit, boolean asc);
-
     /** Messages of one type older than the anchor, newest first. */
     InvocationFuture<List<IMMessage>> queryMessageListByType(MsgTypeEnum type, IMMessage anchor, int limit);
 
@@ -38,19 +32,12 @@ public interface MsgService {
 
     void clearChattingHistory(String account, SessionTypeEnum sessionType);
 
-    void deleteChattingHistory(IMMessage message);
-
     void clearUnreadCount(String account, SessionTypeEnum sessionType);
 
     int getTotalUnreadCount();
 
     /** Saves the recent contact's tag. */
     void updateRecent(RecentContact recent);
-
-    /** Saves the recent contact's tag and tells the recent-contact observers. */
-    void updateRecentAndNotify(RecentContact recent);
-
-    void deleteRecentContact(RecentContact recent);
 
     /** The open conversation: its incoming messages are not counted unread. */
     void setChattingAccount(String account, SessionTypeEnum sessionType);

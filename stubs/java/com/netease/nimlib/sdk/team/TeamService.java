@@ -6,7 +6,6 @@ import com.netease.nimlib.sdk.team.constant.TeamFieldEnum;
 import com.netease.nimlib.sdk.team.constant.TeamTypeEnum;
 import com.netease.nimlib.sdk.team.model.CreateTeamResult;
 import com.netease.nimlib.sdk.team.model.Team;
-import com.netease.nimlib.sdk.team.model.TeamMember;
 
 import java.io.Serializable;
 import java.util.List;
@@ -22,12 +21,5 @@ public interface TeamService {
 
     List<Team> queryTeamListBlock();
 
-    InvocationFuture<Team> queryTeam(String teamId);
-
     Team queryTeamBlock(String teamId);
-
-    InvocationFuture<List<TeamMember>> queryMemberList(String teamId);
-
-    /** The signed-in account leaves the team. */
-    InvocationFuture<Void> quitTeam(String teamId);
 }

@@ -11,16 +11,8 @@ import com.squareup.picasso.Picasso;
  */
 public class MyImageView extends AppCompatImageView {
 
-    public MyImageView(Context context) {
-        super(context);
-    }
-
     public MyImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public MyImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /** Loads the picture at url into this view; an empty url leaves the view as it is. */

@@ -17,18 +17,8 @@ public class AppCompatClearableEditText extends AppCompatEditText {
 
     private Drawable clearIcon;
 
-    public AppCompatClearableEditText(Context context) {
-        super(context);
-        init();
-    }
-
     public AppCompatClearableEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public AppCompatClearableEditText(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init();
     }
 

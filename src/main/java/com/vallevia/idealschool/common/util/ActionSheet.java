@@ -30,7 +30,6 @@ public class ActionSheet extends Dialog {
         private final List<View.OnClickListener> sheetListeners = new ArrayList<>();
         private String cancelText;
         private View.OnClickListener cancelListener;
-        private int titleTextColor = Color.BLACK;
         private int cancelTextColor = Color.BLACK;
         private int sheetTextColor = Color.BLACK;
 
@@ -43,8 +42,8 @@ public class ActionSheet extends Dialog {
             return this;
         }
 
+        /** The sheet has no title row, so this changes nothing. */
         public DialogBuilder setTitleTextColor(int color) {
-            titleTextColor = color;
             return this;
         }
 

@@ -165,13 +165,6 @@ public class RecentContactsFragment extends TFragment {
         }
     };
 
-    private final Observer<RecentContact> deletedObserver = new Observer<RecentContact>() {
-        @Override
-        public void onEvent(RecentContact recentContact) {
-            refresh();
-        }
-    };
-
     private final Observer<List<NimUserInfo>> userObserver = new Observer<List<NimUserInfo>>() {
         @Override
         public void onEvent(List<NimUserInfo> users) {
@@ -184,7 +177,6 @@ public class RecentContactsFragment extends TFragment {
     private void registerObservers(boolean register) {
         MsgServiceObserve observe = NIMClient.getService(MsgServiceObserve.class);
         observe.observeRecentContact(recentObserver, register);
-        observe.observeRecentContactDeleted(deletedObserver, register);
         NIMClient.getService(UserServiceObserve.class).observeUserInfoUpdate(userObserver, register);
     }
 

@@ -2,7 +2,7 @@
 package com.netease.nimlib.sdk.msg.constant;
 
 public enum SessionTypeEnum {
-    None(-1), P2P(0), Team(1), System(10);
+    None(-1), P2P(0), Team(1);
 
     private final int value;
 

@@ -1,7 +1,6 @@
 // Stand-in for the NetEase IM SDK (not served by any registry): one message as the signed-in account sees it.
 package com.netease.nimlib.sdk.msg.model;
 
-import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
 import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
@@ -26,8 +25,6 @@ public interface IMMessage extends Serializable {
 
     String getContent();
 
-    void setContent(String content);
-
     long getTime();
 
     MsgDirectionEnum getDirect();
@@ -35,8 +32,6 @@ public interface IMMessage extends Serializable {
     MsgStatusEnum getStatus();
 
     void setStatus(MsgStatusEnum status);
-
-    MsgAttachment getAttachment();
 
     boolean isTheSame(IMMessage other);
 }

@@ -1,8 +1,6 @@
 // Stand-in for the NetEase IM SDK (not served by any registry): one row of the signed-in account's recent conversations.
 package com.netease.nimlib.sdk.msg.model;
 
-import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
-import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 
@@ -14,16 +12,7 @@ public interface RecentContact extends Serializable {
 
     SessionTypeEnum getSessionType();
 
-    /** Sender of the last message. */
-    String getFromAccount();
-
-    String getFromNick();
-
-    String getRecentMessageId();
-
     MsgTypeEnum getMsgType();
-
-    MsgStatusEnum getMsgStatus();
 
     int getUnreadCount();
 
@@ -31,8 +20,6 @@ public interface RecentContact extends Serializable {
     String getContent();
 
     long getTime();
-
-    MsgAttachment getAttachment();
 
     /** App-defined bits (e.g. pinned); saved by MsgService.updateRecent. */
     long getTag();

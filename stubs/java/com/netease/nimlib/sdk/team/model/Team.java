@@ -14,15 +14,7 @@ public interface Team extends Serializable {
 
     TeamTypeEnum getType();
 
-    String getIntroduce();
-
-    String getAnnouncement();
-
-    String getCreator();
-
     int getMemberCount();
-
-    long getCreateTime();
 
     /** Whether the signed-in account is a member. */
     boolean isMyTeam();

@@ -2,13 +2,5 @@
 package com.netease.nimlib.sdk.uinfo.model;
 
 public interface NimUserInfo extends UserInfo {
-    String getSignature();
-
-    String getEmail();
-
-    String getBirthday();
-
     String getMobile();
-
-    String getExtension();
 }

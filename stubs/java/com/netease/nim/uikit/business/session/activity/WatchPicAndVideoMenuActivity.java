@@ -11,8 +11,6 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.RequestOptions;
 import com.netease.nim.uikit.R;
 import com.netease.nim.uikit.api.wrapper.NimToolBarOptions;
 import com.netease.nim.uikit.common.activity.ToolBarOptions;
@@ -21,7 +19,6 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallbackWrapper;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.MsgService;
-import com.netease.nimlib.sdk.msg.attachment.FileAttachment;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
@@ -125,12 +122,9 @@ public class WatchPicAndVideoMenuActivity extends UI {
                 image.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, size));
                 image.setScaleType(ImageView.ScaleType.CENTER_CROP);
             }
+            // Messages carry no files in the stand-in: each shows the mark of its type.
             IMMessage m = media.get(position);
-            String path = m.getAttachment() instanceof FileAttachment ? ((FileAttachment) m.getAttachment()).getPath() : null;
-            int placeholder = m.getMsgType() == MsgTypeEnum.video ? R.drawable.nim_media_video : R.drawable.nim_media_picture;
-            Glide.with(WatchPicAndVideoMenuActivity.this).load(path)
-                    .apply(new RequestOptions().centerCrop().placeholder(placeholder).error(placeholder))
-                    .into(image);
+            image.setImageResource(m.getMsgType() == MsgTypeEnum.video ? R.drawable.nim_media_video : R.drawable.nim_media_picture);
             return image;
         }
     }

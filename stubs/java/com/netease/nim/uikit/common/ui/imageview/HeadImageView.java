@@ -15,16 +15,8 @@ import com.netease.nimlib.sdk.uinfo.model.UserInfo;
 
 public class HeadImageView extends AppCompatImageView {
 
-    public HeadImageView(Context context) {
-        super(context);
-    }
-
     public HeadImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public HeadImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /** Shows the avatar of the account's IM profile, or the default avatar. */

@@ -14,10 +14,6 @@ public class SwitchButton extends Switch {
 
     private OnChangedListener listener;
 
-    public SwitchButton(Context context) {
-        super(context);
-    }
-
     public SwitchButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -12,10 +12,6 @@ public class LogUtil {
         Log.i(tag, msg);
     }
 
-    public static void w(String tag, String msg) {
-        Log.w(tag, msg);
-    }
-
     public static void e(String tag, String msg) {
         Log.e(tag, msg);
     }

@@ -52,7 +52,6 @@ public class ContactSelectActivity extends UI implements AdapterView.OnItemClick
 
     public enum ContactSelectType {
         BUDDY,
-        TEAM_MEMBER,
         TEAM
     }
 
@@ -60,7 +59,7 @@ public class ContactSelectActivity extends UI implements AdapterView.OnItemClick
 
         public ContactSelectType type = ContactSelectType.BUDDY;
 
-        /** The team, for TEAM_MEMBER. */
+        /** The team the members are picked from. */
         public String teamId = null;
 
         public String title = "联系人选择器";

@@ -1,7 +1,0 @@
-// Stand-in for the NetEase IM SDK (not served by any registry): the content of a non-text message.
-package com.netease.nimlib.sdk.msg.attachment;
-
-import java.io.Serializable;
-
-public interface MsgAttachment extends Serializable {
-}
