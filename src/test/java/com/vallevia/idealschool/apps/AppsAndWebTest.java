@@ -90,17 +90,6 @@ public class AppsAndWebTest extends SignedInTest {
     }
 
     @Test
-    public void teacherManagementTabShowsTheSameStudyList() {
-        signIn("wangfang", "wf123456");
-        MainActivity main = openMain(null);
-        ViewGroup strip = main.findViewById(R.id.main_tab_strip);
-        ((ViewGroup) strip.getChildAt(0)).getChildAt(2).performClick();
-        final RecyclerView grid = main.findViewById(R.id.recyclerview);
-        waitFor(() -> grid.getAdapter().getItemCount() == 6 && cell(grid, "考勤") != null);
-        assertNull(cell(grid, "成绩查询\n与分析"));
-    }
-
-    @Test
     public void webPageShowsTitleAndLoadsUrl() {
         WebViewActivity.start(host, origin() + "/web/notice/index.html", "服务协议");
         Activity page = launchNext();

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.netease.nim.uikit.business.session.activity.MessageActivity;
 import com.netease.nim.uikit.common.media.picker.PickImageActivity;
@@ -64,6 +65,15 @@ public class ProfileTest extends SignedInTest {
         NewUserProfileSettingActivity screen = profile("qs_t_lijun");
         View head = rowView(screen, 0);
         assertEquals("李军", text(head, R.id.head_title_label));
+        // the title is centred across the toolbar (the manifest declares RTL support)
+        TextView title = null;
+        for (int i = 0; i < screen.getToolBar().getChildCount(); i++) {
+            if (screen.getToolBar().getChildAt(i) instanceof TextView) {
+                title = (TextView) screen.getToolBar().getChildAt(i);
+            }
+        }
+        assertEquals("个人信息", title.getText().toString());
+        assertEquals(View.TEXT_ALIGNMENT_CENTER, title.getTextAlignment());
         assertEquals("青山实验中学", text(head, R.id.head_detail_label));
         assertEquals("李军", text(rowView(screen, 2), R.id.detail_label));
         assertEquals("数学组", text(rowView(screen, 6), R.id.detail_label));

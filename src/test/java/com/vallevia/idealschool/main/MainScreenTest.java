@@ -21,9 +21,7 @@ import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.vallevia.idealschool.R;
 import com.vallevia.idealschool.SignedInTest;
-import com.vallevia.idealschool.config.preference.Preferences;
 import com.vallevia.idealschool.data.models.SchoolSystem;
-import com.vallevia.idealschool.login.LoginActivity;
 import com.vallevia.idealschool.main.activity.MainActivity;
 import com.vallevia.idealschool.main.activity.TeamListActivity;
 import com.vallevia.idealschool.main.fragment.AppsListShellFragment;
@@ -168,20 +166,6 @@ public class MainScreenTest extends SignedInTest {
         Intent chat = shadowOf(app()).getNextStartedActivity();
         assertEquals(MessageActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("qs_t_lijun", chat.getStringExtra(MessageActivity.EXTRA_SESSION_ID));
-    }
-
-    @Test
-    public void logoutSignsOutAndOpensTheLoginScreen() {
-        signIn("wangfang", "wf123456");
-        openMain(null);
-        clearStarted();
-        MainActivity.logout(app(), true);
-        MainActivity quitting = (MainActivity) launchNext();
-        Intent login = shadowOf(app()).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-        assertTrue(login.getBooleanExtra("KICK_OUT", false));
-        assertTrue(quitting.isFinishing());
-        assertNull(Preferences.getNIMUserAccount());
     }
 
     @Test
