@@ -92,15 +92,20 @@ public class SchoolData {
         if (in == null) {
             throw new IOException("missing " + RESOURCE);
         }
+        String text = readText(in).replace(SERVER, origin);
+        in.close();
+        return new SchoolData(new JsonParser().parse(text).getAsJsonObject());
+    }
+
+    /** The rest of the stream as UTF-8 text. */
+    static String readText(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         int n;
         while ((n = in.read(buf)) > 0) {
             out.write(buf, 0, n);
         }
-        in.close();
-        String text = new String(out.toByteArray(), UTF8).replace(SERVER, origin);
-        return new SchoolData(new JsonParser().parse(text).getAsJsonObject());
+        return new String(out.toByteArray(), UTF8);
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -630,7 +635,7 @@ public class SchoolData {
             o.addProperty("name", str(d, "name"));
             o.addProperty("parent_id", str(d, "parent_id"));
             o.addProperty("headcount", headcount(id));
-            o.addProperty("people", join(membersOf(id)));
+            o.addProperty("people", String.join(",", membersOf(id)));
             a.add(o);
             queue.addAll(childDepartments(id));
         }
@@ -899,17 +904,6 @@ public class SchoolData {
         return a != null && value != null && a.contains(new JsonPrimitive(value));
     }
 
-    private static String join(List<String> list) {
-        StringBuilder sb = new StringBuilder();
-        for (String s : list) {
-            if (sb.length() > 0) {
-                sb.append(',');
-            }
-            sb.append(s);
-        }
-        return sb.toString();
-    }
-
     static String str(JsonObject o, String key) {
         if (o == null) {
             return null;
@@ -936,7 +930,7 @@ public class SchoolData {
         return String.format("%0" + (bytes * 2) + "x", new BigInteger(1, b));
     }
 
-    private static JsonObject message(String text) {
+    static JsonObject message(String text) {
         JsonObject o = new JsonObject();
         o.addProperty("message", text);
         return o;

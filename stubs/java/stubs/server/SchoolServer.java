@@ -13,9 +13,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
@@ -66,8 +64,7 @@ public class SchoolServer {
                 try {
                     serve(exchange);
                 } catch (RuntimeException e) {
-                    send(exchange, 500, "application/json; charset=utf-8",
-                            ("{\"message\":" + gson.toJson(String.valueOf(e.getMessage())) + "}").getBytes(UTF8));
+                    sendJson(exchange, 500, SchoolData.message(String.valueOf(e.getMessage())));
                 } finally {
                     exchange.close();
                 }
@@ -95,7 +92,7 @@ public class SchoolServer {
             String route = path.substring(API_PATH.length());
             JsonObject body = "POST".equals(method) ? readJson(ex) : null;
             if ("POST".equals(method) && body == null) {
-                sendJson(ex, 400, error("请求格式错误"));
+                sendJson(ex, 400, SchoolData.message("请求格式错误"));
                 return;
             }
             SchoolData.Answer answer = data.api(method, route, query, body);
@@ -108,29 +105,17 @@ public class SchoolServer {
         } else {
             SchoolData.StaticFile file = "GET".equals(method) || "HEAD".equals(method) ? data.file(path) : null;
             if (file == null) {
-                sendJson(ex, 404, error("未找到 " + path));
+                sendJson(ex, 404, SchoolData.message("未找到 " + path));
             } else {
                 send(ex, 200, file.type, "HEAD".equals(method) ? null : file.bytes);
             }
         }
     }
 
-    private JsonObject error(String message) {
-        JsonObject o = new JsonObject();
-        o.addProperty("message", message);
-        return o;
-    }
-
     private JsonObject readJson(HttpExchange ex) throws IOException {
-        InputStream in = ex.getRequestBody();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
+        String text = SchoolData.readText(ex.getRequestBody());
         try {
-            JsonElement e = new JsonParser().parse(new String(out.toByteArray(), UTF8));
+            JsonElement e = new JsonParser().parse(text);
             return e.isJsonObject() ? e.getAsJsonObject() : null;
         } catch (RuntimeException e) {
             return null;

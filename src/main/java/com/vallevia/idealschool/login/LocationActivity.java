@@ -71,11 +71,9 @@ public class LocationActivity extends UI implements AdapterView.OnItemClickListe
         list.setAdapter(adapter);
         list.setOnItemClickListener(this);
 
-        if (hasLocationPermission()) {
-            loadSchools();
-        } else {
+        loadSchools();
+        if (!hasLocationPermission()) {
             // 未授权时先按无位置列出全部学校，授权后再按位置刷新
-            loadSchools();
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION}, REQ_LOCATION);
         }

@@ -114,10 +114,6 @@ public class RecentContactsFragment extends TFragment {
     private void openRecent(RecentContact recent) {
         if (callback != null) {
             callback.onItemClick(recent);
-        } else if (recent.getSessionType() == SessionTypeEnum.Team) {
-            NimUIKit.startTeamSession(getActivity(), recent.getContactId());
-        } else {
-            NimUIKit.startP2PSession(getActivity(), recent.getContactId());
         }
     }
 
