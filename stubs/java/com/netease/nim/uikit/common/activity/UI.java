@@ -49,7 +49,9 @@ public abstract class UI extends AppCompatActivity {
         if (options.bgColor != 0) {
             toolbar.setBackgroundColor(getResources().getColor(options.bgColor));
         }
-        setSupportActionBar(toolbar);
+        if (getSupportActionBar() == null) {
+            setSupportActionBar(toolbar);
+        }
         if (options.isNeedNavigate && displayHomeAsUpEnabled()) {
             if (options.navigateId != 0) {
                 toolbar.setNavigationIcon(options.navigateId);
