@@ -861,6 +861,7 @@ public class SchoolData {
         String schoolId = str(body, "schoolId");
         if (!schools.containsKey(schoolId)) {
             o.addProperty("status", 404);
+            o.addProperty("message", "学校不存在");
             return o;
         }
         JsonObject models = cacheModels(schoolId);

@@ -106,9 +106,9 @@ public class CommomDialog extends Dialog {
         statusColor = Color.parseColor("#f5222d");
         // Alpha 0x33 (51/255, about 20%) gives a light red tint behind the status text.
         errBgColor = Color.parseColor("#33F5222D");
-        errIcon.setVisibility(View.VISIBLE);
 
         if (statusTxt != null) {
+            errIcon.setVisibility(View.VISIBLE);
             statusTxt.setText(netTypeText);
             statusTxt.setTextColor(statusColor);
             statusBg.setBackgroundColor(errBgColor);
@@ -123,9 +123,9 @@ public class CommomDialog extends Dialog {
         statusColor = Color.parseColor("#404040");
         // Returns the row to fully transparent, undoing the tint from reTry.
         errBgColor = Color.parseColor("#00000000");
-        errIcon.setVisibility(View.GONE);
 
         if (statusTxt != null) {
+            errIcon.setVisibility(View.GONE);
             statusTxt.setText(netTypeText);
             statusTxt.setTextColor(statusColor);
             statusBg.setBackgroundColor(errBgColor);
@@ -142,6 +142,7 @@ public class CommomDialog extends Dialog {
         if (statusTxt != null) {
             statusTxt.setText(netTypeText);
             statusTxt.setTextColor(statusColor);
+            statusBg.setBackgroundColor(errBgColor);
         }
         // Shows the button again even if netType 1 hid it, so the user can restart the download.
         if (doupdata != null) {

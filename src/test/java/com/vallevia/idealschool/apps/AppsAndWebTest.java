@@ -21,6 +21,8 @@ import com.vallevia.idealschool.common.CommomDialog;
 import com.vallevia.idealschool.common.dataCache.DataCacheManager;
 import com.vallevia.idealschool.common.downloadFile.download.DownloadCallback;
 import com.vallevia.idealschool.common.webView.WebViewActivity;
+import com.vallevia.idealschool.config.preference.Preferences;
+import com.vallevia.idealschool.data.models.School;
 import com.vallevia.idealschool.main.activity.MainActivity;
 
 import org.apache.cordova.CallbackContext;
@@ -96,6 +98,16 @@ public class AppsAndWebTest extends SignedInTest {
         assertEquals("服务协议", ((Toolbar) page.findViewById(R.id.toolbar)).getTitle().toString());
         WebView webView = page.findViewById(R.id.web_view_activity_webview);
         assertEquals(origin() + "/web/notice/index.html", shadowOf(webView).getLastLoadedUrl());
+
+        // a title emptied and then set again is shown again
+        Toolbar bar = page.findViewById(R.id.toolbar);
+        bar.setTitle("");
+        bar.setTitle("用户协议");
+        boolean shown = false;
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            shown |= bar.getChildAt(i) instanceof TextView && "用户协议".equals(((TextView) bar.getChildAt(i)).getText().toString());
+        }
+        assertTrue(shown);
     }
 
     private static PluginResult getData(String... models) throws Exception {
@@ -137,6 +149,15 @@ public class AppsAndWebTest extends SignedInTest {
         PluginResult updated = getData("XgGrade");
         assertEquals(PluginResult.Status.OK.ordinal(), updated.getStatus());
         assertEquals(3, new JSONObject(updated.getMessage()).getJSONArray("XgGrade").length());
+
+        // a reply with a message is an error that the page is told
+        School unknown = school(QS);
+        unknown.id = "unknown";
+        Preferences.saveDSSchoolInfo(unknown);
+        setting().edit().clear().commit();
+        PluginResult refused = getData("XgGrade");
+        assertEquals(PluginResult.Status.ERROR.ordinal(), refused.getStatus());
+        assertEquals("学校不存在", refused.getStrMessage());
     }
 
     private static int cleanEntries(File dir) throws Exception {
@@ -166,6 +187,13 @@ public class AppsAndWebTest extends SignedInTest {
 
     @Test
     public void updateDialogShowsProgressAndErrors() {
+        // the network drops before the dialog is first shown
+        CommomDialog early = new CommomDialog(host);
+        early.reTry();
+        early.show();
+        assertEquals("网络连接中断", early.getStatusTxt().getText().toString());
+        early.dismiss();
+
         final CommomDialog dialog = new CommomDialog(host).content("修复若干问题").version("2.1.0").netType(0);
         dialog.show();
         assertEquals("修复若干问题", ((TextView) dialog.findViewById(R.id.content)).getText().toString());

@@ -218,10 +218,10 @@ public class AppListFragment2 extends TFragment {
                     if (response.isSuccessful() && response.body() != null) {
                         categoryList.clear();
                         List<AppItemCategory> appListCategory = response.body();
-                        // An empty list clears categoryList, but the adapter keeps its old
-                        // sections, because it is rebuilt only inside this branch.
+                        // An empty list clears categoryList and the adapter's sections.
                         if(appListCategory.size() > 0) {
                             recyclerview.setVisibility(View.VISIBLE);
+                            emptyapps.setVisibility(View.GONE);
                             for (AppItemCategory category : appListCategory) {
                                 // Categories of every other group are skipped.
                                 if(category.group_id.equals("STUDY")){
@@ -244,7 +244,7 @@ public class AppListFragment2 extends TFragment {
                                         apps.add(app);
                                     }
                                     // Shows the empty view when a STUDY category has no apps.
-                                    // Nothing in this class hides it again.
+                                    // The next list with categories hides it again.
                                     if (apps.size() == 0){
                                         emptyapps.setVisibility(View.VISIBLE);
                                     }
@@ -266,6 +266,9 @@ public class AppListFragment2 extends TFragment {
 
                             sectionAdapter.notifyDataSetChanged();
                             stopBusyDelay(500);
+                        } else {
+                            sectionAdapter.removeAllSections();
+                            sectionAdapter.notifyDataSetChanged();
                         }
                     }
                 }
@@ -354,6 +357,8 @@ public class AppListFragment2 extends TFragment {
                 Integer task = redDot.get("task");
                 Integer waitRead = redDot.get("waitRead");
                 itemHolder.badge.setBadgeNumber(task+waitRead);
+            } else {
+                itemHolder.badge.setBadgeNumber(0);
             }
 
             // Glide is tied to the fragment's lifecycle, and the placeholder stays until the icon
@@ -440,7 +445,7 @@ public class AppListFragment2 extends TFragment {
         if(redDot.size() > 0){
             Integer task = redDot.get("task");
             Integer waitRead = redDot.get("waitRead");
-            webUrl = webUrl+"?redDot="+"true"+"&task="+task+"&waitRead="+waitRead;
+            webUrl = webUrl+(webUrl.contains("?") ? "&" : "?")+"redDot="+"true"+"&task="+task+"&waitRead="+waitRead;
         }
 
         // This title still contains the line break inserted for the grid.

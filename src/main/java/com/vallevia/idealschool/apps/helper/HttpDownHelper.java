@@ -99,8 +99,12 @@ public class HttpDownHelper {
         InputStream is = ((HttpURLConnection) new URL(path).openConnection()).getInputStream();
         OutputStream outputStream = new ByteArrayOutputStream();
         int len = 0;
-        while ((len = is.read()) != -1) {
-            outputStream.write(len);
+        try {
+            while ((len = is.read()) != -1) {
+                outputStream.write(len);
+            }
+        } finally {
+            is.close();
         }
         return outputStream;
     }

@@ -17,9 +17,9 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -84,7 +84,7 @@ public class WebViewCacheHelper {
                         // cache.
                         final File cacheDir = new File(context.getCacheDir().toString(), "CacheWebViewCache");
                         final Cache cache = new Cache(cacheDir, 100 * 1024 * 1024);
-                        final Map<String, String> headers = new HashMap<>();
+                        final Map<String, String> headers = new ConcurrentHashMap<>();
                         final OkHttpClient client = new OkHttpClient.Builder()
                                 .cache(cache)
                                 .connectTimeout(20, TimeUnit.SECONDS)
@@ -196,7 +196,7 @@ public class WebViewCacheHelper {
                         editor.commit();   //保存数据信息
 
                         final Cache cache = new Cache(cacheDir, 100 * 1024 * 1024);
-                        final Map<String, String> headers = new HashMap<>();
+                        final Map<String, String> headers = new ConcurrentHashMap<>();
                         final OkHttpClient client = new OkHttpClient.Builder()
                                 .cache(cache)
                                 .connectTimeout(20, TimeUnit.SECONDS)
@@ -258,6 +258,7 @@ public class WebViewCacheHelper {
                                     }
                                 });
                             }
+                            executor.shutdown();
                         }
 
                     }

@@ -180,7 +180,7 @@ public class DataCacheManager {
                     Double zkd = (Double) data.get("status");
                     Integer status = gson.fromJson(zkd.toString(), Integer.class);
                     String message = (String) data.get("message");
-                    // A non-null message skips all handling, so neither callback runs.
+                    // A non-null message is an error reply, reported with that message.
                     if (message == null) {
                         if (status ==200) {
                             //子数据
@@ -235,10 +235,15 @@ public class DataCacheManager {
                                 }
                             }
                         } else {
-                            errorMessage = message;
+                            errorMessage = "数据错误！";
                             if (cacheCallBack != null) {
                                 cacheCallBack.error();
                             }
+                        }
+                    } else {
+                        errorMessage = message;
+                        if (cacheCallBack != null) {
+                            cacheCallBack.error();
                         }
                     }
                 }catch (Exception e){

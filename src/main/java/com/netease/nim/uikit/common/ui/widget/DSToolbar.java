@@ -117,8 +117,8 @@ public class DSToolbar extends Toolbar {
         // The shared container is created before any title view is added.
         ensureParentView();
 
-        // An empty or null title detaches the title view, but the text is still stored, so
-        // getTitle returns it.
+        // An empty or null title removes the title view, and a later title makes a new one. The
+        // text is still stored, so getTitle returns it.
         if (!TextUtils.isEmpty(title)) {
             if (mTitleTextView == null) {
                 final Context context = getContext();
@@ -144,6 +144,7 @@ public class DSToolbar extends Toolbar {
             }
         } else if (mTitleTextView != null) {
             removeView(mTitleTextView);
+            mTitleTextView = null;
         }
         if (mTitleTextView != null) {
             mTitleTextView.setText(title);
@@ -202,6 +203,7 @@ public class DSToolbar extends Toolbar {
             }
         } else if (mSubtitleTextView != null) {
             removeView(mSubtitleTextView);
+            mSubtitleTextView = null;
         }
         if (mSubtitleTextView != null) {
             mSubtitleTextView.setText(subtitle);
@@ -334,7 +336,7 @@ public class DSToolbar extends Toolbar {
             mNavButtonViewText.setId(com.netease.nim.uikit.R.id.back);
         }
         // Toolbars tagged 10019 get an extra close button next to the back button
-        if(getTag() != null && ((Integer) getTag()).intValue() == 10019) {
+        if(getTag() instanceof Integer && ((Integer) getTag()).intValue() == 10019) {
             if(mNavButtonViewText2 == null) {
                 mNavButtonViewText2 = new AppCompatTextView(getContext(), null, 0);
                 mNavButtonViewText2.setSingleLine();
