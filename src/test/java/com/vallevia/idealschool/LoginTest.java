@@ -14,8 +14,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.arcsoft.arcfacedemo.activity.RegisterAndRecognizeActivity;
+import com.google.gson.Gson;
+import com.netease.nim.uikit.common.ui.dialog.DialogMaker;
 import com.vallevia.idealschool.config.preference.Preferences;
 import com.vallevia.idealschool.data.UrlConfig;
+import com.vallevia.idealschool.data.models.School;
 import com.vallevia.idealschool.login.LoginActivity;
 import com.vallevia.idealschool.login.SchoolSelectActivity;
 import com.vallevia.idealschool.main.activity.MainActivity;
@@ -47,6 +50,9 @@ public class LoginTest extends SignedInTest {
     @Test
     public void chooseSchoolFromLettersAndFilter() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(app(), LoginActivity.class)).setup().get();
+        type(login, "wangfang", "wf123456");
+        click(login.findViewById(R.id.btn_login));
+        assertEquals("选择学校", ShadowToast.getTextOfLatestToast());
         click(login.findViewById(R.id.select_school));
         Intent open = shadowOf(login).getNextStartedActivityForResult().intent;
         assertNotNull(open.getParcelableExtra("bitmap"));
@@ -99,6 +105,14 @@ public class LoginTest extends SignedInTest {
 
         click(privacy.findViewById(R.id.agree_click));
         assertTrue(agree.isEnabled());
+        // the consent request fails: told, the wait ends, and agreeing again goes on
+        G.API.URL_API_BASE = "http://127.0.0.1:9/server/api/";
+        G.API.refreshServerUrl();
+        click(agree);
+        toastIs("服务器连接失败");
+        assertFalse(DialogMaker.isShowing());
+        G.API.URL_API_BASE = server.baseUrl();
+        G.API.refreshServerUrl();
         click(agree);
         assertStarts(MainActivity.class, started(login));
         assertFalse(privacy.isShowing());
@@ -140,11 +154,12 @@ public class LoginTest extends SignedInTest {
     @Test
     public void mistakesAreToldAndNothingIsStored() throws Exception {
         LoginActivity login = loginScreen(QS);
-        type(login, "wangfang", "wf12");
+        type(login, "wangfang", "wf1");
         click(login.findViewById(R.id.btn_login));
         assertEquals("请输入正确账号密码！ ", ShadowToast.getTextOfLatestToast());
 
-        type(login, "wangfang", "wrong-password");
+        // four characters, as the login button allows: the server judges them
+        type(login, "wangfang", "wf12");
         click(login.findViewById(R.id.btn_login));
         toastIs("用户名或密码错误");
 
@@ -155,6 +170,29 @@ public class LoginTest extends SignedInTest {
         click(login.findViewById(R.id.btn_login));
         toastIs("网络请求失败!");
         assertNull(Preferences.getNIMUserAccount());
+    }
+
+    private static LoginActivity loginScreen(School school) {
+        Intent intent = new Intent(app(), LoginActivity.class).putExtra("selectedSchool", new Gson().toJson(school));
+        return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void schoolWithoutFaceValueLogsInAndAFaceDataErrorEndsTheWait() throws Exception {
+        School school = school(QS);
+        school.is_face_recognition = null;
+        LoginActivity login = loginScreen(school);
+        type(login, "wangfang", "wf123456");
+        click(login.findViewById(R.id.btn_login));
+        assertStarts(MainActivity.class, started(login));
+
+        // the face data request of a student answers 404
+        school.api_gateway = server.baseUrl();
+        login = loginScreen(school);
+        type(login, "liuyang", "ly123456");
+        click(login.findViewById(R.id.btn_login));
+        toastIs("登录失败，请检查网络后重试");
+        assertFalse(DialogMaker.isShowing());
     }
 
     @Test

@@ -29,10 +29,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -129,6 +131,13 @@ public class StartTest extends SignedInTest {
         assertEquals("2", Preferences.getUserType());
         assertEquals("刘洋", Preferences.getDSUserInfo().name);
         assertEquals(4, MainTabHelper.getInstance().MaintabArray.size());
+
+        // an account the server does not know: the splash tells so instead of waiting on
+        Preferences.saveDSUserInfo(null);
+        Preferences.saveNIMUserAccount("qs_nobody");
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "获取用户信息错误，请退出重试".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
     }
 
     @Test
@@ -141,5 +150,11 @@ public class StartTest extends SignedInTest {
         Intent main = afterSplash(Robolectric.buildActivity(WelcomeActivity.class, tap).setup().get());
         assertStarts(MainActivity.class, main);
         assertEquals("qs_t_lijun", ((IMMessage) main.getSerializableExtra(MainActivity.EXTRA_NOTIFY_CONTENT)).getSessionId());
+
+        // an empty message list opens main with no conversation
+        tap.putExtra(MainActivity.EXTRA_NOTIFY_CONTENT, new ArrayList<IMMessage>());
+        main = started(Robolectric.buildActivity(WelcomeActivity.class, tap).setup().get());
+        assertStarts(MainActivity.class, main);
+        assertFalse(main.hasExtra(MainActivity.EXTRA_NOTIFY_CONTENT));
     }
 }

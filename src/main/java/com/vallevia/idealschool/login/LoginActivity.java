@@ -308,7 +308,7 @@ public class LoginActivity extends UI implements View.OnKeyListener {
 
                             @Override
                             public void onFailure(Call<Map<String, JsonObject>> call, Throwable t) {
-
+                                Toast.makeText(LoginActivity.this, "网络请求失败!", Toast.LENGTH_LONG).show();
                             }
                         }, schoolType);
                     }
@@ -553,11 +553,16 @@ public class LoginActivity extends UI implements View.OnKeyListener {
     private static final String LocalSDKKEY = "YOUR_ARCFACE_SDK_KEY";
     private void login() {
         if (null == loginAccountEdit || null == loginAccountEdit.getText()
-                || loginAccountEdit.getText().length() <= 1 || null == loginPasswordEdit
-                || null == loginPasswordEdit.getText() || loginPasswordEdit.getText().length() <= 4) {
+                || loginAccountEdit.getText().length() < 1 || null == loginPasswordEdit
+                || null == loginPasswordEdit.getText() || loginPasswordEdit.getText().length() < 4) {
 
             Toast.makeText(this, "请输入正确账号密码！ ", Toast.LENGTH_SHORT).show();
 
+            return;
+        }
+
+        if (null == selectedSchool) {
+            Toast.makeText(this, R.string.login_select_school, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -640,24 +645,26 @@ public class LoginActivity extends UI implements View.OnKeyListener {
         G.API.RequestPrivacy(new Callback<Map<String, String>>() {
             @Override
             public void onResponse(Call<Map<String, String>> call, Response<Map<String, String>> response) {
-                if (Integer.parseInt(response.body().get("code"))==200){
+                if (response.body() != null && "200".equals(response.body().get("code"))){
                     if (null != privacyDialog) {
                         privacyDialog.dismiss();
                     }
                     canLogin(lr, ds_login_password_hash, ds_login_name);
                 }else{
                     Toast.makeText(LoginActivity.this, "服务器连接失败", Toast.LENGTH_SHORT).show();
+                    onLoginDone();
                 }
             }
 
             @Override
             public void onFailure(Call<Map<String, String>> call, Throwable t) {
                 Toast.makeText(LoginActivity.this, "服务器连接失败", Toast.LENGTH_SHORT).show();
+                onLoginDone();
             }
         }, lr.data.accid);
     }
     private void canLogin(final LoginResponse lr, final String ds_login_password_hash, final String ds_login_name){
-        if (selectedSchool.is_face_recognition  < 2 )  {
+        if (null == selectedSchool.is_face_recognition || selectedSchool.is_face_recognition  < 2 )  {
             final SharedPreferences setting = IdealSchoolCache.getContext().getSharedPreferences("setting", MODE_PRIVATE);
             final boolean inner = setting.getBoolean("inner", false);
             String url = inner ? selectedSchool.api_gateway_lan + "/mobile/api/face/getfacedata" : selectedSchool.api_gateway + "/mobile/api/face/getfacedata";
@@ -677,9 +684,9 @@ public class LoginActivity extends UI implements View.OnKeyListener {
                                     if (!saveFileDir.exists()) {
                                         saveFileDir.mkdirs();
                                     }
-                                    FileOutputStream fos = new FileOutputStream(saveFileDir + File.separator + "faceData");
-                                    fos.write(bytes);
-                                    fos.close();
+                                    try (FileOutputStream fos = new FileOutputStream(saveFileDir + File.separator + "faceData")) {
+                                        fos.write(bytes);
+                                    }
 
                                     loginNIM(ds_login_name, ds_login_password_hash, lr);
 
@@ -744,6 +751,9 @@ public class LoginActivity extends UI implements View.OnKeyListener {
                                 }
 
                             }
+                        } else {
+                            Toast.makeText(LoginActivity.this, R.string.login_failed, Toast.LENGTH_SHORT).show();
+                            onLoginDone();
                         }
                     }
 
@@ -834,7 +844,7 @@ public class LoginActivity extends UI implements View.OnKeyListener {
                 IdealSchoolCache.setNIMAccount(lr.data.accid);
                 IdealSchoolCache.setDSLoginName(ds_login_name);
 
-                IdealSchoolCache.setDSUserID(ds_login_name);
+                IdealSchoolCache.setDSUserID(lr.data.user_id);
 
                 // 登录成功后，保存信息
                 saveLoginInfo(ds_login_name, ds_login_password_hash, lr.data.user_id, lr.data.accid,
@@ -896,6 +906,8 @@ public class LoginActivity extends UI implements View.OnKeyListener {
                 if (response != null && response.isSuccessful() && response.body() != null && response.body().size() > 0) {
                     // 成功获取用户信息，刷新UI
                     updateDsInfo(response.body());
+                } else {
+                    onFailure(call, null);
                 }
             }
 

@@ -95,6 +95,12 @@ public class MainScreenTest extends SignedInTest {
         assertEquals(8, student.size());
         assertEquals(R.string.main_tab_apps_sstudy, student.get(5));
         assertEquals(MyListShellFragment.class, student.get(6));
+        // two teaching systems are one kind: four tabs, the teaching apps
+        List<Object> teaching = configure("1", "jiaoxuepingtai", "jiaoxueziyuan");
+        assertEquals(8, teaching.size());
+        assertEquals(R.string.main_tab_apps_study, teaching.get(5));
+        // no system of a known kind: four tabs, the teaching apps
+        assertEquals(R.string.main_tab_apps_study, configure("1", "kaoqin").get(5));
     }
 
     @Test
@@ -213,6 +219,10 @@ public class MainScreenTest extends SignedInTest {
         list.performItemClick(null, 0, 0);
         Intent next = shadowOf(app()).getNextStartedActivity();
         assertEquals(TeamListActivity.class.getName(), next.getComponent().getClassName());
+
+        // the important contacts row, reused for the group chats row, shows that row's label
+        View reused = list.getAdapter().getView(0, list.getAdapter().getView(3, null, list), list);
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.tv_func_name).getVisibility());
     }
 
     @Test

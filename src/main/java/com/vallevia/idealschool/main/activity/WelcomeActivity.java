@@ -253,6 +253,9 @@ public class WelcomeActivity extends Activity {
         if (isRegistered) {
             unregisterReceiver(netWorkChangReceiver);
         }
+        // A splash left early must not route later.
+        t.interrupt();
+        handler.removeCallbacksAndMessages(null);
         // Resets the launching flag set in onCreate.
         IdealSchoolCache.setMainTaskLaunching(false);
     }
@@ -381,7 +384,7 @@ public class WelcomeActivity extends Activity {
             @Override
             public void onResponse(Call<List<UsersItem>> call, Response<List<UsersItem>> response) {
                 // Only the first user in the list is saved. An unsuccessful or empty response
-                // leaves this activity on the splash screen.
+                // shows the same error as a failed request.
                 if (response != null && response.isSuccessful() && response.body() != null && response.body().size() > 0) {
                     List<UsersItem> usersItems = response.body();
 
@@ -394,6 +397,8 @@ public class WelcomeActivity extends Activity {
                     Preferences.saveDSUserInfo(mUsersItem);
 
                     showMainActivity();
+                } else {
+                    onFailure(call, null);
                 }
             }
 
@@ -417,9 +422,9 @@ public class WelcomeActivity extends Activity {
     private void parseNotifyIntent(Intent intent) {
         LogUtil.d(TAG, "parseNotifyIntent...");
         ArrayList<IMMessage> messages = (ArrayList<IMMessage>) intent.getSerializableExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT");
-        // A single message is passed on so the main screen can open that session. A null list
-        // opens the main screen with no target.
-        if (messages != null && messages.size() <= 1) {
+        // A single message is passed on so the main screen can open that session. A null, empty or
+        // longer list opens the main screen with no target.
+        if (messages != null && messages.size() == 1) {
             showMainActivity(new Intent()
                     .putExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT", messages.get(0)));
         } else {

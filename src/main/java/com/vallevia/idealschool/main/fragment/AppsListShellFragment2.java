@@ -14,11 +14,7 @@ import com.vallevia.idealschool.apps.fragment.AppListFragment2;
  */
 public class AppsListShellFragment2 extends MainTabFragment {
     public final String TAG = AppsListShellFragment2.class.getSimpleName();
-    /**
-     * Static, so one reference is shared by every instance and outlives this fragment until the
-     * next onInit replaces it.
-     */
-    private static AppListFragment2 fragment;
+    private AppListFragment2 fragment;
 
     public AppsListShellFragment2() {
         setContainerId(3);

@@ -328,6 +328,10 @@ public class ContactListShellFragment extends MainTabFragment {
 
             @Override
             public void refresh(ContactDataAdapter adapter, int position, FuncItem item) {
+                // A reused row may have shown the important contacts item.
+                importantFuncName.setVisibility(View.GONE);
+                image.setVisibility(View.VISIBLE);
+                funcName.setVisibility(View.VISIBLE);
                 if (item == VERIFY) {
                     funcName.setText("验证提醒");
                     image.setImageResource(R.drawable.icon_verify_remind);

@@ -12,6 +12,7 @@ import com.vallevia.idealschool.main.model.MainTabModel;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 
 /**
@@ -68,10 +69,10 @@ public class MainTabHelper {
             }
         }
 
-        // There are five tabs only when at least two types exist and the role is not "2". For
-        // example, role "1" with a single management system gives four tabs.
+        // There are five tabs only when at least two different types exist and the role is not
+        // "2". For example, role "1" with a single management system gives four tabs.
         int teabcount = 5;
-        if (systemTypes.size() < 2 || roleType.equals("2")) {
+        if (new HashSet<String>(systemTypes).size() < 2 || roleType.equals("2")) {
             teabcount = 4;
         }
 
@@ -100,9 +101,9 @@ public class MainTabHelper {
                         if (roleType.equals("2")) {
                             MaintabArray.add(new MainTabModel(i, i, AppsListShellFragment2.class, titleMap.get("学习"), R.layout.main_tab_fragment_container_layout_apps2, iconMap.get("学习")));
                         } else {
-                            // Reached only for a role other than "2" with fewer than two types. It
-                            // needs at least one type in the list.
-                            String title = systemTypes.get(0);
+                            // Reached only for a role other than "2" with fewer than two types. With
+                            // no type at all it falls back to the teaching tab.
+                            String title = systemTypes.isEmpty() ? "教学" : systemTypes.get(0);
                             if (title.equals("管理")) {
                                 MaintabArray.add(new MainTabModel(i, i, AppsListShellFragment.class, titleMap.get("管理"), R.layout.main_tab_fragment_container_layout_apps, iconMap.get("管理")));
                             } else {

@@ -169,7 +169,9 @@ public class SessionSettingActivity extends UI implements View.OnClickListener {
 
                 if (!NetworkUtil.isNetAvailable(SessionSettingActivity.this)) {
                     Toast.makeText(SessionSettingActivity.this, R.string.network_is_not_available, Toast.LENGTH_SHORT).show();
+                    ignoreSW = true;
                     sw_message_notify.setCheck(!checkState);
+                    ignoreSW = false;
                     return;
                 }
                 // The switch means "mute", so a checked state asks the SDK to turn notifications
