@@ -678,10 +678,12 @@ public class SchoolData {
         JsonObject o = new JsonObject();
         JsonArray lead = new JsonArray();
         JsonArray teach = new JsonArray();
-        JsonObject mine = classes.get(str(user, "class_id"));
-        if (mine != null) {
-            o.add("mine_classes", classItem(mine));
+        JsonArray mine = new JsonArray();
+        JsonObject own = classes.get(str(user, "class_id"));
+        if (own != null) {
+            mine.add(classItem(own));
         }
+        o.add("mine_classes", mine);
         for (JsonObject c : classes.values()) {
             if (contains(c.getAsJsonArray("lead_teachers"), accid)) {
                 lead.add(classItem(c));

@@ -56,6 +56,19 @@ public class ContactScreensTest extends SignedInTest {
         return out;
     }
 
+    /** Opens the class row and goes back before its members arrive: the late answer finds no open class. */
+    static void backBeforeTheMembers(Activity screen, ListView list, int row) {
+        list.performItemClick(null, row, row);
+        try {
+            Thread.sleep(300); // the request is out; its answer waits on the main looper
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        screen.onBackPressed();
+        settle();
+        assertTrue(classRow(list, "初一（1）班") >= 0);
+    }
+
     static void opensProfileOf(Activity from, String account) {
         Intent profile = shadowOf(from).getNextStartedActivity();
         assertEquals(NewUserProfileSettingActivity.class.getName(), profile.getComponent().getClassName());
@@ -99,6 +112,7 @@ public class ContactScreensTest extends SignedInTest {
         assertEquals(13, ((ClassNode) item(list, lead)).getItemType());
         assertEquals(14, ((ClassNode) item(list, classRow(list, "初一（2）班"))).getItemType());
         assertTrue(lead < classRow(list, "初一（2）班"));
+        backBeforeTheMembers(screen, list, lead);
         click(list, lead);
         waitUntil(() -> contacts(list).contains("1:qs_s_liuyang:刘洋"));
         assertTrue(contacts(list).contains("1:qs_s_sunli:孙丽"));

@@ -97,7 +97,7 @@ public class NewClassSelectActivity extends UI implements AdapterView.OnItemClic
     ClassNode currentClass = null;
     ArrayList<ClassTeachNode> classes_tech_list = new ArrayList<ClassTeachNode>();
     ArrayList<ClassLeadNode> classes_lead_list = new ArrayList<ClassLeadNode>();
-    ClassNode classes_mine = null;
+    ArrayList<ClassNode> classes_mine = new ArrayList<ClassNode>();
     private DeptContactDataProvider provider = new DeptContactDataProvider();
     LinearLayout ll_viewSelected;
     TextView tv_selectedCount;
@@ -498,7 +498,7 @@ public class NewClassSelectActivity extends UI implements AdapterView.OnItemClic
                 List<String> lead_accids = new ArrayList<String>();
                 List<String> tech_accids = new ArrayList<String>();
                 // Holds the accid of the last lead node iterated, or stays empty when there are no
-                // leads. Teaching entries with that accid are skipped below.
+                // leads.
                 String currentLeadAccid = "";
                 HashMap<String, TeacherUser> tea_lead_accid = new HashMap<String, TeacherUser>();
                 for (TeachLeadNode g : tea_lead_list) {
@@ -508,8 +508,8 @@ public class NewClassSelectActivity extends UI implements AdapterView.OnItemClic
                 }
                 HashMap<String, TeacherUser> tea_tech_accid = new HashMap<String, TeacherUser>();
                 for (TeachTeachNode g : tea_tech_list) {
-                    // skip the lead teacher so it is not listed twice
-                    if (!g.tItem.accid.equals(currentLeadAccid)) {
+                    // skip the lead teachers so they are not listed twice
+                    if (!tea_lead_accid.containsKey(g.tItem.accid)) {
                         tech_accids.add(g.tItem.accid);
                         tea_tech_accid.put(g.tItem.accid, g.tItem);
                     }
@@ -587,8 +587,7 @@ public class NewClassSelectActivity extends UI implements AdapterView.OnItemClic
 
                                     // A user type of 1 gets separate lead and teaching lists,
                                     // typed 13 and 14 by their node classes. Any other type gets
-                                    // the single mine_classes node, forced to type 15 by the
-                                    // override.
+                                    // the mine_classes nodes, forced to type 15 by the override.
                                     if (usertype == 1) {
                                         if (result.lead_classes != null) {
                                             for (ClassItem t : result.lead_classes) {
@@ -602,12 +601,14 @@ public class NewClassSelectActivity extends UI implements AdapterView.OnItemClic
                                         }
                                     } else {
                                         if (result.mine_classes != null) {
-                                            classes_mine = new ClassNode(result.mine_classes) {
-                                                @Override
-                                                public int getItemType() {
-                                                    return 15;
-                                                }
-                                            };
+                                            for (ClassItem t : result.mine_classes) {
+                                                classes_mine.add(new ClassNode(t) {
+                                                    @Override
+                                                    public int getItemType() {
+                                                        return 15;
+                                                    }
+                                                });
+                                            }
                                         }
                                     }
                                 }
@@ -632,8 +633,11 @@ public class NewClassSelectActivity extends UI implements AdapterView.OnItemClic
                 if (currentClass == null || currentClass.getSchool() == null || TextUtils.isEmpty(currentClass.getSchool().class_id)) {
                     items.addAll(classes_lead_list);
                     items.addAll(classes_tech_list);
-                    items.add(classes_mine);
+                    items.addAll(classes_mine);
                 } else {
+                    // Back may clear currentClass before the answer arrives, so the open class is
+                    // kept.
+                    ClassItem openClass = currentClass.getSchool();
                     List<ClassUser> dsUserList = new ArrayList<>();
                     CountDownLatch latch = new CountDownLatch(1);
                     G.API.RequestUsersOfClass(new Callback<List<ClassUser>>() {
@@ -645,7 +649,7 @@ public class NewClassSelectActivity extends UI implements AdapterView.OnItemClic
                                     dsUserList.addAll(result);
                                     // className is only updated when a non-null body arrives.
                                     // After a failure it keeps its previous value.
-                                    className = currentClass.getSchool().class_name;
+                                    className = openClass.class_name;
                                 }
                             }
                             latch.countDown();
@@ -655,7 +659,7 @@ public class NewClassSelectActivity extends UI implements AdapterView.OnItemClic
                         public void onFailure(Call<List<ClassUser>> call, Throwable t) {
                             latch.countDown();
                         }
-                    }, G.API.URL_API_BASE, currentClass.getSchool().class_id);
+                    }, G.API.URL_API_BASE, openClass.class_id);
                     try {
                         latch.await();
                     } catch (InterruptedException e) {

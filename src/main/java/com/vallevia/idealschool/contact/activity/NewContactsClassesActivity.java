@@ -70,7 +70,7 @@ public class NewContactsClassesActivity extends UI implements AdapterView.OnItem
     ArrayList<ClassTeachNode> classes_tech_list = new ArrayList<>();
     ArrayList<ClassLeadNode> classes_lead_list = new ArrayList<>();
 
-    ClassNode classes_mine = null;
+    ArrayList<ClassNode> classes_mine = new ArrayList<>();
 
     ClassesContactDataProvider provider = new ClassesContactDataProvider();
     String className ;
@@ -152,7 +152,7 @@ public class NewContactsClassesActivity extends UI implements AdapterView.OnItem
             }
         };
 
-        // View types: 13 is a lead class, 14 a teach class, 15 the single class from mine_classes,
+        // View types: 13 is a lead class, 14 a teach class, 15 a class from mine_classes,
         // 1 a member. Type 15 reuses ClassTeachHolder.
         adapter.addViewHolder(-1, LabelHolder.class);
         adapter.addViewHolder(13, ClassLeadHolder.class);
@@ -184,6 +184,7 @@ public class NewContactsClassesActivity extends UI implements AdapterView.OnItem
     public void onBackPressed() {
         if (school == null) {
             super.onBackPressed();
+            return;
         }
         // With no class open, back closes the screen. Otherwise it clears the class and reloads.
         // classesLoaded stays true, so that reload reuses the cached lists without a request.
@@ -246,7 +247,7 @@ public class NewContactsClassesActivity extends UI implements AdapterView.OnItem
                     public void onResponse(Call<ClassesResponse> call, Response<ClassesResponse> response) {
                         if (response.isSuccessful() && response.body() != null) {
                             // userType "1" fills the lead and teach lists. Any other type gets
-                            // only the single mine_classes node.
+                            // only the mine_classes nodes.
                             if (userType.equals("1")) {
                                 if (response.body().lead_classes != null) {
                                     for (ClassItem c : response.body().lead_classes) {
@@ -261,14 +262,16 @@ public class NewContactsClassesActivity extends UI implements AdapterView.OnItem
                                 }
                             } else {
                                 if (response.body().mine_classes != null) {
-                                    // Overriding the item type to 15 routes this node to
+                                    // Overriding the item type to 15 routes these nodes to
                                     // ClassTeachHolder and to the type-15 click branch.
-                                    classes_mine = new ClassNode(response.body().mine_classes) {
-                                        @Override
-                                        public int getItemType() {
-                                            return 15;
-                                        }
-                                    };
+                                    for (ClassItem c : response.body().mine_classes) {
+                                        classes_mine.add(new ClassNode(c) {
+                                            @Override
+                                            public int getItemType() {
+                                                return 15;
+                                            }
+                                        });
+                                    }
                                 }
                             }
                         }
@@ -297,8 +300,10 @@ public class NewContactsClassesActivity extends UI implements AdapterView.OnItem
             if (currentClass == null || currentClass.getSchool() == null || TextUtils.isEmpty(currentClass.getSchool().class_id)) {
                 contacts.addAll(classes_lead_list);
                 contacts.addAll(classes_tech_list);
-                contacts.add(classes_mine);
+                contacts.addAll(classes_mine);
             } else {
+                // Back may clear currentClass before the answer arrives, so the open class is kept.
+                final ClassItem openClass = currentClass.getSchool();
                 final List<ClassUser> dsUserList = new ArrayList<>();
                 final CountDownLatch cdlClassUserList = new CountDownLatch(1);
                 G.API.RequestUsersOfClass(new Callback<List<ClassUser>>() {
@@ -306,7 +311,7 @@ public class NewContactsClassesActivity extends UI implements AdapterView.OnItem
                     public void onResponse(Call<List<ClassUser>> call, Response<List<ClassUser>> response) {
                         if (response.isSuccessful() && response.body() != null) {
                             dsUserList.addAll(response.body());
-                            className = currentClass.getSchool().class_name;
+                            className = openClass.class_name;
 
                         }
 
@@ -317,7 +322,7 @@ public class NewContactsClassesActivity extends UI implements AdapterView.OnItem
                     public void onFailure(Call<List<ClassUser>> call, Throwable t) {
                         cdlClassUserList.countDown();
                     }
-                }, G.API.URL_API_BASE, currentClass.getSchool().class_id);
+                }, G.API.URL_API_BASE, openClass.class_id);
 
                 try {
                     cdlClassUserList.await();

@@ -273,8 +273,10 @@ public class TeacherActivity extends UI implements AdapterView.OnItemClickListen
 
     @Override
     public void onBackPressed() {
-        if (school == null)
+        if (school == null) {
             super.onBackPressed();
+            return;
+        }
         if (currentTeach == null) {
             super.onBackPressed();
         } else {

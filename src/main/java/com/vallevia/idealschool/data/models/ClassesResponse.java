@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ClassesResponse {
-    public ClassItem mine_classes;
+    public List<ClassItem> mine_classes = new ArrayList<>();
     public List<ClassItem> lead_classes = new ArrayList<>();
     public List<ClassItem> teach_classes = new ArrayList<>();
 }
