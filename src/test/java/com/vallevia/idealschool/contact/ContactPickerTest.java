@@ -7,6 +7,8 @@ import android.widget.TextView;
 
 import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nim.uikit.business.contact.selector.activity.ContactSelectActivity;
+import com.netease.nim.uikit.business.team.helper.TeamHelper;
+import com.vallevia.idealschool.G;
 import com.vallevia.idealschool.R;
 import com.vallevia.idealschool.SignedInTest;
 import com.vallevia.idealschool.contact.activity.NewAllSelectActivity;
@@ -23,8 +25,10 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
+import static com.vallevia.idealschool.contact.ContactScreensTest.backBeforeTheMembers;
 import static com.vallevia.idealschool.contact.ContactScreensTest.classRow;
 import static com.vallevia.idealschool.contact.ContactScreensTest.contact;
 import static com.vallevia.idealschool.contact.ContactScreensTest.contacts;
@@ -94,12 +98,18 @@ public class ContactPickerTest extends SignedInTest {
     @Test
     public void searchFromThePickerAddsToTheSelection() {
         signIn("wangfang", "wf123456");
-        NimUIKit.startContactSelector(host, buddyOption("邀请成员"), 2);
+        ContactSelectActivity.Option option = buddyOption("邀请成员");
+        option.maxSelectNum = 2;
+        NimUIKit.startContactSelector(host, option, 2);
         NewAllSelectActivity all = selector(host, 2);
         click(all.findViewById(R.id.group_list), 0);
         NewContactsSelectActivity picker = next(all, NewContactsSelectActivity.class);
         ListView list = picker.findViewById(R.id.group_list);
         waitUntil(() -> list.getAdapter().getCount() > 0);
+        // the all-select row of the school's four keeps to the limit, as a single tap does
+        click(list, 0);
+        assertEquals("最多选择2人", ShadowToast.getTextOfLatestToast());
+        assertEquals("0/2", count(picker));
         click(list, dept(list, "校长办公室"));
         waitUntil(() -> contacts(list).size() == 1);
         click(list, contact(list, "qs_t_wangfang"));
@@ -108,8 +118,11 @@ public class ContactPickerTest extends SignedInTest {
         ListView found = search.findViewById(R.id.group_list);
         ((TextView) search.findViewById(R.id.searchText)).setText("陈");
         waitUntil(() -> contacts(found).size() == 1);
-        // a tap picks and returns the whole selection at once
+        // in multi mode a tap picks, and confirming returns the whole selection
         click(found, contact(found, "qs_t_chenhao"));
+        assertFalse(search.isFinishing());
+        assertEquals("2/2", count(search));
+        confirm(search);
         assertEquals(Arrays.asList("qs_t_wangfang", "qs_t_chenhao"), shadowOf(all).getResultIntent().getStringArrayListExtra("RESULT_DATA"));
         assertTrue(search.isFinishing() && picker.isFinishing());
     }
@@ -125,6 +138,7 @@ public class ContactPickerTest extends SignedInTest {
         NewClassSelectActivity classes = next(all, NewClassSelectActivity.class);
         ListView list = classes.findViewById(R.id.group_list);
         waitUntil(() -> list.getAdapter().getCount() > 0);
+        backBeforeTheMembers(classes, list, classRow(list, "初一（1）班"));
         click(list, classRow(list, "初一（1）班"));
         waitUntil(() -> contacts(list).size() == 2);
         click(list, contact(list, "qs_s_liuyang"));
@@ -136,6 +150,13 @@ public class ContactPickerTest extends SignedInTest {
         assertEquals("最多选择1人", ShadowToast.getTextOfLatestToast());
         assertFalse(all.isFinishing());
         click(list, contact(list, "qs_s_sunli"));
+        // an error status from the server returns nothing
+        String base = G.API.URL_API_BASE;
+        G.API.URL_API_BASE = base + "none/";
+        confirm(classes);
+        waitForToast("获取用户信息失败");
+        assertFalse(all.isFinishing());
+        G.API.URL_API_BASE = base;
         confirm(classes);
         waitUntil(all::isFinishing);
         String json = shadowOf(all).getResultIntent().getStringExtra("RESULT_DATA_EX");
@@ -170,10 +191,15 @@ public class ContactPickerTest extends SignedInTest {
     public void departmentPickerReturnsThePickedDepartment() {
         signIn("wangfang", "wf123456");
         loadDepartments();
+        // an earlier invitation to a team with wangfang left her office a default department
+        NimUIKit.startContactSelector(host, TeamHelper.getCreateContactSelectOption(new ArrayList<>(Arrays.asList("qs_t_wangfang")), 3), 0);
+        clearStarted();
         NewDeptmentSelectActivity.start(host, buddyOption("部门"), "qs_root");
         NewDeptmentSelectActivity picker = next(host, NewDeptmentSelectActivity.class);
         ListView list = picker.findViewById(R.id.group_list);
         waitUntil(() -> list.getAdapter().getCount() == 2);
+        list.getAdapter().getView(dept(list, "校长办公室"), null, list).findViewById(R.id.select_view).performClick();
+        assertEquals("", count(picker));
         assertEquals("青山实验中学", picker.getTitle().toString());
         click(list, dept(list, "教务处"));
         waitUntil(() -> list.getAdapter().getCount() == 2 && dept(list, "数学组") >= 0);

@@ -446,12 +446,16 @@ public class NewContactsSelectActivity extends UI implements
 				DepartmentNode departments = SelectArrayManager.getInstance().departments
 						.get(nodes.id);
 				// Default departments cannot be toggled with the all-select row. The refresh still
-				// runs so the counter stays current.
+				// runs so the counter stays current. Selecting must keep within maxSelectNum, as a
+				// single tap does.
 				if (!departments.isDefault()) {
 					if (adapter.isSelected(item)) {
 						adapter.cancelItem(item);
-					} else {
+					} else if (SelectArrayManager.getInstance().selectUsers.size() + departments.getAllPeoples().size()
+							- departments.getSelectUsers().size() <= option.maxSelectNum) {
 						adapter.selectItem(item);
+					} else {
+						Toast.makeText(this, option.maxSelectedTip, Toast.LENGTH_SHORT).show();
 					}
 				}
 

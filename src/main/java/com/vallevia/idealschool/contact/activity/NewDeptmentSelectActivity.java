@@ -269,7 +269,7 @@ public class NewDeptmentSelectActivity extends UI implements AdapterView.OnItemC
     @Override
     protected void onResume() {
         super.onResume();
-        tv_selectedCount.setText(SelectArrayManager.getInstance().selectUsers.size() + "");
+        arrangeSelected();
     }
 
     public void arrangeSelected() {

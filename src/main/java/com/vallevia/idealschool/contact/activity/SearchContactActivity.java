@@ -99,6 +99,7 @@ public class SearchContactActivity extends UI implements View.OnClickListener, A
         // This is null when launched through start(Context); every later option branch depends on
         // that.
         this.option = (ContactSelectActivity.Option) getIntent().getSerializableExtra("EXTRA_DATA");
+        multi = getIntent().getBooleanExtra("multi", false);
         searchText = findViewById(R.id.searchText);
         tv_selectedCount = findViewById(R.id.tv_selectedCount);
         selectBar = findViewById(R.id.select_tab_bar);
@@ -271,10 +272,10 @@ public class SearchContactActivity extends UI implements View.OnClickListener, A
                     if (adapter.isSelected(item)) {
                         adapter.cancelItem(item);
                     } else {
-                        // The cap counts this adapter's selects, while the label shows
-                        // SelectArrayManager.selectUsers. For example, with maxSelectNum 3 and 3
-                        // selects, a fourth pick shows maxSelectedTip instead of being added.
-                        if (adapter.selects.size() < option.maxSelectNum) {
+                        // The cap counts SelectArrayManager.selectUsers, as the label does. For
+                        // example, with maxSelectNum 3 and 3 selects, a fourth pick shows
+                        // maxSelectedTip instead of being added.
+                        if (SelectArrayManager.getInstance().selectUsers.size() < option.maxSelectNum) {
                             adapter.selectItem(item);
                         } else {
                             Toast.makeText(SearchContactActivity.this,option.maxSelectedTip,Toast.LENGTH_SHORT).show();
@@ -310,13 +311,13 @@ public class SearchContactActivity extends UI implements View.OnClickListener, A
                 List<AbsContactItem> temlistds = new ArrayList<>();
                 for (String accid : SelectArrayManager.getInstance().departments.get(SelectArrayManager.getInstance().dpid).getAllPeoples()) {
                     NimUserInfo nimUserInfo = NIMClient.getService(UserService.class).getUserInfo(accid);
-                    if (nimUserInfo != null && nimUserInfo.getName().contains(search)){
+                    if (nimUserInfo != null && nimUserInfo.getName() != null && nimUserInfo.getName().contains(search)){
                         temlistds.add((new ContactItem(ContactHelper.makeContactFromUserInfo(nimUserInfo), 1)));
                     }
                 }
                 for (String accid: SelectArrayManager.getInstance().defaultArr){
                     NimUserInfo nimUserInfo = NIMClient.getService(UserService.class).getUserInfo(accid);
-                    if (nimUserInfo != null && nimUserInfo.getName().contains(search)){
+                    if (nimUserInfo != null && nimUserInfo.getName() != null && nimUserInfo.getName().contains(search)){
                         temlistds.add((new ContactItem(ContactHelper.makeContactFromUserInfo(nimUserInfo), 1)));
                     }
                 }

@@ -218,7 +218,11 @@ public class SelectArrayManager {
                 G.API.RequestSelectUsers(new Callback<List<SelectUser>>() {
                     @Override
                     public void onResponse(Call<List<SelectUser>> call, Response<List<SelectUser>> response) {
-
+                        // An error status has no user list: it is a failure, not a result.
+                        if (!response.isSuccessful() || response.body() == null) {
+                            onFailure(call, null);
+                            return;
+                        }
                         Gson gson = new Gson();
                         AppCompatActivity resultActivity = activities.get(0);
                         Intent intent = new Intent();
@@ -231,7 +235,7 @@ public class SelectArrayManager {
 
                     @Override
                     public void onFailure(Call<List<SelectUser>> call, Throwable t) {
-
+                        Toast.makeText(IdealSchoolCache.getContext(), "获取用户信息失败", Toast.LENGTH_SHORT).show();
                     }
                 }, G.API.URL_API_BASE, selectUsers);
             } else {

@@ -125,8 +125,8 @@ public class DepartmentNodeHolder extends AbsContactViewHolder<DepartmentNode> {
     private void onChangeChecked() {
         if (mAdapter != null && mAdapter instanceof NewContactsSelectActivity.NewContactSelectAdapter) {
             NewContactsSelectActivity.NewContactSelectAdapter adapter = (NewContactsSelectActivity.NewContactSelectAdapter) mAdapter;
-            // Disabled positions ignore clicks.
-            if (!adapter.isEnabled(mPosition)) {
+            // Disabled positions and default departments, both drawn grey, ignore clicks.
+            if (!adapter.isEnabled(mPosition) || mItem.isDefault()) {
                 return;
             }
             // Departments with headcount 0 cannot be toggled; a short toast says there are no

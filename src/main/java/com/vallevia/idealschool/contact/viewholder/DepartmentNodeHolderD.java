@@ -138,7 +138,8 @@ public class DepartmentNodeHolderD extends AbsContactViewHolder<DepartmentNode> 
 
         final NewDeptmentSelectActivity.NewContactSelectAdapter adapter = (NewDeptmentSelectActivity.NewContactSelectAdapter) mAdapter;
 
-        if (!adapter.isEnabled(mPosition)) {
+        // Default departments are drawn grey like disabled rows and ignore clicks too.
+        if (!adapter.isEnabled(mPosition) || mItem.isDefault()) {
             return;
         }
 
