@@ -154,6 +154,9 @@ public class ProfileTest extends SignedInTest {
         ShowHeadimageActivity avatar = next(screen, ShowHeadimageActivity.class);
         assertEquals("头像", title(avatar));
         assertTrue(avatar.findViewById(R.id.show_head_image).isShown());
+        // with no answer from the school's server the cached IM profile still shows
+        G.API.URL_API_BASE += "none/";
+        assertEquals("王芳", text(rowView(profile("qs_t_wangfang"), 2), R.id.detail_label));
     }
 
     @Test

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -190,6 +189,12 @@ public class NewUserProfileSettingActivity extends UI implements  MySettingsAdap
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        getHandler().removeCallbacks(outimeTask);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The picker returns the cropped image path in the "file_path" extra; an empty path is
@@ -334,24 +339,27 @@ public class NewUserProfileSettingActivity extends UI implements  MySettingsAdap
             });
         }
         // The school-side profile is requested on every call, whether or not the IM user info was
-        // cached.
+        // cached. Without it the IM user info is still shown.
         if (!TextUtils.isEmpty(account)) {
             String uids[]={account};
         G.API.RequestUsers(new Callback<List<UsersItem>>() {
             @Override
             public void onResponse(Call<List<UsersItem>> call, Response<List<UsersItem>> response) {
                 if(response==null||!response.isSuccessful()){
+                    updateUI();
                     return;
                 }else {
                     if(response.body()!=null&&response.body().size()>0){
                         updateDsInfo(response.body());
+                    }else {
+                        updateUI();
                     }
                 }
             }
 
             @Override
             public void onFailure(Call<List<UsersItem>> call, Throwable t) {
-
+                updateUI();
             }
         },G.API.URL_API_BASE,uids);
         }
@@ -513,9 +521,9 @@ if(userInfo==null){
             }
         }).setCanceledOnTouchOutside(true);
 
-        // The timeout is not cancelled on success. It stays harmless because onUpdateDone clears
-        // uploadAvatarFuture, and cancelUpload does nothing while that field is null.
-        new Handler().postDelayed(outimeTask, AVATAR_TIME_OUT);
+        // The timeout is removed in onUpdateDone and onDestroy, so it cannot abort a later upload
+        // or run on a closed screen.
+        getHandler().postDelayed(outimeTask, AVATAR_TIME_OUT);
 
         // This is a two-step update: the picked file is uploaded first, and the returned URL is
         // then written as the avatar field. Both steps need code 200.
@@ -532,6 +540,7 @@ if(userInfo==null){
                                 onUpdateDone();
                             } else {
                                 Toast.makeText(NewUserProfileSettingActivity.this, R.string.head_update_failed, Toast.LENGTH_SHORT).show();
+                                onUpdateDone();
                             }
                         }
                     });
@@ -559,6 +568,7 @@ if(userInfo==null){
 
     private void onUpdateDone() {
         uploadAvatarFuture = null;
+        getHandler().removeCallbacks(outimeTask);
         DialogMaker.dismissProgressDialog();
         // Reloads the profile so the new avatar and name are shown as soon as the dialog closes.
         getUserInfo();
