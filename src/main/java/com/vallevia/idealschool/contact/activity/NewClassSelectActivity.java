@@ -574,6 +574,7 @@ public class NewClassSelectActivity extends UI implements AdapterView.OnItemClic
                 if (!classesLoaded) {
                     classes_tech_list.clear();
                     classes_lead_list.clear();
+                    classes_mine.clear();
                     // This resets currentClass only on the first fetch. On that fetch the class
                     // list is always what gets shown.
                     currentClass = null;

@@ -236,6 +236,7 @@ public class NewContactsClassesActivity extends UI implements AdapterView.OnItem
             if (!classesLoaded) {
                 classes_tech_list.clear();
                 classes_lead_list.clear();
+                classes_mine.clear();
                 currentClass = null;
 
 
