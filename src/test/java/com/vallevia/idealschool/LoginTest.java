@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.arcsoft.arcfacedemo.activity.RegisterAndRecognizeActivity;
-import com.google.gson.Gson;
 import com.netease.nim.uikit.common.ui.dialog.DialogMaker;
 import com.vallevia.idealschool.config.preference.Preferences;
 import com.vallevia.idealschool.data.UrlConfig;
@@ -170,11 +169,6 @@ public class LoginTest extends SignedInTest {
         click(login.findViewById(R.id.btn_login));
         toastIs("网络请求失败!");
         assertNull(Preferences.getNIMUserAccount());
-    }
-
-    private static LoginActivity loginScreen(School school) {
-        Intent intent = new Intent(app(), LoginActivity.class).putExtra("selectedSchool", new Gson().toJson(school));
-        return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -121,7 +122,11 @@ public abstract class SignedInTest {
     }
 
     protected static LoginActivity loginScreen(String schoolId) throws Exception {
-        Intent intent = new Intent(app(), LoginActivity.class).putExtra("selectedSchool", new Gson().toJson(school(schoolId)));
+        return loginScreen(school(schoolId));
+    }
+
+    protected static LoginActivity loginScreen(School school) {
+        Intent intent = new Intent(app(), LoginActivity.class).putExtra("selectedSchool", new Gson().toJson(school));
         return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
     }
 
@@ -239,7 +244,7 @@ public abstract class SignedInTest {
         return (T) ref.get()[1];
     }
 
-    private static void sleep(long millis) {
+    protected static void sleep(long millis) {
         try {
             Thread.sleep(millis);
         } catch (InterruptedException e) {
@@ -327,6 +332,17 @@ public abstract class SignedInTest {
 
     protected static void waitForToast(String text) {
         waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The text view a toolbar shows its title in (its last direct TextView child). */
+    protected static TextView titleView(ViewGroup toolbar) {
+        TextView title = null;
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof TextView) {
+                title = (TextView) toolbar.getChildAt(i);
+            }
+        }
+        return title;
     }
 
     /** The title the screen's toolbar shows. */

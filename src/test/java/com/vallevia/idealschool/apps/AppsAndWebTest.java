@@ -103,11 +103,7 @@ public class AppsAndWebTest extends SignedInTest {
         Toolbar bar = page.findViewById(R.id.toolbar);
         bar.setTitle("");
         bar.setTitle("用户协议");
-        boolean shown = false;
-        for (int i = 0; i < bar.getChildCount(); i++) {
-            shown |= bar.getChildAt(i) instanceof TextView && "用户协议".equals(((TextView) bar.getChildAt(i)).getText().toString());
-        }
-        assertTrue(shown);
+        assertEquals("用户协议", titleView(bar).getText().toString());
     }
 
     private static PluginResult getData(String... models) throws Exception {

@@ -59,11 +59,7 @@ public class ContactScreensTest extends SignedInTest {
     /** Opens the class row and goes back before its members arrive: the late answer finds no open class. */
     static void backBeforeTheMembers(Activity screen, ListView list, int row) {
         list.performItemClick(null, row, row);
-        try {
-            Thread.sleep(300); // the request is out; its answer waits on the main looper
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
+        sleep(300); // the request is out; its answer waits on the main looper
         screen.onBackPressed();
         settle();
         assertTrue(classRow(list, "初一（1）班") >= 0);

@@ -66,12 +66,7 @@ public class ProfileTest extends SignedInTest {
         View head = rowView(screen, 0);
         assertEquals("李军", text(head, R.id.head_title_label));
         // the title is centred across the toolbar (the manifest declares RTL support)
-        TextView title = null;
-        for (int i = 0; i < screen.getToolBar().getChildCount(); i++) {
-            if (screen.getToolBar().getChildAt(i) instanceof TextView) {
-                title = (TextView) screen.getToolBar().getChildAt(i);
-            }
-        }
+        TextView title = titleView(screen.getToolBar());
         assertEquals("个人信息", title.getText().toString());
         assertEquals(View.TEXT_ALIGNMENT_CENTER, title.getTextAlignment());
         assertEquals("青山实验中学", text(head, R.id.head_detail_label));
