@@ -242,7 +242,7 @@ public class NewContactsClassesActivity extends UI implements AdapterView.OnItem
 
                 // provide blocks on this latch until the Retrofit callback runs. Both onResponse
                 // and onFailure must count down, or the load never returns.
-                final CountDownLatch cdl = new CountDownLatch(1);
+                final CountDownLatch latch = new CountDownLatch(1);
                 G.API.RequestMineClasses(new Callback<ClassesResponse>() {
                     @Override
                     public void onResponse(Call<ClassesResponse> call, Response<ClassesResponse> response) {
@@ -251,22 +251,22 @@ public class NewContactsClassesActivity extends UI implements AdapterView.OnItem
                             // only the mine_classes nodes.
                             if (userType.equals("1")) {
                                 if (response.body().lead_classes != null) {
-                                    for (ClassItem c : response.body().lead_classes) {
-                                        classes_lead_list.add(new ClassLeadNode(c));
+                                    for (ClassItem classItem : response.body().lead_classes) {
+                                        classes_lead_list.add(new ClassLeadNode(classItem));
                                     }
                                 }
 
                                 if (response.body().teach_classes != null) {
-                                    for (ClassItem c : response.body().teach_classes) {
-                                        classes_tech_list.add(new ClassTeachNode(c));
+                                    for (ClassItem classItem : response.body().teach_classes) {
+                                        classes_tech_list.add(new ClassTeachNode(classItem));
                                     }
                                 }
                             } else {
                                 if (response.body().mine_classes != null) {
                                     // Overriding the item type to 15 routes these nodes to
                                     // ClassTeachHolder and to the type-15 click branch.
-                                    for (ClassItem c : response.body().mine_classes) {
-                                        classes_mine.add(new ClassNode(c) {
+                                    for (ClassItem classItem : response.body().mine_classes) {
+                                        classes_mine.add(new ClassNode(classItem) {
                                             @Override
                                             public int getItemType() {
                                                 return 15;
@@ -276,18 +276,18 @@ public class NewContactsClassesActivity extends UI implements AdapterView.OnItem
                                 }
                             }
                         }
-                        cdl.countDown();
+                        latch.countDown();
 
                     }
 
                     @Override
                     public void onFailure(Call<ClassesResponse> call, Throwable t) {
-                        cdl.countDown();
+                        latch.countDown();
                     }
                 }, G.API.URL_API_BASE, IdealSchoolCache.getNIMAccount());
                 try {
                     // If interrupted, loading goes on with whatever the lists already hold.
-                    cdl.await();
+                    latch.await();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -306,7 +306,7 @@ public class NewContactsClassesActivity extends UI implements AdapterView.OnItem
                 // Back may clear currentClass before the answer arrives, so the open class is kept.
                 final ClassItem openClass = currentClass.getSchool();
                 final List<ClassUser> dsUserList = new ArrayList<>();
-                final CountDownLatch cdlClassUserList = new CountDownLatch(1);
+                final CountDownLatch usersLatch = new CountDownLatch(1);
                 G.API.RequestUsersOfClass(new Callback<List<ClassUser>>() {
                     @Override
                     public void onResponse(Call<List<ClassUser>> call, Response<List<ClassUser>> response) {
@@ -316,17 +316,17 @@ public class NewContactsClassesActivity extends UI implements AdapterView.OnItem
 
                         }
 
-                        cdlClassUserList.countDown();
+                        usersLatch.countDown();
                     }
 
                     @Override
                     public void onFailure(Call<List<ClassUser>> call, Throwable t) {
-                        cdlClassUserList.countDown();
+                        usersLatch.countDown();
                     }
                 }, G.API.URL_API_BASE, openClass.class_id);
 
                 try {
-                    cdlClassUserList.await();
+                    usersLatch.await();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -367,23 +367,23 @@ public class NewContactsClassesActivity extends UI implements AdapterView.OnItem
                 if (dataAccids.size() > 0){
                     for (List<String> curAccids : dataAccids) {
                         final List<AbsContactItem> items = new ArrayList<>();
-                        final CountDownLatch cdlNimUserInfoList = new CountDownLatch(1);
+                        final CountDownLatch userInfoLatch = new CountDownLatch(1);
                         // Chunks are looked up one after another, each waiting on its own latch,
                         // so members keep chunk order. A failed chunk adds no rows.
                         NimUIKit.getUserInfoProvider().getUserInfoAsync(curAccids, new SimpleCallback<List<NimUserInfo>>() {
                             @Override
-                            public void onResult(boolean success, List<NimUserInfo> param, int code) {
+                            public void onResult(boolean success, List<NimUserInfo> result, int code) {
                                 if (success) {
-                                    for (UserInfo u : param) {
-                                        items.add(new ContactItem(ContactHelper.makeContactFromUserInfo(u), 1));
+                                    for (UserInfo info : result) {
+                                        items.add(new ContactItem(ContactHelper.makeContactFromUserInfo(info), 1));
                                     }
                                 }
-                                cdlNimUserInfoList.countDown();
+                                userInfoLatch.countDown();
                             }
                         });
 
                         try {
-                            cdlNimUserInfoList.await();
+                            userInfoLatch.await();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
