@@ -204,8 +204,7 @@ public class NewContactsClassesActivity extends UI implements AdapterView.OnItem
             return;
         }
 
-        int type = item.getItemType();
-        switch (type) {
+        switch (item.getItemType()) {
             case 1:
                 NewUserProfileSettingActivity.startForClassUser(NewContactsClassesActivity.this, ((ContactItem) item).getContact().getContactId());
                 break;
@@ -331,41 +330,41 @@ public class NewContactsClassesActivity extends UI implements AdapterView.OnItem
                     e.printStackTrace();
                 }
                 //查询这些用户并合并到列表里
-                ArrayList<List<String>> dataAccids = new ArrayList<>();
+                ArrayList<List<String>> accidChunks = new ArrayList<>();
 
                 Map<String, ClassUser> userMap = new HashMap<>();
                 List<String> accids = new ArrayList<>();
 
                 // Member accounts are split into chunks of at most 99 for the user-info lookups.
                 // For example, 250 members give chunks of 99, 99 and 52, and no members give no
-                // lookups. The nn check flushes the last partial chunk.
-                int n = 0;
-                int nn = 0;
+                // lookups. The check on added flushes the last partial chunk.
+                int inChunk = 0;
+                int added = 0;
                 for (ClassUser classUser : dsUserList) {
-                    if (n == 99) {
-                        List<String> tmp = new ArrayList<>();
-                        tmp.addAll(accids);
-                        dataAccids.add(tmp);
+                    if (inChunk == 99) {
+                        List<String> chunk = new ArrayList<>();
+                        chunk.addAll(accids);
+                        accidChunks.add(chunk);
                         accids.clear();
-                        n = 0;
+                        inChunk = 0;
                     }
 
-                    if (n < 99) {
+                    if (inChunk < 99) {
                         accids.add(classUser.accid);
                         userMap.put(classUser.accid, classUser);
                     }
-                    n++;
-                    nn++;
-                    if (nn == dsUserList.size()) {
-                        List<String> tmp = new ArrayList<>();
-                        tmp.addAll(accids);
-                        dataAccids.add(tmp);
+                    inChunk++;
+                    added++;
+                    if (added == dsUserList.size()) {
+                        List<String> chunk = new ArrayList<>();
+                        chunk.addAll(accids);
+                        accidChunks.add(chunk);
                         accids.clear();
                 }
                 }
 
-                if (dataAccids.size() > 0){
-                    for (List<String> curAccids : dataAccids) {
+                if (accidChunks.size() > 0){
+                    for (List<String> curAccids : accidChunks) {
                         final List<AbsContactItem> items = new ArrayList<>();
                         final CountDownLatch userInfoLatch = new CountDownLatch(1);
                         // Chunks are looked up one after another, each waiting on its own latch,
@@ -412,8 +411,7 @@ public class NewContactsClassesActivity extends UI implements AdapterView.OnItem
 
         @Override
         public String belongs(AbsContactItem item) {
-            int type = item.getItemType();
-            switch (type) {
+            switch (item.getItemType()) {
                 case 13:
                     return "CLASS_LEAD";
                 case 14:
