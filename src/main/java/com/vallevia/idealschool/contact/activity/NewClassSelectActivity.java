@@ -193,11 +193,11 @@ public class NewClassSelectActivity extends UI implements AdapterView.OnItemClic
 
         // Types 1 and 12 share the contact holder, and type 11 uses the teacher holder. Each is
         // picked as the multi or single variant from option.multi.
-        Class contact = option.multi ? NewContactsMultiSelectHolder.class : NewContactsSelectHolder.class;
-        Class teacher = option.multi ? TeachLeadMultiSelectHolder.class : TeachLeadSelectHolder.class;
-        adapter.addViewHolder(1, contact);
-        adapter.addViewHolder(11, teacher);
-        adapter.addViewHolder(12, contact);
+        Class contactHolder = option.multi ? NewContactsMultiSelectHolder.class : NewContactsSelectHolder.class;
+        Class teacherHolder = option.multi ? TeachLeadMultiSelectHolder.class : TeachLeadSelectHolder.class;
+        adapter.addViewHolder(1, contactHolder);
+        adapter.addViewHolder(11, teacherHolder);
+        adapter.addViewHolder(12, contactHolder);
         lvContacts.setAdapter(adapter);
         lvContacts.setOnItemClickListener(this);
         // Any change in scroll state hides the soft keyboard.
@@ -454,7 +454,7 @@ public class NewClassSelectActivity extends UI implements AdapterView.OnItemClic
             List<AbsContactItem> items = new ArrayList<AbsContactItem>();
             if ("teacher".equals(status)) {
                 // The teacher request is keyed by the class id from the stored user info.
-                String sid = Preferences.getDSUserInfo().classa.id;
+                String classId = Preferences.getDSUserInfo().classa.id;
                 tea_lead_list.clear();
                 tea_tech_list.clear();
                 // Blocks the calling thread until the teacher request answers. Both onResponse and
@@ -489,7 +489,7 @@ public class NewClassSelectActivity extends UI implements AdapterView.OnItemClic
                     public void onFailure(Call<TeacherResponse> call, Throwable t) {
                         latch.countDown();
                     }
-                }, G.API.URL_API_BASE, sid);
+                }, G.API.URL_API_BASE, classId);
                 try {
                     latch.await();
                 } catch (InterruptedException e) {
@@ -500,18 +500,18 @@ public class NewClassSelectActivity extends UI implements AdapterView.OnItemClic
                 // Holds the accid of the last lead node iterated, or stays empty when there are no
                 // leads.
                 String currentLeadAccid = "";
-                HashMap<String, TeacherUser> tea_lead_accid = new HashMap<String, TeacherUser>();
-                for (TeachLeadNode g : tea_lead_list) {
-                    lead_accids.add(g.tItem.accid);
-                    tea_lead_accid.put(g.tItem.accid, g.tItem);
-                    currentLeadAccid = g.tItem.accid;
+                HashMap<String, TeacherUser> leadsByAccid = new HashMap<String, TeacherUser>();
+                for (TeachLeadNode node : tea_lead_list) {
+                    lead_accids.add(node.tItem.accid);
+                    leadsByAccid.put(node.tItem.accid, node.tItem);
+                    currentLeadAccid = node.tItem.accid;
                 }
-                HashMap<String, TeacherUser> tea_tech_accid = new HashMap<String, TeacherUser>();
-                for (TeachTeachNode g : tea_tech_list) {
+                HashMap<String, TeacherUser> teachersByAccid = new HashMap<String, TeacherUser>();
+                for (TeachTeachNode node : tea_tech_list) {
                     // skip the lead teachers so they are not listed twice
-                    if (!tea_lead_accid.containsKey(g.tItem.accid)) {
-                        tech_accids.add(g.tItem.accid);
-                        tea_tech_accid.put(g.tItem.accid, g.tItem);
+                    if (!leadsByAccid.containsKey(node.tItem.accid)) {
+                        tech_accids.add(node.tItem.accid);
+                        teachersByAccid.put(node.tItem.accid, node.tItem);
                     }
                 }
                 List<ContactItem> citems = new ArrayList<ContactItem>();
@@ -527,9 +527,9 @@ public class NewClassSelectActivity extends UI implements AdapterView.OnItemClic
                         @Override
                         public void onResult(boolean success, List<NimUserInfo> result, int code) {
                             if (success) {
-                                for (UserInfo f : result) {
-                                    if (f != null) {
-                                        citems.add(new ContactItem(ContactHelper.makeContactFromUserInfo(f), 11));
+                                for (UserInfo info : result) {
+                                    if (info != null) {
+                                        citems.add(new ContactItem(ContactHelper.makeContactFromUserInfo(info), 11));
                                     }
                                 }
                             }
@@ -549,9 +549,9 @@ public class NewClassSelectActivity extends UI implements AdapterView.OnItemClic
                         @Override
                         public void onResult(boolean success, List<NimUserInfo> result, int code) {
                             if (success) {
-                                for (UserInfo f : result) {
-                                    if (f != null) {
-                                        citems.add(new ContactItem(ContactHelper.makeContactFromUserInfo(f), 12));
+                                for (UserInfo info : result) {
+                                    if (info != null) {
+                                        citems.add(new ContactItem(ContactHelper.makeContactFromUserInfo(info), 12));
                                     }
                                 }
                             }
@@ -591,19 +591,19 @@ public class NewClassSelectActivity extends UI implements AdapterView.OnItemClic
                                     // the mine_classes nodes, forced to type 15 by the override.
                                     if (usertype == 1) {
                                         if (result.lead_classes != null) {
-                                            for (ClassItem t : result.lead_classes) {
-                                                classes_lead_list.add(new ClassLeadNode(t));
+                                            for (ClassItem classItem : result.lead_classes) {
+                                                classes_lead_list.add(new ClassLeadNode(classItem));
                                             }
                                         }
                                         if (result.teach_classes != null) {
-                                            for (ClassItem t : result.teach_classes) {
-                                                classes_tech_list.add(new ClassTeachNode(t));
+                                            for (ClassItem classItem : result.teach_classes) {
+                                                classes_tech_list.add(new ClassTeachNode(classItem));
                                             }
                                         }
                                     } else {
                                         if (result.mine_classes != null) {
-                                            for (ClassItem t : result.mine_classes) {
-                                                classes_mine.add(new ClassNode(t) {
+                                            for (ClassItem classItem : result.mine_classes) {
+                                                classes_mine.add(new ClassNode(classItem) {
                                                     @Override
                                                     public int getItemType() {
                                                         return 15;
@@ -669,9 +669,9 @@ public class NewClassSelectActivity extends UI implements AdapterView.OnItemClic
                     List<String> accids = new ArrayList<String>();
                     HashMap<String, ClassUser> accFullInfo = new HashMap<String, ClassUser>();
 
-                    for (ClassUser g : dsUserList) {
-                        accids.add(g.accid);
-                        accFullInfo.put(g.accid, g);
+                    for (ClassUser user : dsUserList) {
+                        accids.add(user.accid);
+                        accFullInfo.put(user.accid, user);
                     }
                     List<ContactItem> citems = new ArrayList<ContactItem>();
                     // The member lookup runs only when the class returned at least one accid. An
@@ -683,10 +683,10 @@ public class NewClassSelectActivity extends UI implements AdapterView.OnItemClic
                             @Override
                             public void onResult(boolean success, List<NimUserInfo> result, int code) {
                                 if (success) {
-                                    for (UserInfo f : result) {
+                                    for (UserInfo info : result) {
                                         // Class members are typed 1, so they use the same holder
                                         // and click handling as single contacts.
-                                        citems.add(new ContactItem(ContactHelper.makeContactFromUserInfo(f), 1));
+                                        citems.add(new ContactItem(ContactHelper.makeContactFromUserInfo(info), 1));
 
                                     }
                                 }
