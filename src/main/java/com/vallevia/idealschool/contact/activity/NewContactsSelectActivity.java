@@ -71,7 +71,7 @@ public class NewContactsSelectActivity extends UI implements
 	private ListView lvContacts = null;
 	public NewContactSelectAdapter adapter = null;
 	private ContactSelectActivity.Option option = null;
-	private Button btnSeatch;
+	private Button btnSearch;
 	TextView tv_selectedCount;
 	private DeptContactDataProvider provider = new DeptContactDataProvider();
 	private View selectBar = null;
@@ -102,13 +102,13 @@ public class NewContactsSelectActivity extends UI implements
 								.contains(itemaccount);
 					}
 				} else if (item instanceof DepartmentNode) {
-					DepartmentNode di = (DepartmentNode) item;
-					return di.isAllSelect();
+					DepartmentNode dept = (DepartmentNode) item;
+					return dept.isAllSelect();
 				} else if (item instanceof AllSelectNode) {
-					AllSelectNode di = (AllSelectNode) item;
-					DepartmentNode dn = SelectArrayManager.getInstance().departments
-							.get(di.id);
-					return dn.isAllSelect();
+					AllSelectNode allSelect = (AllSelectNode) item;
+					DepartmentNode dept = SelectArrayManager.getInstance().departments
+							.get(allSelect.id);
+					return dept.isAllSelect();
 				}
 			}
 			notifyDataSetChanged();
@@ -127,13 +127,13 @@ public class NewContactsSelectActivity extends UI implements
 					SelectArrayManager.getInstance().selectUsers.add(ci
 							.getContact().getContactId());
 				} else if (item instanceof DepartmentNode) {
-					DepartmentNode di = (DepartmentNode) item;
-					di.allSelect();
+					DepartmentNode dept = (DepartmentNode) item;
+					dept.allSelect();
 				} else if (item instanceof AllSelectNode) {
-					AllSelectNode di = (AllSelectNode) item;
-					DepartmentNode dn = SelectArrayManager.getInstance().departments
-							.get(di.id);
-					dn.allSelect();
+					AllSelectNode allSelect = (AllSelectNode) item;
+					DepartmentNode dept = SelectArrayManager.getInstance().departments
+							.get(allSelect.id);
+					dept.allSelect();
 				}
 			}
 			notifyDataSetChanged();
@@ -153,13 +153,13 @@ public class NewContactsSelectActivity extends UI implements
 					SelectArrayManager.getInstance().selectUsers.remove(ci
 							.getContact().getContactId());
 				} else if (item instanceof DepartmentNode) {
-					DepartmentNode di = (DepartmentNode) item;
-					di.allCancel();
+					DepartmentNode dept = (DepartmentNode) item;
+					dept.allCancel();
 				} else if (item instanceof AllSelectNode) {
-					AllSelectNode di = (AllSelectNode) item;
-					DepartmentNode dn = SelectArrayManager.getInstance().departments
-							.get(di.id);
-					dn.allCancel();
+					AllSelectNode allSelect = (AllSelectNode) item;
+					DepartmentNode dept = SelectArrayManager.getInstance().departments
+							.get(allSelect.id);
+					dept.allCancel();
 				}
 			}
 
@@ -204,9 +204,9 @@ public class NewContactsSelectActivity extends UI implements
 			// currentNodes is cleared on each load so moving between departments does not pile up
 			// old rows.
 			currentNodes.clear();
-			for (String string : currentDept.childDeps) {
+			for (String childId : currentDept.childDeps) {
 				currentNodes.add(SelectArrayManager.getInstance().departments
-						.get(string));
+						.get(childId));
 			}
 
 			AllSelectNode allSelect = new AllSelectNode(currentDept.id);
@@ -215,9 +215,9 @@ public class NewContactsSelectActivity extends UI implements
 				items.add(new LabelItem(""));
 			}
 			items.addAll(currentNodes);
-			LabelItem label2 = new LabelItem("");
+			LabelItem separator = new LabelItem("");
 			if (currentNodes.size() > 0) {
-				items.add(label2);
+				items.add(separator);
 			}
 
 			// A department whose parent id is "1" keeps the toolbar title. Any other department's
@@ -230,25 +230,25 @@ public class NewContactsSelectActivity extends UI implements
 					}
 				});
 			}
-			List<AbsContactItem> itemsc = new ArrayList<>();
+			List<AbsContactItem> personItems = new ArrayList<>();
 			if (currentDept.peoples.size() > 0) {
 				// Account ids are resolved through the NIM UserService, and each person becomes a
 				// contact row of type 1.
 				List<NimUserInfo> teachers = NIMClient
 						.getService(UserService.class).getUserInfoList(
 								currentDept.peoples);
-				for (NimUserInfo simpleUSerInfo : teachers) {
-					IContact item = ContactHelper
-							.makeContactFromUserInfo(simpleUSerInfo);
-					itemsc.add(new ContactItem(item, 1));
+				for (NimUserInfo userInfo : teachers) {
+					IContact contact = ContactHelper
+							.makeContactFromUserInfo(userInfo);
+					personItems.add(new ContactItem(contact, 1));
 				}
 			}
 
-			items.addAll(itemsc);
+			items.addAll(personItems);
 
 			// the separator after the departments is only kept when people follow it
-			if (itemsc.size() == 0) {
-				items.remove(label2);
+			if (personItems.size() == 0) {
+				items.remove(separator);
 			}
 			SelectArrayManager.getInstance().getDepartments();
 			return items;
@@ -307,8 +307,8 @@ public class NewContactsSelectActivity extends UI implements
 		processLogic(savedInstanceState);
 
 		parseIntentData();
-		btnSeatch = (Button) findViewById(R.id.btn_search);
-		btnSeatch.setOnClickListener(new View.OnClickListener() {
+		btnSearch = (Button) findViewById(R.id.btn_search);
+		btnSearch.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				SearchContactActivity.start(NewContactsSelectActivity.this,
@@ -442,17 +442,17 @@ public class NewContactsSelectActivity extends UI implements
 
 			switch (item.getItemType()) {
 			case 17:
-				AllSelectNode nodes = (AllSelectNode) item;
-				DepartmentNode departments = SelectArrayManager.getInstance().departments
-						.get(nodes.id);
+				AllSelectNode allSelect = (AllSelectNode) item;
+				DepartmentNode dept = SelectArrayManager.getInstance().departments
+						.get(allSelect.id);
 				// Default departments cannot be toggled with the all-select row. The refresh still
 				// runs so the counter stays current. Selecting must keep within maxSelectNum, as a
 				// single tap does.
-				if (!departments.isDefault()) {
+				if (!dept.isDefault()) {
 					if (adapter.isSelected(item)) {
 						adapter.cancelItem(item);
-					} else if (SelectArrayManager.getInstance().selectUsers.size() + departments.getAllPeoples().size()
-							- departments.getSelectUsers().size() <= option.maxSelectNum) {
+					} else if (SelectArrayManager.getInstance().selectUsers.size() + dept.getAllPeoples().size()
+							- dept.getSelectUsers().size() <= option.maxSelectNum) {
 						adapter.selectItem(item);
 					} else {
 						Toast.makeText(this, option.maxSelectedTip, Toast.LENGTH_SHORT).show();
@@ -579,8 +579,8 @@ public class NewContactsSelectActivity extends UI implements
 	 * Drilling down swaps the current department and reloads this same list instead of opening a
 	 * new screen. The list scrolls back to the top first.
 	 */
-	private void refreshCurrentDeptNodesAndUserNodesByPID(final String pid) {
-		currentDept = SelectArrayManager.getInstance().departments.get(pid);
+	private void refreshCurrentDeptNodesAndUserNodesByPID(final String deptId) {
+		currentDept = SelectArrayManager.getInstance().departments.get(deptId);
 		lvContacts.setSelection(0);
 		adapter.load(true);
 	}
