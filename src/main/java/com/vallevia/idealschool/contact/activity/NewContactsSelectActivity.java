@@ -183,9 +183,8 @@ public class NewContactsSelectActivity extends UI implements
 	 */
 	public static void start(Context context, ContactSelectActivity.Option option, String depID) {
 		Intent intent = new Intent();
-		ContactSelectActivity.Option options = option;
-		options.title = Preferences.getDSSchoolInfo().name;
-		intent.putExtra("EXTRA_DATA", options);
+		option.title = Preferences.getDSSchoolInfo().name;
+		intent.putExtra("EXTRA_DATA", option);
 		intent.putExtra("depid", depID);
 		intent.setClass(context, NewContactsSelectActivity.class);
 		((Activity) context).startActivity(intent);
