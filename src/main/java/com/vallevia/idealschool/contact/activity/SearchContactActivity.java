@@ -209,12 +209,12 @@ public class SearchContactActivity extends UI implements View.OnClickListener, A
         // Any change in scroll state hides the keyboard.
         lvContacts.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
                 showKeyboard(false);
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
         });
@@ -308,20 +308,20 @@ public class SearchContactActivity extends UI implements View.OnClickListener, A
             final String search =text;
             // search is never null here; only the empty check matters.
             if (search!=null&&!search.equals("")){
-                List<AbsContactItem> temlistds = new ArrayList<>();
+                List<AbsContactItem> matches = new ArrayList<>();
                 for (String accid : SelectArrayManager.getInstance().departments.get(SelectArrayManager.getInstance().dpid).getAllPeoples()) {
                     NimUserInfo nimUserInfo = NIMClient.getService(UserService.class).getUserInfo(accid);
                     if (nimUserInfo != null && nimUserInfo.getName() != null && nimUserInfo.getName().contains(search)){
-                        temlistds.add((new ContactItem(ContactHelper.makeContactFromUserInfo(nimUserInfo), 1)));
+                        matches.add((new ContactItem(ContactHelper.makeContactFromUserInfo(nimUserInfo), 1)));
                     }
                 }
                 for (String accid: SelectArrayManager.getInstance().defaultArr){
                     NimUserInfo nimUserInfo = NIMClient.getService(UserService.class).getUserInfo(accid);
                     if (nimUserInfo != null && nimUserInfo.getName() != null && nimUserInfo.getName().contains(search)){
-                        temlistds.add((new ContactItem(ContactHelper.makeContactFromUserInfo(nimUserInfo), 1)));
+                        matches.add((new ContactItem(ContactHelper.makeContactFromUserInfo(nimUserInfo), 1)));
                     }
                 }
-                items.addAll(temlistds);
+                items.addAll(matches);
             }
 
             return items;
