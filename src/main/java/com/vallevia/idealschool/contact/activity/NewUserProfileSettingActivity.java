@@ -151,9 +151,9 @@ public class NewUserProfileSettingActivity extends UI implements  MySettingsAdap
             View footerView = LayoutInflater.from(this).inflate(R.layout.settings_logout_footer, null);
             listView.addFooterView(footerView);
 
-            Button logoutBtn = footerView.findViewById(R.id.settings_button_logout);
-            logoutBtn.setText("发消息");
-            logoutBtn.setOnClickListener(new View.OnClickListener() {
+            Button messageBtn = footerView.findViewById(R.id.settings_button_logout);
+            messageBtn.setText("发消息");
+            messageBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     SessionHelper.startP2PSession(NewUserProfileSettingActivity.this, account);
@@ -225,17 +225,17 @@ public class NewUserProfileSettingActivity extends UI implements  MySettingsAdap
 
         // This branches on the item's stored state rather than on isChecked. false means the
         // contact is being added. The stored state changes only after the server confirms.
-        boolean chekced =  item.getChekced();
+        boolean checked =  item.getChekced();
 
-        String tk=IdealSchoolCache.getNIMAccount();
+        String myAccid=IdealSchoolCache.getNIMAccount();
         List<String> starUids=new ArrayList<>();
         starUids.add(account);
-        // With no account token this returns without touching the switch, so it keeps whatever
+        // With no logged-in account this returns without touching the switch, so it keeps whatever
         // state the adapter gave it.
-        if(TextUtils.isEmpty(tk)){
+        if(TextUtils.isEmpty(myAccid)){
             return;
         }
-        if(chekced==false){
+        if(checked==false){
            //设置为重要联系人
             G.API.RequestAddStarContacts(new Callback<ResponseBody>() {
                 @Override
@@ -245,9 +245,9 @@ public class NewUserProfileSettingActivity extends UI implements  MySettingsAdap
                         return;
                     } else {
                         Toast.makeText(NewUserProfileSettingActivity.this, "设置重要联系人成功", Toast.LENGTH_SHORT).show();
-                        List<String> uuList=new ArrayList<>();
-                        uuList.add(account);
-                        NimUIKit.getContactChangedObservable().notifyAddedOrUpdated(uuList);
+                        List<String> addedAccounts=new ArrayList<>();
+                        addedAccounts.add(account);
+                        NimUIKit.getContactChangedObservable().notifyAddedOrUpdated(addedAccounts);
                         item.setChecked(true);
                     }
                 }
@@ -256,7 +256,7 @@ public class NewUserProfileSettingActivity extends UI implements  MySettingsAdap
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     Toast.makeText(NewUserProfileSettingActivity.this,"设置重要联系人失败",Toast.LENGTH_SHORT).show();
                 }
-            },G.API.URL_API_BASE,tk,starUids);
+            },G.API.URL_API_BASE,myAccid,starUids);
 
         }else {
              //取消设置重要联系人
@@ -268,9 +268,9 @@ public class NewUserProfileSettingActivity extends UI implements  MySettingsAdap
                         return;
                     } else {
                         Toast.makeText(NewUserProfileSettingActivity.this, "取消重要联系人成功", Toast.LENGTH_SHORT).show();
-                        List<String> uuDLList=new ArrayList<>();
-                        uuDLList.add(account);
-                        NimUIKit.getContactChangedObservable().notifyDelete(uuDLList);
+                        List<String> removedAccounts=new ArrayList<>();
+                        removedAccounts.add(account);
+                        NimUIKit.getContactChangedObservable().notifyDelete(removedAccounts);
                         item.setChecked(false);
                     }
                 }
@@ -279,7 +279,7 @@ public class NewUserProfileSettingActivity extends UI implements  MySettingsAdap
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     Toast.makeText(NewUserProfileSettingActivity.this,"取消重要联系人失败",Toast.LENGTH_SHORT).show();
                 }
-            },G.API.URL_API_BASE,tk,starUids);
+            },G.API.URL_API_BASE,myAccid,starUids);
 
         }
 
@@ -438,11 +438,11 @@ if(userInfo==null){
                 st_head.setDetail(school.name);
             }
 
-            // tk is the logged-in user's accid. Star status is looked up only when the profile
+            // myAccid is the logged-in user's accid. Star status is looked up only when the profile
             // belongs to someone else.
-            String tk=Preferences.getDSUserInfo().accid;
+            String myAccid=Preferences.getDSUserInfo().accid;
 
-            if(!TextUtils.equals(tk, userInfo.getAccount())){
+            if(!TextUtils.equals(myAccid, userInfo.getAccount())){
 
                 G.API.RequestStarContacts(new Callback<List<UsersItem>>() {
                     @Override
@@ -460,7 +460,7 @@ if(userInfo==null){
                     public void onFailure(Call<List<UsersItem>> call, Throwable t) {
 
                     }
-                },G.API.URL_API_BASE,tk);
+                },G.API.URL_API_BASE,myAccid);
 
             }else {
                 // The list adapter is attached only here or in updateStarContacts, so the rows
