@@ -37,13 +37,13 @@ public class DepartmentNode extends Node {
     public ArrayList<String> getAllPeoples() {
         if (allPeoples == null) {
             allPeoples = new ArrayList<>();
-            for (String id : childDeps) {
-                DepartmentNode department = SelectArrayManager.getInstance().departments.get(id);
+            for (String depid : childDeps) {
+                DepartmentNode department = SelectArrayManager.getInstance().departments.get(depid);
                 allPeoples.addAll(department.getAllPeoples());
             }
-            ArrayList<String> arrayList = new ArrayList<>(peoples);
-            arrayList.removeAll(SelectArrayManager.getInstance().defaultArr);
-            allPeoples.addAll(arrayList);
+            ArrayList<String> ownPeoples = new ArrayList<>(peoples);
+            ownPeoples.removeAll(SelectArrayManager.getInstance().defaultArr);
+            allPeoples.addAll(ownPeoples);
         }
         return allPeoples;
     }
@@ -70,20 +70,20 @@ public class DepartmentNode extends Node {
      * Members of this subtree that are in selectUsers, kept in getAllPeoples order.
      */
     public ArrayList<String> getSelectUsers (){
-        ArrayList<String> arrayList = new ArrayList<>(getAllPeoples());
-        arrayList.retainAll(SelectArrayManager.getInstance().selectUsers);
-        return arrayList;
+        ArrayList<String> selectedUsers = new ArrayList<>(getAllPeoples());
+        selectedUsers.retainAll(SelectArrayManager.getInstance().selectUsers);
+        return selectedUsers;
     }
 
     public void allSelect (){
         // Either branch adds only the members not yet in selectUsers.
-        ArrayList<String> unselectUsers = new ArrayList<>(getSelectUsers());
-        if (unselectUsers.size() == 0) {
+        ArrayList<String> selectedUsers = new ArrayList<>(getSelectUsers());
+        if (selectedUsers.size() == 0) {
             SelectArrayManager.getInstance().selectUsers.addAll(getAllPeoples());
         } else {
-            ArrayList<String> arrayList = new ArrayList<>(getAllPeoples());
-            arrayList.removeAll(unselectUsers);
-            SelectArrayManager.getInstance().selectUsers.addAll(arrayList);
+            ArrayList<String> unselectedUsers = new ArrayList<>(getAllPeoples());
+            unselectedUsers.removeAll(selectedUsers);
+            SelectArrayManager.getInstance().selectUsers.addAll(unselectedUsers);
         }
     }
 
