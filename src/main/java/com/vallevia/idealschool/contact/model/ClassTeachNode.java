@@ -3,8 +3,8 @@ package com.vallevia.idealschool.contact.model;
 import com.vallevia.idealschool.data.models.ClassItem;
 
 public class ClassTeachNode extends ClassNode {
-    public ClassTeachNode(ClassItem school) {
-        super(school);
+    public ClassTeachNode(ClassItem item) {
+        super(item);
     }
 
     /**
