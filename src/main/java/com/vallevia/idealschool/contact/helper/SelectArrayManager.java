@@ -71,8 +71,8 @@ public class SelectArrayManager {
                             departments.clear();
                             // The first item is the root; the rest are attached under it by
                             // parent_id.
-                            DepartmentResponseItem rs = response.body().get(0);
-                            String[] ppl = rs.people.split(",");
+                            DepartmentResponseItem dep = response.body().get(0);
+                            String[] ppl = dep.people.split(",");
                             ArrayList<String> people;
                             // Two or more comma-separated entries are kept as split; a single
                             // entry is kept only if longer than 5 characters, otherwise the list
@@ -81,16 +81,16 @@ public class SelectArrayManager {
                                 people = new ArrayList<>(Arrays.asList(ppl));
                             } else if (ppl.length == 1 && ppl[0].length() > 5) {
                                 people = new ArrayList<>();
-                                people.add(rs.people);
+                                people.add(dep.people);
                             } else {
                                 people = new ArrayList<>();
                             }
-                            DepartmentNode topDpn = new DepartmentNode(rs.id, rs.parent_id, rs.name, rs.headcount, people);
-                            getInstance().dpid = topDpn.id;
-                            getInstance().creatDepLevelWithDepArr(response.body(), topDpn);
-                            getInstance().departments.put(topDpn.id, topDpn);
-                            topDpn.getAllPeoples();
-                            topDpn.getInfo();
+                            DepartmentNode topDep = new DepartmentNode(dep.id, dep.parent_id, dep.name, dep.headcount, people);
+                            getInstance().dpid = topDep.id;
+                            getInstance().creatDepLevelWithDepArr(response.body(), topDep);
+                            getInstance().departments.put(topDep.id, topDep);
+                            topDep.getAllPeoples();
+                            topDep.getInfo();
                         } catch (Exception e) {
                             Toast.makeText(IdealSchoolCache.getContext(), "数据错误！请联系云平台管理员", Toast.LENGTH_SHORT).show();
                         }
@@ -158,23 +158,23 @@ public class SelectArrayManager {
     public void creatDepLevelWithDepArr(List<DepartmentResponseItem> deps, DepartmentNode topDep) {
         String parent_id = topDep.id;
         ArrayList<String> childDeps = new ArrayList<>();
-        for (DepartmentResponseItem rs : deps) {
-            if (rs.parent_id.equals(parent_id)) {
-                String[] ppl = rs.people.split(",");
+        for (DepartmentResponseItem dep : deps) {
+            if (dep.parent_id.equals(parent_id)) {
+                String[] ppl = dep.people.split(",");
                 ArrayList<String> people;
                 if (ppl.length > 1) {
                     people = new ArrayList<>(Arrays.asList(ppl));
                 } else if (ppl.length == 1 && ppl[0].length() > 5) {
                     people = new ArrayList<>();
-                    people.add(rs.people);
+                    people.add(dep.people);
                 } else {
                     people = new ArrayList<>();
                 }
-                DepartmentNode depN = new DepartmentNode(rs.id, rs.parent_id, rs.name, rs.headcount, people);
-                childDeps.add(depN.id);
+                DepartmentNode childDep = new DepartmentNode(dep.id, dep.parent_id, dep.name, dep.headcount, people);
+                childDeps.add(childDep.id);
                 // Grandchildren are built before this node is added to the map.
-                creatDepLevelWithDepArr(deps, depN);
-                departments.put(depN.id, depN);
+                creatDepLevelWithDepArr(deps, childDep);
+                departments.put(childDep.id, childDep);
             }
         }
 
