@@ -37,9 +37,9 @@ public class NewContactItemFilter implements ContactItemFilter {
     public boolean filter(AbsContactItem item) {
         if (item instanceof ContactItem) {
             ContactItem ci = (ContactItem) item;
-            IContact contract = ci.getContact();
+            IContact contact = ci.getContact();
             // ids must be non-null or this lookup throws.
-            boolean contains = ids.contains(contract.getContactId());
+            boolean contains = ids.contains(contact.getContactId());
             if (exclude) {
                 return contains;
             } else {
