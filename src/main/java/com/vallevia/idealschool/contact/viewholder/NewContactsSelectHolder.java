@@ -71,8 +71,8 @@ public class NewContactsSelectHolder extends ContactsSelectHolder {
                         // This bound keeps regionMatches inside the name; contains has already
                         // guaranteed a match, so index is always set.
                         if (i <= name.length() - keyword.length()) {
-                            boolean containTmp = name.regionMatches(true, i, keyword, 0, keyword.length());
-                            if (containTmp) {
+                            boolean matches = name.regionMatches(true, i, keyword, 0, keyword.length());
+                            if (matches) {
                                 index = i;
                             } else {
                                 continue;
