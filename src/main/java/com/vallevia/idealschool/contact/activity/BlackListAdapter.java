@@ -16,8 +16,8 @@ public class BlackListAdapter extends TAdapter<UserInfo> {
 
     private BlackListAdapter.ViewHolderEventListener viewHolderEventListener;
 
-    BlackListAdapter(Context context, List<UserInfo> data, TAdapterDelegate delagete, BlackListAdapter.ViewHolderEventListener listener) {
-        super(context, data, delagete);
+    BlackListAdapter(Context context, List<UserInfo> data, TAdapterDelegate delegate, BlackListAdapter.ViewHolderEventListener listener) {
+        super(context, data, delegate);
         this.viewHolderEventListener = listener;
     }
 
