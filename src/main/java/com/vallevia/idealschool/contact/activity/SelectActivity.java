@@ -54,11 +54,11 @@ public class SelectActivity extends UI {
     private void initItems(){
         // Clearing first keeps repeated calls from duplicating entries.
         items.clear();
-        String flag = Preferences.getUserType();
+        String userType = Preferences.getUserType();
         FuncItem student = new FuncItem();
         // getUserType must be non-null. Type "1" also requires getDSSchoolInfo to be non-null,
         // since its name is used.
-        if (flag.equals("1")){
+        if (userType.equals("1")){
             student.name=Preferences.getDSSchoolInfo().name;
             student.image_id = R.drawable.ds_ic_app_msg_small;
         }else {
@@ -66,10 +66,10 @@ public class SelectActivity extends UI {
             student.image_id = R.drawable.teacher_new;
         }
         items.add(student);
-        FuncItem class_alert = new FuncItem();
-        class_alert.name="我的班级";
-        class_alert.image_id = R.drawable.ds_ic_app_msg;
-        items.add(class_alert);
+        FuncItem classItem = new FuncItem();
+        classItem.name="我的班级";
+        classItem.image_id = R.drawable.ds_ic_app_msg;
+        items.add(classItem);
 
     }
 
@@ -103,9 +103,9 @@ public class SelectActivity extends UI {
             // A new view is inflated on every call and convertView is never reused. The null root
             // drops the layout parameters of the item's root.
             View view =  LayoutInflater.from(getContext()).inflate(resourceId, null);
-            ImageView nimageView = view.findViewById(R.id.img_head);
+            ImageView imageView = view.findViewById(R.id.img_head);
             TextView functionName =  view.findViewById(R.id.tv_func_name);
-            nimageView.setImageResource(item.image_id);
+            imageView.setImageResource(item.image_id);
             functionName.setText(item.name);
             return view;
         }
