@@ -92,7 +92,7 @@ public class NewAllSelectActivity extends UI implements AdapterView.OnItemClickL
             }
 
             @Override
-            protected void onPostLoad(boolean success, String info, boolean param) {
+            protected void onPostLoad(boolean empty, String queryText, boolean all) {
                 DialogMaker.dismissProgressDialog();
             }
 
@@ -128,7 +128,7 @@ public class NewAllSelectActivity extends UI implements AdapterView.OnItemClickL
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
         });

@@ -239,7 +239,7 @@ public class TeacherActivity extends UI implements AdapterView.OnItemClickListen
             }
 
             @Override
-            protected void onPostLoad(boolean success, String message, boolean readyNow) {
+            protected void onPostLoad(boolean empty, String queryText, boolean all) {
                 // Dismissed whether the load succeeded or not.
                 DialogMaker.dismissProgressDialog();
             }};
