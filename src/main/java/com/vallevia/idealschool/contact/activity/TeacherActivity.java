@@ -77,14 +77,14 @@ public class TeacherActivity extends UI implements AdapterView.OnItemClickListen
     public class TeaContactDataProvider implements IContactDataProvider {
         @Override
         public List<AbsContactItem> provide(TextQuery query) {
-            UsersItem userInfo = Preferences.getDSUserInfo();
+            UsersItem dsUser = Preferences.getDSUserInfo();
             List<AbsContactItem> result = new ArrayList<>();
             // Without a stored class id no request is made and the list comes back empty.
-            if (userInfo.classa == null || userInfo.classa.id == null) {
+            if (dsUser.classa == null || dsUser.classa.id == null) {
                 return result;
             }
 
-            String sclass_id = userInfo.classa.id;;
+            String classId = dsUser.classa.id;
 
             // Cleared on every call, so a reload replaces rather than appends.
             tea_lead_list.clear();
@@ -117,7 +117,7 @@ public class TeacherActivity extends UI implements AdapterView.OnItemClickListen
                     // A failed request still releases the latch and leaves both lists empty.
                     cdl.countDown();
                 }
-            }, G.API.URL_API_BASE, sclass_id);
+            }, G.API.URL_API_BASE, classId);
 
             // If interrupted, the stack trace is printed and the method carries on with whatever
             // the lists hold.
@@ -127,14 +127,14 @@ public class TeacherActivity extends UI implements AdapterView.OnItemClickListen
                 e.printStackTrace();
             }
 
-            List<String> teachersAccids = new ArrayList<String>();
+            List<String> leadAccids = new ArrayList<String>();
             List<String> teachAccids = new ArrayList<String>();
             HashMap<String, TeacherUser> leadUsers = new HashMap<String, TeacherUser>();
             // Only the last lead's accid is kept, so with several leads only that one is left out
             // of the subject-teacher group.
             String leadAccid = "";
             for (TeachLeadNode leadNode : tea_lead_list) {
-                teachersAccids.add(leadNode.tItem.accid);
+                leadAccids.add(leadNode.tItem.accid);
                 leadUsers.put(leadNode.tItem.accid, leadNode.tItem);
                 leadAccid = leadNode.tItem.accid;
             }
@@ -152,9 +152,9 @@ public class TeacherActivity extends UI implements AdapterView.OnItemClickListen
             final List<AbsContactItem> items = new ArrayList<>();
             // Lead items are fetched and added before subject items, so the lead group always
             // comes first in the result.
-            if (teachersAccids.size() > 0) {
+            if (leadAccids.size() > 0) {
                 final CountDownLatch cdlNimUserInfoList = new CountDownLatch(1);
-                NimUIKit.getUserInfoProvider().getUserInfoAsync(teachersAccids, new SimpleCallback<List<NimUserInfo>>() {
+                NimUIKit.getUserInfoProvider().getUserInfoAsync(leadAccids, new SimpleCallback<List<NimUserInfo>>() {
                     @Override
                     public void onResult(boolean success, List<NimUserInfo> userInfos, int code) {
                         // On failure nothing is added, but the latch is still released.
