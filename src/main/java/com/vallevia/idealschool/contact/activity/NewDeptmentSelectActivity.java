@@ -346,9 +346,9 @@ public class NewDeptmentSelectActivity extends UI implements AdapterView.OnItemC
          */
         public boolean isSelected(AbsContactItem item) {
             if (item != null) {
-                DepartmentNode tempUsers = (DepartmentNode) item;
+                DepartmentNode department = (DepartmentNode) item;
                 if (selectNode != null) {
-                    return tempUsers.id.equals(selectNode.id);
+                    return department.id.equals(selectNode.id);
                 }
                 return false;
             } else {
@@ -367,9 +367,7 @@ public class NewDeptmentSelectActivity extends UI implements AdapterView.OnItemC
          */
         public final void selectItem(AbsContactItem item) {
             if (item != null) {
-                DepartmentNode tempUsers;
-                tempUsers = (DepartmentNode) item;
-                selectNode = tempUsers;
+                selectNode = (DepartmentNode) item;
             }
             notifyDataSetChanged();
             onDataRefresh();
