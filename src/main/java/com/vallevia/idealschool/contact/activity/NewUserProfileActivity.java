@@ -152,13 +152,13 @@ public class NewUserProfileActivity extends UI implements View.OnClickListener {
 
     CompoundButton.OnCheckedChangeListener swChange = new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
             if (ignoreSW) {
                 return;
             }
             if (!NetworkUtil.isNetAvailable(NewUserProfileActivity.this)) {
                 Toast.makeText(NewUserProfileActivity.this, R.string.network_is_not_available, Toast.LENGTH_SHORT).show();
-                compoundButton.setChecked(!b);
+                compoundButton.setChecked(!isChecked);
                 return;
             }
             switch (compoundButton.getId()) {
@@ -364,9 +364,9 @@ public class NewUserProfileActivity extends UI implements View.OnClickListener {
             tv_name.setText("");
         }
 
-        School ds = Preferences.getDSSchoolInfo();
-        if (ds != null && !TextUtils.isEmpty(ds.name)) {
-            tv_school_name.setText(ds.name);
+        School school = Preferences.getDSSchoolInfo();
+        if (school != null && !TextUtils.isEmpty(school.name)) {
+            tv_school_name.setText(school.name);
         } else {
             tv_school_name.setText("");
         }
