@@ -91,8 +91,7 @@ public class NewContactsActivity extends UI implements AdapterView.OnItemClickLi
         tv_empty.setVisibility(View.GONE);
 
         lvContacts = (ListView) findViewById(R.id.group_list);
-        GroupStrategy groupStrategy = new GroupStrategy();
-        adapter = new ContactDataAdapter(this, groupStrategy, provider) {
+        adapter = new ContactDataAdapter(this, new GroupStrategy(), provider) {
 
             @Override
             protected void onPreReady() {

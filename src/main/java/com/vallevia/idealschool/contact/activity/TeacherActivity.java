@@ -224,9 +224,8 @@ public class TeacherActivity extends UI implements AdapterView.OnItemClickListen
 
         lvContacts = (ListView) findViewById(R.id.group_list);
 
-        GroupStrategy strategy = new GroupStrategy();
         // load(true) below calls provider.provide.
-        adapter = new ContactDataAdapter(this, strategy, provider) {
+        adapter = new ContactDataAdapter(this, new GroupStrategy(), provider) {
             @Override
             protected List<AbsContactItem> onNonDataItems() {return null;}
 
