@@ -71,12 +71,12 @@ public class MainTabHelper {
 
         // There are five tabs only when at least two different types exist and the role is not
         // "2". For example, role "1" with a single management system gives four tabs.
-        int teabcount = 5;
+        int tabCount = 5;
         if (new HashSet<String>(systemTypes).size() < 2 || roleType.equals("2")) {
-            teabcount = 4;
+            tabCount = 4;
         }
 
-        for (int i = 0; i < teabcount; ++i) {
+        for (int i = 0; i < tabCount; ++i) {
             switch (i) {
                 case 0:
                     MaintabArray.add(new MainTabModel(i, i, SessionListShellFragment.class, R.string.main_tab_message, R.layout.main_tab_fragment_container_layout_session_list, R.drawable.main_tab_icon_message));
@@ -90,14 +90,14 @@ public class MainTabHelper {
                     MaintabArray.add(new MainTabModel(i, i - 1, MyListShellFragment.class, R.string.main_tab_my, R.layout.main_tab_fragment_container_layout_my, R.drawable.main_tab_icon_my));
                     break;
                 case 3:
-                    if (teabcount == 4) {
+                    if (tabCount == 4) {
                         MaintabArray.add(new MainTabModel(i, i, MyListShellFragment.class, R.string.main_tab_my, R.layout.main_tab_fragment_container_layout_my, R.drawable.main_tab_icon_my));
                     } else {
                         MaintabArray.add(new MainTabModel(i, i - 1, AppsListShellFragment2.class, titleMap.get("教学"), R.layout.main_tab_fragment_container_layout_apps2, iconMap.get("教学")));
                     }
                     break;
                 case 2:
-                    if (teabcount == 4) {
+                    if (tabCount == 4) {
                         if (roleType.equals("2")) {
                             MaintabArray.add(new MainTabModel(i, i, AppsListShellFragment2.class, titleMap.get("学习"), R.layout.main_tab_fragment_container_layout_apps2, iconMap.get("学习")));
                         } else {
