@@ -23,6 +23,7 @@ import com.vallevia.idealschool.data.models.School;
 import com.vallevia.idealschool.data.models.UsersItem;
 import com.vallevia.idealschool.main.activity.TeamListActivity;
 import com.vallevia.idealschool.main.helper.SystemMessageUnreadManager;
+import com.vallevia.idealschool.main.reminder.ReminderId;
 import com.vallevia.idealschool.main.reminder.ReminderItem;
 import com.vallevia.idealschool.main.reminder.ReminderManager;
 import com.netease.nim.uikit.api.NimUIKit;
@@ -299,7 +300,7 @@ public class ContactListShellFragment extends MainTabFragment {
             if (item == FuncItem.VERIFY) {
                 //验证提醒
             } else if (item == FuncItem.ADVANCED_TEAM) {
-                TeamListActivity.start(context, 131074);
+                TeamListActivity.start(context, TeamListActivity.ADVANCED_TEAM);
             } else if (item == FuncItem.MY_SCHOOL) {
                 // Requires stored school info; its root_dept_id opens the school's contact tree.
                 NewContactsActivity.start(context, Preferences.getDSSchoolInfo().root_dept_id);
@@ -340,8 +341,8 @@ public class ContactListShellFragment extends MainTabFragment {
                     ReminderManager.getInstance().registerUnreadNumChangedCallback(new ReminderManager.UnreadNumChangedCallback() {
                         @Override
                         public void onUnreadNumChanged(ReminderItem item) {
-                            // Only the reminder with id 1 drives this badge.
-                            if (item.getId() != 1)
+                            // Only the contact reminder drives this badge.
+                            if (item.getId() != ReminderId.CONTACT)
                                 return;
 
                             updateUnreadNum(item.getUnread());
