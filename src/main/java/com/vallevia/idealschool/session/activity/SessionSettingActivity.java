@@ -146,12 +146,12 @@ public class SessionSettingActivity extends UI implements View.OnClickListener {
                     ignoreSW = false;
                     return;
                 }
-                // Tag value 1L marks a pinned conversation. It must match the tag checked in
+                // RECENT_TAG_STICKY marks a pinned conversation. It must match the tag checked in
                 // updateUserInfo, or the switch will not reflect the saved state.
                 if (checkState) {
-                    RecentContactsFragment.addTag(lastRecentContact, 1L);
+                    RecentContactsFragment.addTag(lastRecentContact, RecentContactsFragment.RECENT_TAG_STICKY);
                 } else {
-                    RecentContactsFragment.removeTag(lastRecentContact, 1L);
+                    RecentContactsFragment.removeTag(lastRecentContact, RecentContactsFragment.RECENT_TAG_STICKY);
                 }
 
                 // The tag change only takes effect once the modified recent contact is written
@@ -316,7 +316,7 @@ public class SessionSettingActivity extends UI implements View.OnClickListener {
         NIMClient.getService(MsgService.class).queryRecentContacts().setCallback(new RequestCallbackWrapper<List<RecentContact>>() {
 
             @Override
-            public void onResult(int i, List<RecentContact> recentContacts, Throwable throwable) {
+            public void onResult(int code, List<RecentContact> recentContacts, Throwable throwable) {
                 // An empty or null list leaves lastRecentContact unchanged, which is null on first
                 // load, so pinning stays unavailable.
                 if (recentContacts == null || recentContacts.size() <= 0) {
@@ -328,7 +328,7 @@ public class SessionSettingActivity extends UI implements View.OnClickListener {
                     if (recentContact.getContactId().equals(account)) {
                         ignoreSW = true;
                         // 有记录，已有聊天记录
-                        boolean isTop = RecentContactsFragment.isTagSet(recentContact, 1L);
+                        boolean isTop = RecentContactsFragment.isTagSet(recentContact, RecentContactsFragment.RECENT_TAG_STICKY);
                         if (isTop) {
                             sw_set_top.setCheck(true);
                             sw_set_top.setEnabled(true);
