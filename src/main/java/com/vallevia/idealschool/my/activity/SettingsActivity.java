@@ -31,16 +31,16 @@ public class SettingsActivity extends UI {
 
         TextView tvContent = (TextView) findViewById(R.id.tvContent);
         SpannableStringBuilder builder = new SpannableStringBuilder();
-        String dialInfo = "feedback@contact.example";
+        String mailAddress = "feedback@contact.example";
         int startIndex = 0;
-        int endIndex = startIndex + dialInfo.length();
-        builder.append(dialInfo);
+        int endIndex = startIndex + mailAddress.length();
+        builder.append(mailAddress);
         builder.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                Intent data = new Intent(Intent.ACTION_SENDTO);
-                data.setData(Uri.parse("mailto:feedback@contact.example"));
-                startActivity(data);
+                Intent mailIntent = new Intent(Intent.ACTION_SENDTO);
+                mailIntent.setData(Uri.parse("mailto:feedback@contact.example"));
+                startActivity(mailIntent);
             }
         }, startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         tvContent.setText(builder);
