@@ -185,9 +185,9 @@ public class MySettingsAdapter extends BaseAdapter {
      * Adds 0.5 so the caller's int cast rounds to the nearest pixel. At density 1.5, 10dp gives
      * 15.5, stored as 15; 1dp gives 2.0, stored as 2.
      */
-    public static float dp2px(float paramFloat, Context paramContext) {
-        float f = paramContext.getResources().getDisplayMetrics().density;
-        return 0.5F + paramFloat * f;
+    public static float dp2px(float dp, Context context) {
+        float density = context.getResources().getDisplayMetrics().density;
+        return 0.5F + dp * density;
     }
 
 
