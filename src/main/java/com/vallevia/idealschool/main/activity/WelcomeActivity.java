@@ -78,9 +78,9 @@ public class WelcomeActivity extends Activity {
         // Wipes this preferences file and then writes back one key, so afterwards the file holds
         // only k_should_auto_login=true. commit() is synchronous, so this finishes before any
         // preferences are read below.
-        clear1(this, "NIMSDK_Config_4269c8fede9f01a811deba1493ae3e9e");
+        clearAndSetAutoLogin(this, "NIMSDK_Config_4269c8fede9f01a811deba1493ae3e9e");
         // Same pattern: the file ends up holding only nos_preload_time=999.
-        clear2(this, "com.vallevia.idealschool_preferences");
+        clearAndSetPreloadTime(this, "com.vallevia.idealschool_preferences");
 
         setContentView(R.layout.main_activity_welcome);
 
@@ -102,20 +102,20 @@ public class WelcomeActivity extends Activity {
         FileUtil.delFolder(outputDir.toString());
     }
 
-    public static void clear1(Context context, String clearName) {
+    public static void clearAndSetAutoLogin(Context context, String prefsName) {
         SharedPreferences settings;
         settings = context.getSharedPreferences(
-                clearName, Context.MODE_PRIVATE);
+                prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.clear();
         editor.putBoolean("k_should_auto_login", true);
         editor.commit();
     }
 
-    public static void clear2(Context context, String clearName) {
+    public static void clearAndSetPreloadTime(Context context, String prefsName) {
         SharedPreferences settings;
         settings = context.getSharedPreferences(
-                clearName, Context.MODE_PRIVATE);
+                prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.clear();
         editor.putLong("nos_preload_time", 999);
@@ -168,21 +168,21 @@ public class WelcomeActivity extends Activity {
         ImageView view_s_logo = (ImageView) findViewById(R.id.s_logo);
         TextView view_s_name = (TextView) findViewById(R.id.s_name);
 
-        Picasso mPicasso = new Picasso.Builder(this).build();
+        Picasso picasso = new Picasso.Builder(this).build();
 
         if (Preferences.getDSSchoolInfo() != null) {
             String bg_url = Preferences.getDSSchoolInfo().start_page;
             // Only values containing "http" are loaded as remote images; anything else falls back
             // to the bundled drawable.
             if (!(Preferences.getDSSchoolInfo().start_page == null) && (Preferences.getDSSchoolInfo().start_page.contains("http"))) {
-                mPicasso.load(bg_url).into(view_bg);
+                picasso.load(bg_url).into(view_bg);
             } else {
                 view_bg.setImageResource(R.drawable.dbg);
             }
 
             String s_logo_url = Preferences.getDSSchoolInfo().logo_url;
             if (!(Preferences.getDSSchoolInfo().logo_url == null) && (Preferences.getDSSchoolInfo().logo_url.contains("http"))) {
-                mPicasso.load(s_logo_url).into(view_s_logo);
+                picasso.load(s_logo_url).into(view_s_logo);
             } else {
                 view_s_logo.setImageResource(R.drawable.app_logo);
             }
@@ -193,7 +193,7 @@ public class WelcomeActivity extends Activity {
             view_bg.setImageResource(R.drawable.dbg);
             view_s_logo.setImageResource(R.drawable.app_logo);
         }
-        t.start();
+        splashThread.start();
     }
 
     @Override
@@ -213,7 +213,7 @@ public class WelcomeActivity extends Activity {
      * A Thread can be started only once, which is why the handler re-posts messages instead of
      * restarting this. It waits 3000 ms and then sends whatever netCheckOver holds at that moment.
      */
-    Thread t = new Thread(new Runnable() {
+    Thread splashThread = new Thread(new Runnable() {
         @Override
         public void run() {
             try {
@@ -254,7 +254,7 @@ public class WelcomeActivity extends Activity {
             unregisterReceiver(netWorkChangReceiver);
         }
         // A splash left early must not route later.
-        t.interrupt();
+        splashThread.interrupt();
         handler.removeCallbacksAndMessages(null);
         // Resets the launching flag set in onCreate.
         IdealSchoolCache.setMainTaskLaunching(false);
@@ -294,16 +294,16 @@ public class WelcomeActivity extends Activity {
             }
 
             if (firstEnter || intent != null) {
-                UsersItem mUser = Preferences.getDSUserInfo();
-                String mUserType = Preferences.getUserType();
-                String mAccount = Preferences.getNIMUserAccount();
+                UsersItem user = Preferences.getDSUserInfo();
+                String userType = Preferences.getUserType();
+                String account = Preferences.getNIMUserAccount();
 
                 RefreshTokenManager.getInstance().startRefreshToken();
 
                 // If the user type or user record is missing, it is fetched from the server before
                 // the main screen is shown.
-                if (TextUtils.isEmpty(mUserType) || mUser == null) {
-                    reSaveUserInfo(mAccount);
+                if (TextUtils.isEmpty(userType) || user == null) {
+                    reSaveUserInfo(account);
                 } else {
                     // 已经登录过，直接显示主界面
                     showMainActivity();
@@ -318,16 +318,16 @@ public class WelcomeActivity extends Activity {
     private boolean canAutoLogin() {
         LogUtil.d(TAG, "canAutoLogin...");
 
-        School mSchool = Preferences.getDSSchoolInfo();
-        String nickLoginName = Preferences.getDSUserLoginName();
-        String nickLoginPasswordHash = Preferences.getDSUserLoginPasswordHash();
-        String nickUserID = Preferences.getDSUserID();
+        School school = Preferences.getDSSchoolInfo();
+        String loginName = Preferences.getDSUserLoginName();
+        String loginPasswordHash = Preferences.getDSUserLoginPasswordHash();
+        String userId = Preferences.getDSUserID();
         String nimAccount = Preferences.getNIMUserAccount();
         String nimToken = Preferences.getNIMUserToken();
 
         // All six values must be present; any one that is null or empty sends the user to the
         // login screen.
-        return (mSchool != null && !TextUtils.isEmpty(nickLoginName) && !TextUtils.isEmpty(nickLoginPasswordHash) && !TextUtils.isEmpty(nickUserID) && !TextUtils.isEmpty(nimAccount) && !TextUtils.isEmpty(nimToken));
+        return (school != null && !TextUtils.isEmpty(loginName) && !TextUtils.isEmpty(loginPasswordHash) && !TextUtils.isEmpty(userId) && !TextUtils.isEmpty(nimAccount) && !TextUtils.isEmpty(nimToken));
     }
 
     private static class MyHandler extends Handler {
@@ -392,9 +392,9 @@ public class WelcomeActivity extends Activity {
                         return;
                     }
 
-                    UsersItem mUsersItem = usersItems.get(0);
-                    Preferences.saveUserType(mUsersItem.type);
-                    Preferences.saveDSUserInfo(mUsersItem);
+                    UsersItem user = usersItems.get(0);
+                    Preferences.saveUserType(user.type);
+                    Preferences.saveDSUserInfo(user);
 
                     showMainActivity();
                 } else {
