@@ -97,7 +97,7 @@ public class LoginActivity extends UI implements View.OnKeyListener {
     private static final int REQ_SELECT_SCHOOL = 4;
 
     private Button btnLogin = null;
-    private Button btnSelecSchool = null;
+    private Button btnSelectSchool = null;
     public School selectedSchool;
     private HeadImageView schoolLogoImageView;
     private TextView welcomeText;
@@ -172,7 +172,7 @@ public class LoginActivity extends UI implements View.OnKeyListener {
     }
 
     @Override
-    public void onNetStaticReceiver(int isOnline) {
+    public void onNetStaticReceiver(int status) {
 
     }
 
@@ -213,8 +213,8 @@ public class LoginActivity extends UI implements View.OnKeyListener {
             }
         });
 
-        btnSelecSchool = (Button) findViewById(R.id.select_school);
-        btnSelecSchool.setOnClickListener(new View.OnClickListener() {
+        btnSelectSchool = (Button) findViewById(R.id.select_school);
+        btnSelectSchool.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 selectSchool();
@@ -265,11 +265,11 @@ public class LoginActivity extends UI implements View.OnKeyListener {
             public void onClick(View view) {
                 final String[] items = {"教师", "学生"};
                 final int[] selectedItem = {0};                /*创建弹出框的Builder*/
-                AlertDialog.Builder bulide = new AlertDialog.Builder(LoginActivity.this, AlertDialog.THEME_HOLO_DARK);
-                bulide.setTitle("请选择账号类型");
-                bulide.setIcon(R.mipmap.ic_launcher);
+                AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this, AlertDialog.THEME_HOLO_DARK);
+                builder.setTitle("请选择账号类型");
+                builder.setIcon(R.mipmap.ic_launcher);
                 //注意，此处使用的是setSingleChoiceItems方法，不是setItems()空参方法
-                bulide.setSingleChoiceItems(items, 0, new DialogInterface.OnClickListener() {
+                builder.setSingleChoiceItems(items, 0, new DialogInterface.OnClickListener() {
                     /**
                      * 两个参数：dialog--当前的弹出框对象；which--choices数组的下标
                      * */
@@ -280,12 +280,12 @@ public class LoginActivity extends UI implements View.OnKeyListener {
                     }
                 });
                 /*添加确定按钮*/
-                bulide.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
 
-                        int schoolType = selectedItem[0]+1;
+                        int userType = selectedItem[0]+1;
                         G.API.RequestDemonstrate(new Callback<Map<String, JsonObject>>() {
                             @Override
                             public void onResponse(Call<Map<String, JsonObject>> call, Response<Map<String, JsonObject>> response) {
@@ -310,12 +310,12 @@ public class LoginActivity extends UI implements View.OnKeyListener {
                             public void onFailure(Call<Map<String, JsonObject>> call, Throwable t) {
                                 Toast.makeText(LoginActivity.this, "网络请求失败!", Toast.LENGTH_LONG).show();
                             }
-                        }, schoolType);
+                        }, userType);
                     }
 
 
                 });
-                bulide.create().show(); //创建弹出框，并且显示
+                builder.create().show(); //创建弹出框，并且显示
             }
         });
 
