@@ -433,8 +433,7 @@ public class LoginActivity extends UI implements View.OnKeyListener {
             PackageManager packageManager = getPackageManager();
             // 0表示不附加任何标志
             PackageInfo packInfo = packageManager.getPackageInfo(packageName, 0);
-            String version = packInfo.versionName;
-            return version;
+            return packInfo.versionName;
         } catch (Exception e) {
         }
         return null;
@@ -458,11 +457,9 @@ public class LoginActivity extends UI implements View.OnKeyListener {
             return;
         }
 
-        School selectedSchoolItem;
         if (resultCode == RESULT_OK && data != null && data.getStringExtra("KEY_SELECTED_SCHOOL_ITEM") != null) {
             String dataString = data.getStringExtra("KEY_SELECTED_SCHOOL_ITEM");
-            selectedSchoolItem = new Gson().fromJson(dataString, School.class);
-            selectedSchool = selectedSchoolItem;
+            selectedSchool = new Gson().fromJson(dataString, School.class);
             if (selectedSchool.id.equals("yTdBtW8GSb0uUHRfCGK_yszx")){
                 testUserLoginButton.setVisibility(View.VISIBLE);
             }else{
@@ -635,8 +632,7 @@ public class LoginActivity extends UI implements View.OnKeyListener {
             public void onFailure(Call<LoginResponse> call, Throwable t) {
                 // 网络请求失败，关闭进度弹窗
                 cleanLoginInfo();
-                Toast toast = Toast.makeText(LoginActivity.this, "网络请求失败!", Toast.LENGTH_LONG);
-                toast.show();
+                Toast.makeText(LoginActivity.this, "网络请求失败!", Toast.LENGTH_LONG).show();
                 onLoginDone();
             }
         }, school_id, ds_login_name, ds_login_password_hash);
@@ -759,8 +755,7 @@ public class LoginActivity extends UI implements View.OnKeyListener {
 
                     @Override
                     public void onFailure(Call<FaceModel> call, Throwable t) {
-                        Toast toast = Toast.makeText(LoginActivity.this, "网络请求失败!", Toast.LENGTH_LONG);
-                        toast.show();
+                        Toast.makeText(LoginActivity.this, "网络请求失败!", Toast.LENGTH_LONG).show();
                         onLoginDone();
                     }
                 }, url, acc);
@@ -1022,7 +1017,7 @@ public class LoginActivity extends UI implements View.OnKeyListener {
         paint.setFlags(Paint.FILTER_BITMAP_FLAG);
         canvas.drawBitmap(bitmap, 0, 0, paint);
 
-        overlay = FastBlur.doBlur(overlay, (int) 10, true);
+        overlay = FastBlur.doBlur(overlay, 10, true);
 
 
         return overlay;
