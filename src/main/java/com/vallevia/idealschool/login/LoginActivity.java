@@ -670,12 +670,12 @@ public class LoginActivity extends UI implements View.OnKeyListener {
             if (lr.data.type.equals("2")) {
                 G.API.RequestFaceData(new Callback<FaceModel>() {
                     @Override
-                    public void onResponse(Call<FaceModel> call, Response<FaceModel> response2) {
-                        if (response2.isSuccessful() && response2.body() != null) {
-                            FaceModel fr = response2.body();
-                            if (fr.code == 200) {
+                    public void onResponse(Call<FaceModel> call, Response<FaceModel> response) {
+                        if (response.isSuccessful() && response.body() != null) {
+                            FaceModel faceReply = response.body();
+                            if (faceReply.code == 200) {
                                 try {
-                                    byte[] bytes = Base64.decode(fr.face_data, Base64.DEFAULT);
+                                    byte[] bytes = Base64.decode(faceReply.face_data, Base64.DEFAULT);
                                     String absolutePath = getFilesDir().getAbsolutePath();
                                     File saveFileDir = new File(absolutePath + File.separator + SAVE_FEATURE_DIR);
                                     if (!saveFileDir.exists()) {
@@ -695,7 +695,7 @@ public class LoginActivity extends UI implements View.OnKeyListener {
                             } else { // 走人脸识别失败判断 录入了face_recognition 为 1 的话
                                 if (null != selectedSchool.is_face_recognition && selectedSchool.is_face_recognition == 1 && lr.data.type.equals("2")) {
 
-                                    if (fr.code == 201) {
+                                    if (faceReply.code == 201) {
                                         new AlertDialog.Builder(LoginActivity.this).setTitle("")
                                                 .setMessage("用户信息审核失败，请重新提交审核！").setIcon(R.mipmap.ic_launcher)
                                                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -711,13 +711,13 @@ public class LoginActivity extends UI implements View.OnKeyListener {
                                                         startActivity(ratIntent);
                                                     }
                                                 }).show();
-                                    } else if (fr.code == 202) {
+                                    } else if (faceReply.code == 202) {
                                         new AlertDialog.Builder(LoginActivity.this).setTitle("")
                                                 .setMessage("人脸信息审核中，请等待审核通过").setIcon(R.mipmap.ic_launcher).show();
-                                    } else if (fr.code == 402) {
+                                    } else if (faceReply.code == 402) {
                                         new AlertDialog.Builder(LoginActivity.this).setTitle("")
                                                 .setMessage("数据库错误，请联系后台管理人员！").setIcon(R.mipmap.ic_launcher).show();
-                                    } else if (fr.code == 401) {
+                                    } else if (faceReply.code == 401) {
                                         new AlertDialog.Builder(LoginActivity.this).setTitle("")
                                                 .setMessage("用户未注册人脸信息，请先注册！").setIcon(R.mipmap.ic_launcher)
                                                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -736,7 +736,7 @@ public class LoginActivity extends UI implements View.OnKeyListener {
                                                     }
                                                 }).show();
 
-                                    } else if (fr.code == 400) {
+                                    } else if (faceReply.code == 400) {
                                         new AlertDialog.Builder(LoginActivity.this).setTitle("")
                                                 .setMessage("用户参数错误!").setIcon(R.mipmap.ic_launcher).show();
                                     }
