@@ -192,16 +192,16 @@ public class SchoolSelectActivity extends UI implements View.OnClickListener, Ad
     }
 
     @Override
-    public void onNetStaticReceiver(int network) {
-        super.onNetStaticReceiver(network);
+    public void onNetStaticReceiver(int status) {
+        super.onNetStaticReceiver(status);
         // A status of 200 records innertime=true in the setting file; LogoutHelper.logout clears
         // that file.
-        if(network==200){
+        if(status==200){
             SharedPreferences sp = getSharedPreferences("setting", MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             editor.putBoolean("innertime", true);
             editor.commit();
-        }else if(network==400){
+        }else if(status==400){
             final SharedPreferences sp = getSharedPreferences("setting", MODE_PRIVATE);
         }
     }
@@ -257,12 +257,12 @@ public class SchoolSelectActivity extends UI implements View.OnClickListener, Ad
         @Override
         public List<AbsContactItem> provide(TextQuery query) {
             currentNodes.clear();
-            List<AbsContactItem> provide = new ArrayList<>();
+            List<AbsContactItem> schoolNodes = new ArrayList<>();
             //网络获取数据
             if(mAllSchoolList.size()==0){
                 // Holds provide() until the request callback runs; success and failure both count
                 // down, so await returns once either fires.
-                final CountDownLatch cdl = new CountDownLatch(1);
+                final CountDownLatch latch = new CountDownLatch(1);
                 mRequestSchoolListCall = G.API.RequestSchoolList(new retrofit2.Callback<List<School>>() {
                     @Override
                     public void onResponse(Call<List<School>> call, Response<List<School>> response) {
@@ -271,18 +271,18 @@ public class SchoolSelectActivity extends UI implements View.OnClickListener, Ad
                         if (response.isSuccessful() && response.body() != null) {
                             mAllSchoolList = response.body();
                         }
-                        cdl.countDown();
+                        latch.countDown();
                     }
 
                     @Override
                     public void onFailure(Call<List<School>> call, Throwable t) {
-                        cdl.countDown();
+                        latch.countDown();
                     }
                 });
                 // An interrupt ends the wait early and falls through with whatever list is
                 // present, possibly empty.
                 try {
-                    cdl.await();
+                    latch.await();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -297,15 +297,15 @@ public class SchoolSelectActivity extends UI implements View.OnClickListener, Ad
                     // "north high".
                     if(query != null && query.text != null && !TextUtils.isEmpty(query.text)){
                         if(school.name.contains(query.text)){
-                            provide.add(new SchoolNode(school));
+                            schoolNodes.add(new SchoolNode(school));
                         }
                     }else{
-                        provide.add(new SchoolNode(school));
+                        schoolNodes.add(new SchoolNode(school));
                     }
                 }
 
             }
-            return provide;
+            return schoolNodes;
         }
     }
 
