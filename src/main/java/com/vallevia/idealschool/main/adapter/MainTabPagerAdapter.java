@@ -30,29 +30,29 @@ public class MainTabPagerAdapter extends SlidingTabPagerAdapter implements Pager
 		for(MainTabModel mainTab: MainTabHelper.getInstance().MaintabArray) {
 			try {
 				// 拿到ViewPager所对应的Fragment
-				MainTabFragment brotherFragment = null;
+				MainTabFragment tabFragment = null;
 				// After the activity is recreated the manager may still hold tab fragments, so an
 				// existing one of the exact same class is reused instead of adding a duplicate.
 				List<Fragment> fragments = fm.getFragments();
 				if (fragments != null) {
 					for (Fragment fragment : fragments) {
 						if (fragment.getClass() == mainTab.clazz) {
-							brotherFragment = (MainTabFragment) fragment;
+							tabFragment = (MainTabFragment) fragment;
 							break;
 						}
 					}
 				}
 				// 如果有，则用已有的，否则新建
-				if (brotherFragment == null) {
+				if (tabFragment == null) {
 					// Needs a public no-argument constructor; if creation fails the error is
 					// printed and that slot stays null.
-					brotherFragment = (MainTabFragment) mainTab.clazz.newInstance();
+					tabFragment = (MainTabFragment) mainTab.clazz.newInstance();
 				}
 				// Runs for reused and new fragments alike, so both are bound to this adapter and
 				// their tab.
-				brotherFragment.setState(this);
-				brotherFragment.attachTabData(mainTab);
-				this.fragments[mainTab.fragmentId] = brotherFragment;
+				tabFragment.setState(this);
+				tabFragment.attachTabData(mainTab);
+				this.fragments[mainTab.fragmentId] = tabFragment;
 			} catch (InstantiationException e) {
 				e.printStackTrace();
 			} catch (IllegalAccessException e) {
