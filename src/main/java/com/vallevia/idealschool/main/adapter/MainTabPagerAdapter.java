@@ -46,7 +46,7 @@ public class MainTabPagerAdapter extends SlidingTabPagerAdapter implements Pager
 				if (tabFragment == null) {
 					// Needs a public no-argument constructor; if creation fails the error is
 					// printed and that slot stays null.
-					tabFragment = (MainTabFragment) mainTab.clazz.newInstance();
+					tabFragment = mainTab.clazz.newInstance();
 				}
 				// Runs for reused and new fragments alike, so both are bound to this adapter and
 				// their tab.
