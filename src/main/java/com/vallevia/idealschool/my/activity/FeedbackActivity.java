@@ -26,27 +26,27 @@ public class FeedbackActivity extends UI {
         // toolbar
         ToolBarOptions options = new NimToolBarOptions();
         if (type == 1) {
-            LinearLayout l = (LinearLayout) findViewById(R.id.writeoff);
-            l.setVisibility(View.VISIBLE);
+            LinearLayout section = (LinearLayout) findViewById(R.id.writeoff);
+            section.setVisibility(View.VISIBLE);
             options.titleString = "注销用户";
-            TextView t = (TextView) findViewById(R.id.ht);
-            SpannableString str = new SpannableString(t.getText());
+            TextView hintText = (TextView) findViewById(R.id.ht);
+            SpannableString str = new SpannableString(hintText.getText());
             str.setSpan(new MyClickableSpan("400-0123-456"), 9, 21, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-            t.setMovementMethod(LinkMovementMethod.getInstance());
-            t.setHighlightColor(getResources().getColor(R.color.transparent));
-            t.setTextColor(Color.parseColor("#414141"));
-            t.setText(str);
+            hintText.setMovementMethod(LinkMovementMethod.getInstance());
+            hintText.setHighlightColor(getResources().getColor(R.color.transparent));
+            hintText.setTextColor(Color.parseColor("#414141"));
+            hintText.setText(str);
         } else if (type == 2) {
-            LinearLayout l = (LinearLayout) findViewById(R.id.updateinfo);
-            l.setVisibility(View.VISIBLE);
+            LinearLayout section = (LinearLayout) findViewById(R.id.updateinfo);
+            section.setVisibility(View.VISIBLE);
             options.titleString = "更新用户信息";
-            TextView t = (TextView) findViewById(R.id.ht2);
-            SpannableString str = new SpannableString(t.getText());
+            TextView hintText = (TextView) findViewById(R.id.ht2);
+            SpannableString str = new SpannableString(hintText.getText());
             str.setSpan(new MyClickableSpan("400-0123-456"), 9, 21, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-            t.setMovementMethod(LinkMovementMethod.getInstance());
-            t.setHighlightColor(getResources().getColor(R.color.transparent));
-            t.setTextColor(Color.parseColor("#414141"));
-            t.setText(str);
+            hintText.setMovementMethod(LinkMovementMethod.getInstance());
+            hintText.setHighlightColor(getResources().getColor(R.color.transparent));
+            hintText.setTextColor(Color.parseColor("#414141"));
+            hintText.setText(str);
         }
 
         setToolBar(R.id.toolbar, options);
