@@ -584,16 +584,16 @@ public class LoginActivity extends UI implements View.OnKeyListener {
             @Override
             public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
                 if (response.isSuccessful() && response.body() != null && response.body().code == 0) {
-                    final LoginResponse lr = response.body();
+                    final LoginResponse loginResponse = response.body();
 
                     // AgreePrivacy 为 0 时走弹窗隐私政策---是否同意---隐私政策接口，否则直接登录
                     SharedPreferences setting = IdealSchoolCache.getContext().getSharedPreferences("setting", MODE_PRIVATE);
                     boolean agreed = setting.getBoolean("agreed", false);
                     boolean fagreed = setting.getBoolean("fagreed", false);
 
-                    if (lr.AgreePrivacy != null && lr.AgreePrivacy == 0) { // 走弹窗隐私政策---是否同意---隐私政策接口
+                    if (loginResponse.AgreePrivacy != null && loginResponse.AgreePrivacy == 0) { // 走弹窗隐私政策---是否同意---隐私政策接口
                         if (agreed && fagreed) { // 之前同意过，就自动走一遍---隐私政策接口
-                            agreeAndLogin(lr, ds_login_password_hash, ds_login_name, null);
+                            agreeAndLogin(loginResponse, ds_login_password_hash, ds_login_name, null);
                             setting.edit().putBoolean("fagreed",false).apply();
 
                         }else{
@@ -604,13 +604,13 @@ public class LoginActivity extends UI implements View.OnKeyListener {
                             pDialog.getDoupdata().setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    agreeAndLogin(lr, ds_login_password_hash, ds_login_name, pDialog);
+                                    agreeAndLogin(loginResponse, ds_login_password_hash, ds_login_name, pDialog);
                                 }
                             });
                         }
 
                     } else { // 直接确定登录
-                        canLogin(lr, ds_login_password_hash, ds_login_name);
+                        canLogin(loginResponse, ds_login_password_hash, ds_login_name);
                     }
 
 
@@ -638,7 +638,7 @@ public class LoginActivity extends UI implements View.OnKeyListener {
             }
         }, school_id, ds_login_name, ds_login_password_hash);
     }
-    private void agreeAndLogin(final LoginResponse lr, final String ds_login_password_hash, final String ds_login_name, final PrivacyDialog privacyDialog){
+    private void agreeAndLogin(final LoginResponse loginResponse, final String ds_login_password_hash, final String ds_login_name, final PrivacyDialog privacyDialog){
         G.API.RequestPrivacy(new Callback<Map<String, String>>() {
             @Override
             public void onResponse(Call<Map<String, String>> call, Response<Map<String, String>> response) {
@@ -646,7 +646,7 @@ public class LoginActivity extends UI implements View.OnKeyListener {
                     if (null != privacyDialog) {
                         privacyDialog.dismiss();
                     }
-                    canLogin(lr, ds_login_password_hash, ds_login_name);
+                    canLogin(loginResponse, ds_login_password_hash, ds_login_name);
                 }else{
                     Toast.makeText(LoginActivity.this, "服务器连接失败", Toast.LENGTH_SHORT).show();
                     onLoginDone();
@@ -658,16 +658,16 @@ public class LoginActivity extends UI implements View.OnKeyListener {
                 Toast.makeText(LoginActivity.this, "服务器连接失败", Toast.LENGTH_SHORT).show();
                 onLoginDone();
             }
-        }, lr.data.accid);
+        }, loginResponse.data.accid);
     }
-    private void canLogin(final LoginResponse lr, final String ds_login_password_hash, final String ds_login_name){
+    private void canLogin(final LoginResponse loginResponse, final String ds_login_password_hash, final String ds_login_name){
         if (null == selectedSchool.is_face_recognition || selectedSchool.is_face_recognition  < 2 )  {
             final SharedPreferences setting = IdealSchoolCache.getContext().getSharedPreferences("setting", MODE_PRIVATE);
             final boolean inner = setting.getBoolean("inner", false);
             String url = inner ? selectedSchool.api_gateway_lan + "/mobile/api/face/getfacedata" : selectedSchool.api_gateway + "/mobile/api/face/getfacedata";
             Acc acc = new Acc();
-            acc.accid = lr.data.accid;
-            if (lr.data.type.equals("2")) {
+            acc.accid = loginResponse.data.accid;
+            if (loginResponse.data.type.equals("2")) {
                 G.API.RequestFaceData(new Callback<FaceModel>() {
                     @Override
                     public void onResponse(Call<FaceModel> call, Response<FaceModel> response) {
@@ -685,7 +685,7 @@ public class LoginActivity extends UI implements View.OnKeyListener {
                                         fos.write(bytes);
                                     }
 
-                                    loginNIM(ds_login_name, ds_login_password_hash, lr);
+                                    loginNIM(ds_login_name, ds_login_password_hash, loginResponse);
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -693,7 +693,7 @@ public class LoginActivity extends UI implements View.OnKeyListener {
                                     DialogMaker.dismissProgressDialog();
                                 }
                             } else { // 走人脸识别失败判断 录入了face_recognition 为 1 的话
-                                if (null != selectedSchool.is_face_recognition && selectedSchool.is_face_recognition == 1 && lr.data.type.equals("2")) {
+                                if (null != selectedSchool.is_face_recognition && selectedSchool.is_face_recognition == 1 && loginResponse.data.type.equals("2")) {
 
                                     if (faceReply.code == 201) {
                                         new AlertDialog.Builder(LoginActivity.this).setTitle("")
@@ -702,7 +702,7 @@ public class LoginActivity extends UI implements View.OnKeyListener {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int i) {
                                                         Intent ratIntent = new Intent(LoginActivity.this, RegisterAndRecognizeActivity.class);
-                                                        ratIntent.putExtra("accid", lr.data.accid);
+                                                        ratIntent.putExtra("accid", loginResponse.data.accid);
                                                         if (inner) {
                                                             ratIntent.putExtra("api_gateway", selectedSchool.api_gateway_lan);
                                                         } else {
@@ -726,7 +726,7 @@ public class LoginActivity extends UI implements View.OnKeyListener {
                                                         // 用户未录入，
 
                                                         Intent ratIntent = new Intent(LoginActivity.this, RegisterAndRecognizeActivity.class);
-                                                        ratIntent.putExtra("accid", lr.data.accid);
+                                                        ratIntent.putExtra("accid", loginResponse.data.accid);
                                                         if (inner) {
                                                             ratIntent.putExtra("api_gateway", selectedSchool.api_gateway_lan);
                                                         } else {
@@ -744,7 +744,7 @@ public class LoginActivity extends UI implements View.OnKeyListener {
                                     onLoginDone();
 
                                 }else { // 登录成功正常走下面步骤
-                                    loginNIM(ds_login_name, ds_login_password_hash, lr);
+                                    loginNIM(ds_login_name, ds_login_password_hash, loginResponse);
                                 }
 
                             }
@@ -762,10 +762,10 @@ public class LoginActivity extends UI implements View.OnKeyListener {
                 }, url, acc);
 
             } else {
-                loginNIM(ds_login_name, ds_login_password_hash, lr);
+                loginNIM(ds_login_name, ds_login_password_hash, loginResponse);
             }
         }else{
-            loginNIM(ds_login_name, ds_login_password_hash, lr);
+            loginNIM(ds_login_name, ds_login_password_hash, loginResponse);
         }
 
     }
@@ -830,21 +830,21 @@ public class LoginActivity extends UI implements View.OnKeyListener {
         }
     }
     private static final String SAVE_FEATURE_DIR = "register" + File.separator + "features";
-    private void loginNIM(final String ds_login_name, final String ds_login_password_hash, final LoginResponse lr){
+    private void loginNIM(final String ds_login_name, final String ds_login_password_hash, final LoginResponse loginResponse){
         // NIM登录
-        mNIMLoginRequest = NimUIKit.login(new LoginInfo(lr.data.accid, lr.data.token, "YOUR_NIM_APP_KEY"), new RequestCallback<LoginInfo>() {
+        mNIMLoginRequest = NimUIKit.login(new LoginInfo(loginResponse.data.accid, loginResponse.data.token, "YOUR_NIM_APP_KEY"), new RequestCallback<LoginInfo>() {
             @Override
             public void onSuccess(LoginInfo param) {
                 LogUtil.i(TAG, "login success");
 
-                IdealSchoolCache.setNIMAccount(lr.data.accid);
+                IdealSchoolCache.setNIMAccount(loginResponse.data.accid);
                 IdealSchoolCache.setDSLoginName(ds_login_name);
 
-                IdealSchoolCache.setDSUserID(lr.data.user_id);
+                IdealSchoolCache.setDSUserID(loginResponse.data.user_id);
 
                 // 登录成功后，保存信息
-                saveLoginInfo(ds_login_name, ds_login_password_hash, lr.data.user_id, lr.data.accid,
-                        lr.data.token, lr.data.type,lr.session_id, lr.session_name, lr.data.name, lr.data.systems);
+                saveLoginInfo(ds_login_name, ds_login_password_hash, loginResponse.data.user_id, loginResponse.data.accid,
+                        loginResponse.data.token, loginResponse.data.type,loginResponse.session_id, loginResponse.session_name, loginResponse.data.name, loginResponse.data.systems);
             }
 
             @Override
