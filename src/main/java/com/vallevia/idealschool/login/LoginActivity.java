@@ -64,6 +64,7 @@ import com.netease.nim.uikit.common.util.log.LogUtil;
 import com.netease.nimlib.sdk.AbortableFuture;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallback;
+import com.netease.nimlib.sdk.ResponseCode;
 import com.netease.nimlib.sdk.StatusBarNotificationConfig;
 import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.auth.LoginInfo;
@@ -97,7 +98,7 @@ public class LoginActivity extends UI implements View.OnKeyListener {
     private static final int REQ_SELECT_SCHOOL = 4;
 
     private Button btnLogin = null;
-    private Button btnSelecSchool = null;
+    private Button btnSelectSchool = null;
     public School selectedSchool;
     private HeadImageView schoolLogoImageView;
     private TextView welcomeText;
@@ -172,7 +173,7 @@ public class LoginActivity extends UI implements View.OnKeyListener {
     }
 
     @Override
-    public void onNetStaticReceiver(int isOnline) {
+    public void onNetStaticReceiver(int status) {
 
     }
 
@@ -213,8 +214,8 @@ public class LoginActivity extends UI implements View.OnKeyListener {
             }
         });
 
-        btnSelecSchool = (Button) findViewById(R.id.select_school);
-        btnSelecSchool.setOnClickListener(new View.OnClickListener() {
+        btnSelectSchool = (Button) findViewById(R.id.select_school);
+        btnSelectSchool.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 selectSchool();
@@ -265,11 +266,11 @@ public class LoginActivity extends UI implements View.OnKeyListener {
             public void onClick(View view) {
                 final String[] items = {"教师", "学生"};
                 final int[] selectedItem = {0};                /*创建弹出框的Builder*/
-                AlertDialog.Builder bulide = new AlertDialog.Builder(LoginActivity.this, AlertDialog.THEME_HOLO_DARK);
-                bulide.setTitle("请选择账号类型");
-                bulide.setIcon(R.mipmap.ic_launcher);
+                AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this, AlertDialog.THEME_HOLO_DARK);
+                builder.setTitle("请选择账号类型");
+                builder.setIcon(R.mipmap.ic_launcher);
                 //注意，此处使用的是setSingleChoiceItems方法，不是setItems()空参方法
-                bulide.setSingleChoiceItems(items, 0, new DialogInterface.OnClickListener() {
+                builder.setSingleChoiceItems(items, 0, new DialogInterface.OnClickListener() {
                     /**
                      * 两个参数：dialog--当前的弹出框对象；which--choices数组的下标
                      * */
@@ -280,12 +281,12 @@ public class LoginActivity extends UI implements View.OnKeyListener {
                     }
                 });
                 /*添加确定按钮*/
-                bulide.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
 
-                        int schoolType = selectedItem[0]+1;
+                        int userType = selectedItem[0]+1;
                         G.API.RequestDemonstrate(new Callback<Map<String, JsonObject>>() {
                             @Override
                             public void onResponse(Call<Map<String, JsonObject>> call, Response<Map<String, JsonObject>> response) {
@@ -310,12 +311,12 @@ public class LoginActivity extends UI implements View.OnKeyListener {
                             public void onFailure(Call<Map<String, JsonObject>> call, Throwable t) {
                                 Toast.makeText(LoginActivity.this, "网络请求失败!", Toast.LENGTH_LONG).show();
                             }
-                        }, schoolType);
+                        }, userType);
                     }
 
 
                 });
-                bulide.create().show(); //创建弹出框，并且显示
+                builder.create().show(); //创建弹出框，并且显示
             }
         });
 
@@ -433,8 +434,7 @@ public class LoginActivity extends UI implements View.OnKeyListener {
             PackageManager packageManager = getPackageManager();
             // 0表示不附加任何标志
             PackageInfo packInfo = packageManager.getPackageInfo(packageName, 0);
-            String version = packInfo.versionName;
-            return version;
+            return packInfo.versionName;
         } catch (Exception e) {
         }
         return null;
@@ -458,11 +458,9 @@ public class LoginActivity extends UI implements View.OnKeyListener {
             return;
         }
 
-        School selectedSchoolItem;
         if (resultCode == RESULT_OK && data != null && data.getStringExtra("KEY_SELECTED_SCHOOL_ITEM") != null) {
             String dataString = data.getStringExtra("KEY_SELECTED_SCHOOL_ITEM");
-            selectedSchoolItem = new Gson().fromJson(dataString, School.class);
-            selectedSchool = selectedSchoolItem;
+            selectedSchool = new Gson().fromJson(dataString, School.class);
             if (selectedSchool.id.equals("yTdBtW8GSb0uUHRfCGK_yszx")){
                 testUserLoginButton.setVisibility(View.VISIBLE);
             }else{
@@ -586,16 +584,16 @@ public class LoginActivity extends UI implements View.OnKeyListener {
             @Override
             public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
                 if (response.isSuccessful() && response.body() != null && response.body().code == 0) {
-                    final LoginResponse lr = response.body();
+                    final LoginResponse loginResponse = response.body();
 
                     // AgreePrivacy 为 0 时走弹窗隐私政策---是否同意---隐私政策接口，否则直接登录
                     SharedPreferences setting = IdealSchoolCache.getContext().getSharedPreferences("setting", MODE_PRIVATE);
                     boolean agreed = setting.getBoolean("agreed", false);
                     boolean fagreed = setting.getBoolean("fagreed", false);
 
-                    if (lr.AgreePrivacy != null && lr.AgreePrivacy == 0) { // 走弹窗隐私政策---是否同意---隐私政策接口
+                    if (loginResponse.AgreePrivacy != null && loginResponse.AgreePrivacy == 0) { // 走弹窗隐私政策---是否同意---隐私政策接口
                         if (agreed && fagreed) { // 之前同意过，就自动走一遍---隐私政策接口
-                            agreeAndLogin(lr, ds_login_password_hash, ds_login_name, null);
+                            agreeAndLogin(loginResponse, ds_login_password_hash, ds_login_name, null);
                             setting.edit().putBoolean("fagreed",false).apply();
 
                         }else{
@@ -606,13 +604,13 @@ public class LoginActivity extends UI implements View.OnKeyListener {
                             pDialog.getDoupdata().setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    agreeAndLogin(lr, ds_login_password_hash, ds_login_name, pDialog);
+                                    agreeAndLogin(loginResponse, ds_login_password_hash, ds_login_name, pDialog);
                                 }
                             });
                         }
 
                     } else { // 直接确定登录
-                        canLogin(lr, ds_login_password_hash, ds_login_name);
+                        canLogin(loginResponse, ds_login_password_hash, ds_login_name);
                     }
 
 
@@ -635,13 +633,12 @@ public class LoginActivity extends UI implements View.OnKeyListener {
             public void onFailure(Call<LoginResponse> call, Throwable t) {
                 // 网络请求失败，关闭进度弹窗
                 cleanLoginInfo();
-                Toast toast = Toast.makeText(LoginActivity.this, "网络请求失败!", Toast.LENGTH_LONG);
-                toast.show();
+                Toast.makeText(LoginActivity.this, "网络请求失败!", Toast.LENGTH_LONG).show();
                 onLoginDone();
             }
         }, school_id, ds_login_name, ds_login_password_hash);
     }
-    private void agreeAndLogin(final LoginResponse lr, final String ds_login_password_hash, final String ds_login_name, final PrivacyDialog privacyDialog){
+    private void agreeAndLogin(final LoginResponse loginResponse, final String ds_login_password_hash, final String ds_login_name, final PrivacyDialog privacyDialog){
         G.API.RequestPrivacy(new Callback<Map<String, String>>() {
             @Override
             public void onResponse(Call<Map<String, String>> call, Response<Map<String, String>> response) {
@@ -649,7 +646,7 @@ public class LoginActivity extends UI implements View.OnKeyListener {
                     if (null != privacyDialog) {
                         privacyDialog.dismiss();
                     }
-                    canLogin(lr, ds_login_password_hash, ds_login_name);
+                    canLogin(loginResponse, ds_login_password_hash, ds_login_name);
                 }else{
                     Toast.makeText(LoginActivity.this, "服务器连接失败", Toast.LENGTH_SHORT).show();
                     onLoginDone();
@@ -661,24 +658,24 @@ public class LoginActivity extends UI implements View.OnKeyListener {
                 Toast.makeText(LoginActivity.this, "服务器连接失败", Toast.LENGTH_SHORT).show();
                 onLoginDone();
             }
-        }, lr.data.accid);
+        }, loginResponse.data.accid);
     }
-    private void canLogin(final LoginResponse lr, final String ds_login_password_hash, final String ds_login_name){
+    private void canLogin(final LoginResponse loginResponse, final String ds_login_password_hash, final String ds_login_name){
         if (null == selectedSchool.is_face_recognition || selectedSchool.is_face_recognition  < 2 )  {
             final SharedPreferences setting = IdealSchoolCache.getContext().getSharedPreferences("setting", MODE_PRIVATE);
             final boolean inner = setting.getBoolean("inner", false);
             String url = inner ? selectedSchool.api_gateway_lan + "/mobile/api/face/getfacedata" : selectedSchool.api_gateway + "/mobile/api/face/getfacedata";
             Acc acc = new Acc();
-            acc.accid = lr.data.accid;
-            if (lr.data.type.equals("2")) {
+            acc.accid = loginResponse.data.accid;
+            if (loginResponse.data.type.equals("2")) {
                 G.API.RequestFaceData(new Callback<FaceModel>() {
                     @Override
-                    public void onResponse(Call<FaceModel> call, Response<FaceModel> response2) {
-                        if (response2.isSuccessful() && response2.body() != null) {
-                            FaceModel fr = response2.body();
-                            if (fr.code == 200) {
+                    public void onResponse(Call<FaceModel> call, Response<FaceModel> response) {
+                        if (response.isSuccessful() && response.body() != null) {
+                            FaceModel faceReply = response.body();
+                            if (faceReply.code == 200) {
                                 try {
-                                    byte[] bytes = Base64.decode(fr.face_data, Base64.DEFAULT);
+                                    byte[] bytes = Base64.decode(faceReply.face_data, Base64.DEFAULT);
                                     String absolutePath = getFilesDir().getAbsolutePath();
                                     File saveFileDir = new File(absolutePath + File.separator + SAVE_FEATURE_DIR);
                                     if (!saveFileDir.exists()) {
@@ -688,7 +685,7 @@ public class LoginActivity extends UI implements View.OnKeyListener {
                                         fos.write(bytes);
                                     }
 
-                                    loginNIM(ds_login_name, ds_login_password_hash, lr);
+                                    loginNIM(ds_login_name, ds_login_password_hash, loginResponse);
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -696,16 +693,16 @@ public class LoginActivity extends UI implements View.OnKeyListener {
                                     DialogMaker.dismissProgressDialog();
                                 }
                             } else { // 走人脸识别失败判断 录入了face_recognition 为 1 的话
-                                if (null != selectedSchool.is_face_recognition && selectedSchool.is_face_recognition == 1 && lr.data.type.equals("2")) {
+                                if (null != selectedSchool.is_face_recognition && selectedSchool.is_face_recognition == 1 && loginResponse.data.type.equals("2")) {
 
-                                    if (fr.code == 201) {
+                                    if (faceReply.code == 201) {
                                         new AlertDialog.Builder(LoginActivity.this).setTitle("")
                                                 .setMessage("用户信息审核失败，请重新提交审核！").setIcon(R.mipmap.ic_launcher)
                                                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int i) {
                                                         Intent ratIntent = new Intent(LoginActivity.this, RegisterAndRecognizeActivity.class);
-                                                        ratIntent.putExtra("accid", lr.data.accid);
+                                                        ratIntent.putExtra("accid", loginResponse.data.accid);
                                                         if (inner) {
                                                             ratIntent.putExtra("api_gateway", selectedSchool.api_gateway_lan);
                                                         } else {
@@ -714,13 +711,13 @@ public class LoginActivity extends UI implements View.OnKeyListener {
                                                         startActivity(ratIntent);
                                                     }
                                                 }).show();
-                                    } else if (fr.code == 202) {
+                                    } else if (faceReply.code == 202) {
                                         new AlertDialog.Builder(LoginActivity.this).setTitle("")
                                                 .setMessage("人脸信息审核中，请等待审核通过").setIcon(R.mipmap.ic_launcher).show();
-                                    } else if (fr.code == 402) {
+                                    } else if (faceReply.code == 402) {
                                         new AlertDialog.Builder(LoginActivity.this).setTitle("")
                                                 .setMessage("数据库错误，请联系后台管理人员！").setIcon(R.mipmap.ic_launcher).show();
-                                    } else if (fr.code == 401) {
+                                    } else if (faceReply.code == 401) {
                                         new AlertDialog.Builder(LoginActivity.this).setTitle("")
                                                 .setMessage("用户未注册人脸信息，请先注册！").setIcon(R.mipmap.ic_launcher)
                                                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -729,7 +726,7 @@ public class LoginActivity extends UI implements View.OnKeyListener {
                                                         // 用户未录入，
 
                                                         Intent ratIntent = new Intent(LoginActivity.this, RegisterAndRecognizeActivity.class);
-                                                        ratIntent.putExtra("accid", lr.data.accid);
+                                                        ratIntent.putExtra("accid", loginResponse.data.accid);
                                                         if (inner) {
                                                             ratIntent.putExtra("api_gateway", selectedSchool.api_gateway_lan);
                                                         } else {
@@ -739,7 +736,7 @@ public class LoginActivity extends UI implements View.OnKeyListener {
                                                     }
                                                 }).show();
 
-                                    } else if (fr.code == 400) {
+                                    } else if (faceReply.code == 400) {
                                         new AlertDialog.Builder(LoginActivity.this).setTitle("")
                                                 .setMessage("用户参数错误!").setIcon(R.mipmap.ic_launcher).show();
                                     }
@@ -747,7 +744,7 @@ public class LoginActivity extends UI implements View.OnKeyListener {
                                     onLoginDone();
 
                                 }else { // 登录成功正常走下面步骤
-                                    loginNIM(ds_login_name, ds_login_password_hash, lr);
+                                    loginNIM(ds_login_name, ds_login_password_hash, loginResponse);
                                 }
 
                             }
@@ -759,17 +756,16 @@ public class LoginActivity extends UI implements View.OnKeyListener {
 
                     @Override
                     public void onFailure(Call<FaceModel> call, Throwable t) {
-                        Toast toast = Toast.makeText(LoginActivity.this, "网络请求失败!", Toast.LENGTH_LONG);
-                        toast.show();
+                        Toast.makeText(LoginActivity.this, "网络请求失败!", Toast.LENGTH_LONG).show();
                         onLoginDone();
                     }
                 }, url, acc);
 
             } else {
-                loginNIM(ds_login_name, ds_login_password_hash, lr);
+                loginNIM(ds_login_name, ds_login_password_hash, loginResponse);
             }
         }else{
-            loginNIM(ds_login_name, ds_login_password_hash, lr);
+            loginNIM(ds_login_name, ds_login_password_hash, loginResponse);
         }
 
     }
@@ -834,27 +830,27 @@ public class LoginActivity extends UI implements View.OnKeyListener {
         }
     }
     private static final String SAVE_FEATURE_DIR = "register" + File.separator + "features";
-    private void loginNIM(final String ds_login_name, final String ds_login_password_hash, final LoginResponse lr){
+    private void loginNIM(final String ds_login_name, final String ds_login_password_hash, final LoginResponse loginResponse){
         // NIM登录
-        mNIMLoginRequest = NimUIKit.login(new LoginInfo(lr.data.accid, lr.data.token, "YOUR_NIM_APP_KEY"), new RequestCallback<LoginInfo>() {
+        mNIMLoginRequest = NimUIKit.login(new LoginInfo(loginResponse.data.accid, loginResponse.data.token, "YOUR_NIM_APP_KEY"), new RequestCallback<LoginInfo>() {
             @Override
             public void onSuccess(LoginInfo param) {
                 LogUtil.i(TAG, "login success");
 
-                IdealSchoolCache.setNIMAccount(lr.data.accid);
+                IdealSchoolCache.setNIMAccount(loginResponse.data.accid);
                 IdealSchoolCache.setDSLoginName(ds_login_name);
 
-                IdealSchoolCache.setDSUserID(lr.data.user_id);
+                IdealSchoolCache.setDSUserID(loginResponse.data.user_id);
 
                 // 登录成功后，保存信息
-                saveLoginInfo(ds_login_name, ds_login_password_hash, lr.data.user_id, lr.data.accid,
-                        lr.data.token, lr.data.type,lr.session_id, lr.session_name, lr.data.name, lr.data.systems);
+                saveLoginInfo(ds_login_name, ds_login_password_hash, loginResponse.data.user_id, loginResponse.data.accid,
+                        loginResponse.data.token, loginResponse.data.type,loginResponse.session_id, loginResponse.session_name, loginResponse.data.name, loginResponse.data.systems);
             }
 
             @Override
             public void onFailed(int code) {
                 onLoginDone();
-                if (code == 302 || code == 404) {
+                if (code == ResponseCode.RES_EUIDPASS || code == ResponseCode.RES_ENONEXIST) {
                     Toast.makeText(LoginActivity.this, R.string.login_failed, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(LoginActivity.this, "登录失败: " + getErrMsgByCode(code), Toast.LENGTH_SHORT).show();
@@ -1022,7 +1018,7 @@ public class LoginActivity extends UI implements View.OnKeyListener {
         paint.setFlags(Paint.FILTER_BITMAP_FLAG);
         canvas.drawBitmap(bitmap, 0, 0, paint);
 
-        overlay = FastBlur.doBlur(overlay, (int) 10, true);
+        overlay = FastBlur.doBlur(overlay, 10, true);
 
 
         return overlay;
