@@ -70,19 +70,18 @@ public class DataCacheManager {
                     for (Object object : needHandle) {
                         Map map = (Map) object;
                         String modelName = (String) map.get("modelName");
-                        Map<String, Object> zw = data.get(modelName);
+                        Map<String, Object> entry = data.get(modelName);
                         // An unknown model is left out of the reply, which is still sent as OK;
                         // only errorMessage records it.
-                        if (zw == null) {
+                        if (entry == null) {
                             errorMessage = modelName + "没有";
                             continue;
                         }
-                        returnData.put(modelName, (List) zw.get("data"));
+                        returnData.put(modelName, (List) entry.get("data"));
                     }
                     // Goes through a JSON string because PluginResult takes an org.json object,
                     // not a Gson map.
-                    String s = gson.toJson(returnData);
-                    JSONObject returnResult = new JSONObject(s);
+                    JSONObject returnResult = new JSONObject(gson.toJson(returnData));
                     PluginResult r= new PluginResult(PluginResult.Status.OK, returnResult);
                     callbackContext.sendPluginResult(r);
                     // Runs after the reply is sent, so any newer versions the server returns only
@@ -177,59 +176,59 @@ public class DataCacheManager {
                     Map data = gson.fromJson(gson.toJson(responseData), Map.class);
                     // Gson reads every JSON number in a raw Map as a Double, so a status of 200
                     // arrives as 200.0 and is parsed back to Integer 200.
-                    Double zkd = (Double) data.get("status");
-                    Integer status = gson.fromJson(zkd.toString(), Integer.class);
+                    Double rawStatus = (Double) data.get("status");
+                    Integer status = gson.fromJson(rawStatus.toString(), Integer.class);
                     String message = (String) data.get("message");
                     // A non-null message is an error reply, reported with that message.
                     if (message == null) {
                         if (status ==200) {
                             //子数据
-                            Map d = (Map) data.get("data");
-                            Map c = (Map) d.get("option");
-                            SharedPreferences.Editor edit1 = sp.edit();
+                            Map payload = (Map) data.get("data");
+                            Map options = (Map) payload.get("option");
+                            SharedPreferences.Editor editor = sp.edit();
                             //全部有数据，全缓存
-                            if (c != null) {
+                            if (options != null) {
                                 HashMap map = new HashMap();
-                                for (Object cd : c.keySet()) {
-                                    map.put(cd, (Map) c.get(cd));
+                                for (Object key : options.keySet()) {
+                                    map.put(key, (Map) options.get(key));
                                 }
-                                edit1.putString("cacheData", gson.toJson(map));
-                                edit1.putBoolean("isCached", true);
+                                editor.putString("cacheData", gson.toJson(map));
+                                editor.putBoolean("isCached", true);
                                 // Written synchronously so that callBack() can read the new value
                                 // straight away.
-                                edit1.commit();
+                                editor.commit();
                                 if (cacheCallBack != null) {
                                     cacheCallBack.callBack();
                                 }
                             }
                             //部分有数据
                             else {
-                                String sd = sp.getString("cacheData", null);
+                                String cacheData = sp.getString("cacheData", null);
                                 HashMap map;
-                                if (sd == null) {
+                                if (cacheData == null) {
                                     map = new HashMap();
                                 } else {
-                                    map = gson.fromJson(sd, HashMap.class);
+                                    map = gson.fromJson(cacheData, HashMap.class);
                                 }
-                                List j = (List) d.get("rows");
+                                List rows = (List) payload.get("rows");
                                 //将请求得到的数据存进缓存
-                                for (Object dd : j) {
-                                    Map code = (Map) dd;
-                                    String message1 = (String) code.get("message");
+                                for (Object item : rows) {
+                                    Map row = (Map) item;
+                                    String rowMessage = (String) row.get("message");
                                     // Rows that carry a message are skipped and keep their old
                                     // cached entry.
-                                    if (message1 == null) {
-                                        HashMap sv = new HashMap();
-                                        String modelName = (String) code.get("modelName");
-                                        List data1 = (List) code.get("dataList");
-                                        String version = (String) code.get("version");
-                                        sv.put("data", data1);
-                                        sv.put("version", version);
-                                        map.put(modelName, sv);
+                                    if (rowMessage == null) {
+                                        HashMap entry = new HashMap();
+                                        String modelName = (String) row.get("modelName");
+                                        List dataList = (List) row.get("dataList");
+                                        String version = (String) row.get("version");
+                                        entry.put("data", dataList);
+                                        entry.put("version", version);
+                                        map.put(modelName, entry);
                                     }
                                 }
-                                edit1.putString("cacheData", gson.toJson(map));
-                                edit1.commit();
+                                editor.putString("cacheData", gson.toJson(map));
+                                editor.commit();
                                 if (cacheCallBack != null) {
                                     cacheCallBack.callBack();
                                 }
@@ -282,24 +281,24 @@ public class DataCacheManager {
                 if (cacheData != null) {
                     List models = new ArrayList();
                     Map data = gson.fromJson(cacheData, Map.class);
-                    for (Object cd : data.keySet()) {
-                        String modelName = (String) cd;
-                        HashMap cm = new HashMap();
-                        cm.put("modelName", modelName);
-                        cm.put("packageName", packageMap.get(modelName));
-                        Object cv = data.get(cd);
-                        Map cv1;
+                    for (Object key : data.keySet()) {
+                        String modelName = (String) key;
+                        HashMap model = new HashMap();
+                        model.put("modelName", modelName);
+                        model.put("packageName", packageMap.get(modelName));
+                        Object value = data.get(key);
+                        Map entry;
                         // Handles both the string form and the map form of an entry.
-                        if (cv instanceof String) {
-                            cv1 = gson.fromJson((String) cv, Map.class);
+                        if (value instanceof String) {
+                            entry = gson.fromJson((String) value, Map.class);
 
                         } else {
-                            cv1 = (Map) cv;
+                            entry = (Map) value;
 
                         }
-                        String version = (String) cv1.get("version");
-                        cm.put("version", version);
-                        models.add(cm);
+                        String version = (String) entry.get("version");
+                        model.put("version", version);
+                        models.add(model);
                     }
                     params.put("data", models);
 
