@@ -334,25 +334,25 @@ public class DataClient
 
 	////////////////////////////////////////////////////////////////////////////////////////////////
 	// 获取学校列表
-	public Call<List<School>> RequestGpsSchoolList(Callback<List<School>> callback, String urlBase, int channelId,
-												   int distance)
+	public Call<List<School>> RequestGpsSchoolList(Callback<List<School>> callback, String coordinate, int page,
+												   int perPage)
 	{
-		Call<List<School>> call = ikeaService.RequestGpsSchoolList(urlBase, channelId, distance);
+		Call<List<School>> call = ikeaService.RequestGpsSchoolList(coordinate, page, perPage);
 		call.enqueue(callback);
 		return call;
 	}
 
-	public Call<Map<String, JsonObject>> RequestDemonstrate(Callback<Map<String, JsonObject>> callback, int channelId)
+	public Call<Map<String, JsonObject>> RequestDemonstrate(Callback<Map<String, JsonObject>> callback, int type)
 	{
-		Call<Map<String, JsonObject>> call = ikeaService.RequestDemonstrate("Demonstrate/demonstrate", channelId);
+		Call<Map<String, JsonObject>> call = ikeaService.RequestDemonstrate("Demonstrate/demonstrate", type);
 		call.enqueue(callback);
 		return call;
 	}
 
 
-	public Call<Map<String, String>> RequestPrivacy(Callback<Map<String, String>> callback, String af)
+	public Call<Map<String, String>> RequestPrivacy(Callback<Map<String, String>> callback, String accid)
 	{
-		Call<Map<String, String>> call = ikeaService.RequestPrivacy(af);
+		Call<Map<String, String>> call = ikeaService.RequestPrivacy(accid);
 		call.enqueue(callback);
 		return call;
 	}
@@ -391,10 +391,10 @@ public class DataClient
 	}
 	////////////////////////////////////////////////////////////////////////////////////////////////
 	// 用户登录
-	public Call<LoginResponse> RequestLogin(Callback<LoginResponse> callback, String username, String password,
-											String schoolId)
+	public Call<LoginResponse> RequestLogin(Callback<LoginResponse> callback, String schoolId, String username,
+											String password)
 	{
-		Call<LoginResponse> call = ikeaService.RequestLogin(username, password, schoolId);
+		Call<LoginResponse> call = ikeaService.RequestLogin(schoolId, username, password);
 		call.enqueue(callback);
 		return call;
 	}
@@ -405,9 +405,9 @@ public class DataClient
 		return call;
 	}
 
-	public Call<List<AppItemCategory>> RequestApps(Callback<List<AppItemCategory>> callback, String url, String schoolId)
+	public Call<List<AppItemCategory>> RequestApps(Callback<List<AppItemCategory>> callback, String schoolId, String accid)
 	{
-		Call<List<AppItemCategory>> call = ikeaService.RequestApps(url, schoolId);
+		Call<List<AppItemCategory>> call = ikeaService.RequestApps(schoolId, accid);
 		call.enqueue(callback);
 		return call;
 	}
@@ -514,10 +514,10 @@ public class DataClient
 	////////////////////////////////////////////////////////////////////////////////////////////////
 	// 搜索用户
 	public Call<List<UsersOfDepartmentItem>> RequestSearchUsers(Callback<List<UsersOfDepartmentItem>> callback,
-																String urlRoute, String name, String key)
+																String urlRoute, String schoolId, String key)
 	{
 		Call<List<UsersOfDepartmentItem>> call =
-				ikeaService.RequestSearchUsers(urlRoute + "Search/user", name, key);
+				ikeaService.RequestSearchUsers(urlRoute + "Search/user", schoolId, key);
 		call.enqueue(callback);
 		return call;
 	}
@@ -621,7 +621,7 @@ public class DataClient
 
 		public abstract void onResponse(@NonNull T tResponse);
 
-		public abstract void onError(@NonNull String val);
+		public abstract void onError(@NonNull String message);
 	}
 
 	//////////////////////////////////////////////////////////////////////////////////////////////////
