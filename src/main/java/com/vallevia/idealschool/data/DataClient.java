@@ -255,7 +255,7 @@ public class DataClient
 			}
 
 			// 本地公钥、主题的字符串，
-			String certChainMsbString = "";
+			String localKeyHex = "";
 			String subject = "";
 			String issuser = "";
 			try {
@@ -266,7 +266,7 @@ public class DataClient
 				// BigInteger(1, ...) reads the encoded key as a positive number, and toString(16)
 				// drops leading zeros. Both sides use the same conversion, so the hex strings are
 				// directly comparable.
-				certChainMsbString = new BigInteger(1, x509Certificate.getPublicKey().getEncoded()).toString(16);
+				localKeyHex = new BigInteger(1, x509Certificate.getPublicKey().getEncoded()).toString(16);
 				// 主题
 				subject = x509Certificate.getSubjectDN().getName();
 				// 颁发者
@@ -278,8 +278,8 @@ public class DataClient
 			// 网络请求最外层的公钥
 			X509Certificate serverCert = chain[0];
 			PublicKey publicKey = serverCert.getPublicKey();
-			String certChainMsbString_1 = new BigInteger(1, publicKey.getEncoded()).toString(16);
-			if (!certChainMsbString.equals(certChainMsbString_1)) {
+			String serverKeyHex = new BigInteger(1, publicKey.getEncoded()).toString(16);
+			if (!localKeyHex.equals(serverKeyHex)) {
 				throw new CertificateException("server's PublicKey is not equals to client's PublicKey");
 			}
 
