@@ -88,8 +88,7 @@ public class Preferences {
             return null;
         }
         try {
-            School user = gson.fromJson(data, School.class);
-            return user;
+            return gson.fromJson(data, School.class);
         } catch (Exception e) {
             // Unparsable JSON is removed so later calls return null at once instead of failing
             // again; any error from clearing is ignored and null is still returned.
@@ -127,9 +126,8 @@ public class Preferences {
         try {
             // The TypeToken keeps the element type, so the elements come back as UserSystem
             // objects.
-            ArrayList<UserSystem> systems = gson.fromJson(data, new TypeToken<ArrayList<UserSystem>>() {
+            return gson.fromJson(data, new TypeToken<ArrayList<UserSystem>>() {
             }.getType());
-            return systems;
         } catch (Exception e) {
             // Same recovery as for the school info: a list that fails to parse is removed and null
             // is returned.
@@ -164,8 +162,7 @@ public class Preferences {
             return null;
         }
         try {
-            UsersItem user = gson.fromJson(data, UsersItem.class);
-            return user;
+            return gson.fromJson(data, UsersItem.class);
         } catch (Exception e) {
             try {
                 saveDSUserInfo(null);
@@ -224,8 +221,7 @@ public class Preferences {
     }
 
     public static String getUserType() {
-        String userType = getString(KEY_DS_USER_TYPE);
-        return userType;
+        return getString(KEY_DS_USER_TYPE);
     }
 
     public static String getSessionId() {
@@ -274,16 +270,16 @@ public class Preferences {
     /**
      * NIM的用户账号信息
      */
-    public static void saveNIMUserAccount(String userId) {
-        saveString(KEY_NIM_ACCOUNT, userId);
+    public static void saveNIMUserAccount(String account) {
+        saveString(KEY_NIM_ACCOUNT, account);
     }
 
     public static String getNIMUserAccount() {
         return getString(KEY_NIM_ACCOUNT);
     }
 
-    public static void saveNIMUserToken(String userId) {
-        saveString(KEY_NIM_TOKEN, userId);
+    public static void saveNIMUserToken(String token) {
+        saveString(KEY_NIM_TOKEN, token);
     }
 
     public static String getNIMUserToken() {
