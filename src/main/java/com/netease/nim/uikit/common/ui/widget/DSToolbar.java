@@ -137,9 +137,8 @@ public class DSToolbar extends Toolbar {
                 lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 lp.gravity = Gravity.CENTER | Gravity.CENTER_VERTICAL;
                 mTitleTextView.setLayoutParams(lp);
-                // 4 is View.TEXT_ALIGNMENT_CENTER, which centres the text within the full-width
-                // view.
-                mTitleTextView.setTextAlignment(4);
+                // Centres the text within the full-width view.
+                mTitleTextView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                 addView(mTitleTextView);
             }
         } else if (mTitleTextView != null) {
@@ -198,7 +197,7 @@ public class DSToolbar extends Toolbar {
                 lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 lp.gravity = Gravity.CENTER | Gravity.CENTER_VERTICAL;
                 mSubtitleTextView.setLayoutParams(lp);
-                mSubtitleTextView.setTextAlignment(4);
+                mSubtitleTextView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                 addView(mSubtitleTextView);
             }
         } else if (mSubtitleTextView != null) {
@@ -322,7 +321,7 @@ public class DSToolbar extends Toolbar {
                 mNavButtonViewText.setTextColor(mTitleTextColor);
             }
             mNavButtonViewText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-            mNavButtonViewText.setTextAlignment(4);
+            mNavButtonViewText.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
             lp.gravity = Gravity.CENTER_VERTICAL;
             mNavButtonViewText.setLayoutParams(lp);
@@ -348,7 +347,7 @@ public class DSToolbar extends Toolbar {
                     mNavButtonViewText2.setTextColor(mTitleTextColor);
                 }
                 mNavButtonViewText2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-                mNavButtonViewText2.setTextAlignment(4);
+                mNavButtonViewText2.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 // This leaves a 20dp gap between the back text and the close text.
                 lp.leftMargin = dp2px(getContext(), 20);
