@@ -154,15 +154,15 @@ public class DSToolbar extends Toolbar {
     }
 
     @Override
-    public void setTitleTextAppearance(Context context, int i) {
+    public void setTitleTextAppearance(Context context, int resId) {
         // The value is only stored, so an existing title view keeps its appearance. It affects
         // title, subtitle and nav text views created later.
-        mTitleTextAppearance = i;
+        mTitleTextAppearance = resId;
     }
 
     @Override
-    public void setTitleTextColor(int i) {
-        mTitleTextColor = i;
+    public void setTitleTextColor(int color) {
+        mTitleTextColor = color;
     }
 
     @Override
@@ -212,14 +212,14 @@ public class DSToolbar extends Toolbar {
     }
 
     @Override
-    public void setSubtitleTextAppearance(Context context, int i) {
-        mSubtitleTextAppearance = i;
+    public void setSubtitleTextAppearance(Context context, int resId) {
+        mSubtitleTextAppearance = resId;
     }
 
     @Override
-    public void setSubtitleTextColor(int i) {
+    public void setSubtitleTextColor(int color) {
         // The value is only stored and takes effect on a subtitle view created afterwards.
-        mSubtitleTextColor = i;
+        mSubtitleTextColor = color;
     }
 
     //==================================================NaviButton==========================================================
@@ -408,14 +408,14 @@ public class DSToolbar extends Toolbar {
         // title stays clear of it. For example, width 1080 and naviWidth 200 give 1080 - 460 =
         // 620px of exact width for the title and subtitle.
         int totalPadding = naviWidth + naviWidth + 30 + 30;
-        int exceptMeasuredSpec = MeasureSpec.makeMeasureSpec(width - totalPadding, MeasureSpec.EXACTLY);
+        int titleWidthSpec = MeasureSpec.makeMeasureSpec(width - totalPadding, MeasureSpec.EXACTLY);
 
         if(mTitleTextView != null){
-            measureChild(mTitleTextView, exceptMeasuredSpec, heightMeasureSpec);
+            measureChild(mTitleTextView, titleWidthSpec, heightMeasureSpec);
         }
 
         if(mSubtitleTextView != null){
-            measureChild(mSubtitleTextView, exceptMeasuredSpec, heightMeasureSpec);
+            measureChild(mSubtitleTextView, titleWidthSpec, heightMeasureSpec);
         }
     }
 
@@ -451,14 +451,14 @@ public class DSToolbar extends Toolbar {
             mTitleTextView.layout(0, top, myWidth, top + titleH);
         }
         if(mSubtitleTextView != null){
-            int titleW = mSubtitleTextView.getMeasuredWidth();
-            int titleH2 = mSubtitleTextView.getMeasuredHeight();
+            int subtitleW = mSubtitleTextView.getMeasuredWidth();
+            int subtitleH = mSubtitleTextView.getMeasuredHeight();
             // With a title, the subtitle starts 5px above the title's bottom edge. For example,
             // height 168 and title height 60 put the title at 54 and the subtitle at 109. Without
             // a title the subtitle is centred alone.
-            top = top == -1 ? (myHeight - titleH2) / 2 :top + titleH - 5;
+            top = top == -1 ? (myHeight - subtitleH) / 2 :top + titleH - 5;
             // The subtitle starts at naviRight, which stays 0 when there is no nav layout.
-            mSubtitleTextView.layout(naviRight, top, naviRight + titleW, top + titleH2);
+            mSubtitleTextView.layout(naviRight, top, naviRight + subtitleW, top + subtitleH);
         }
     }
 
