@@ -172,8 +172,7 @@ public class WebViewCacheHelper {
                 }.getType();
                 // The saved string must parse as a JSON list of string-to-string maps, or Gson
                 // throws here.
-                List<Map<String, String>> listmap = gson.fromJson(applist, listType);
-                sendListModel.data = listmap;
+                sendListModel.data = gson.fromJson(applist, listType);
             } else {
                 sendListModel.data = new ArrayList<>();
             }
