@@ -98,10 +98,10 @@ public class HttpDownHelper {
     public OutputStream writeNetFile(String path) throws IOException {
         InputStream is = ((HttpURLConnection) new URL(path).openConnection()).getInputStream();
         OutputStream outputStream = new ByteArrayOutputStream();
-        int len = 0;
+        int b = 0;
         try {
-            while ((len = is.read()) != -1) {
-                outputStream.write(len);
+            while ((b = is.read()) != -1) {
+                outputStream.write(b);
             }
         } finally {
             is.close();
