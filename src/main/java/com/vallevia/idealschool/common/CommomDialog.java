@@ -211,8 +211,8 @@ public class CommomDialog extends Dialog {
         mProgress.setProgress(value);
 
         //计算百分比
-        int r = (int) ((value / mProgress.getMax()) * 100);
-        progressTxt.setText("下载进度：" + r + "%");
+        int percent = (int) ((value / mProgress.getMax()) * 100);
+        progressTxt.setText("下载进度：" + percent + "%");
     }
 
     /**
