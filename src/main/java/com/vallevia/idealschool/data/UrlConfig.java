@@ -17,8 +17,8 @@ public class UrlConfig {
 
     private static String aet;
 
-    public static void setAet(String aetUrl) {
-        aet = aetUrl;
+    public static void setAet(String newAet) {
+        aet = newAet;
         G.API.URL_API_BASE = UrlConfig.getBaseUrl();
         G.API.refreshServerUrl();
 
@@ -60,13 +60,13 @@ public class UrlConfig {
         if (server != null && server.length() > 0) {
             return server;
         }
-        String t = getAet();
+        String aetType = getAet();
 
-        if (t.equals("生产")) {
+        if (aetType.equals("生产")) {
             return proUrl;
-        } else if (t.contains("开发")) {
+        } else if (aetType.contains("开发")) {
             return devUrl;
-        } else if (t.contains("测试")) {
+        } else if (aetType.contains("测试")) {
             return testUrl;
         } else {
             return proUrl;
@@ -77,9 +77,9 @@ public class UrlConfig {
      * 根据aet获取对应应用ID
      */
     public static int getID(String key) {
-        String t = getAet();
+        String aetType = getAet();
 
-        if (t.equals("生产")) {
+        if (aetType.equals("生产")) {
             if (key.equals("manager")) {
                 return R.string.main_tab_apps_manage;
             }else if(key.equals("study")){
@@ -87,33 +87,33 @@ public class UrlConfig {
             }else if (key.equals("sstudy")){
                 return R.string.main_tab_apps_sstudy;
             }
-        } else if (t.contains("开发")) {
+        } else if (aetType.contains("开发")) {
             if (key.equals("manager")) {
                 return R.string.main_tab_apps_manage_dev;
             }else if(key.equals("study")){
-                if (t.contains("缓存")) {
+                if (aetType.contains("缓存")) {
                     return R.string.main_tab_apps_study_dev1;
                 }else{
                     return R.string.main_tab_apps_study_dev;
                 }
             }else if (key.equals("sstudy")){
-                if (t.contains("缓存")) {
+                if (aetType.contains("缓存")) {
                     return R.string.main_tab_apps_sstudy_dev1;
                 }else{
                     return R.string.main_tab_apps_sstudy_dev;
                 }
             }
-        } else if (t.contains("测试")) {
+        } else if (aetType.contains("测试")) {
             if (key.equals("manager")) {
                 return R.string.main_tab_apps_manage_test;
             }else if(key.equals("study")){
-                if (t.contains("缓存")) {
+                if (aetType.contains("缓存")) {
                     return R.string.main_tab_apps_study_test1;
                 }else{
                     return R.string.main_tab_apps_study_test;
                 }
             }else if (key.equals("sstudy")){
-                if (t.contains("缓存")) {
+                if (aetType.contains("缓存")) {
                     return R.string.main_tab_apps_sstudy_test1;
                 }else{
                     return R.string.main_tab_apps_sstudy_test;
