@@ -49,8 +49,8 @@ public class AppCompatClearableEditText extends AppCompatEditText {
     }
 
     private void showClearIcon(boolean show) {
-        Drawable[] d = getCompoundDrawables();
-        setCompoundDrawables(d[0], d[1], show ? clearIcon : null, d[3]);
+        Drawable[] drawables = getCompoundDrawables();
+        setCompoundDrawables(drawables[0], drawables[1], show ? clearIcon : null, drawables[3]);
     }
 
     @Override
