@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3-6 on the login screen: choose a school, log in, demo account, server switch. */
+/** The login screen: choose a school, log in, demo account, server switch. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends SignedInTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7 and 8: log out and kick-out back to the login screen; the management token refreshed on its timer. */
+/** Log out and kick-out back to the login screen; the management token refreshed on its timer. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTokenTest extends SignedInTest {
 

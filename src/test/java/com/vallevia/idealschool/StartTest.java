@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 and 2: the app start, the splash and its routes. */
+/** The app start, the splash and its routes. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends SignedInTest {
 

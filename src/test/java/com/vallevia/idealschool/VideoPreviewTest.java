@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 31: the picker's video preview plays the video; OK hands back the picker's selection. */
+/** The picker's video preview plays the video; OK hands back the picker's selection. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPreviewTest {
 

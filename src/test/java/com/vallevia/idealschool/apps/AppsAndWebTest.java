@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 27 to 30 and 32: the apps tab, the web page, the web apps' data cache and offline files,
+ * The apps tab, the web page, the web apps' data cache and offline files,
  * and the update dialog, against the backend replacement.
  */
 public class AppsAndWebTest extends SignedInTest {

@@ -36,7 +36,7 @@ import static com.vallevia.idealschool.contact.ContactScreensTest.dept;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 17 and 18: the contact and department pickers and what SelectArrayManager returns per request code. */
+/** The contact and department pickers and what SelectArrayManager returns per request code. */
 public class ContactPickerTest extends SignedInTest {
 
     private static ContactSelectActivity.Option buddyOption(String title) {

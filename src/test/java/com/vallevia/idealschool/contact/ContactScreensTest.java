@@ -25,7 +25,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12, 13, 14 and 16: the contact screens; a person opens the profile through the app's contact listener. */
+/** The contact screens; a person opens the profile through the app's contact listener. */
 public class ContactScreensTest extends SignedInTest {
 
     static int contact(ListView list, String account) {

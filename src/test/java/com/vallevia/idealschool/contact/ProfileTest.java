@@ -35,7 +35,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 19 to 23: the profile screens, the star switch, the own avatar and the notices. */
+/** The profile screens, the star switch, the own avatar and the notices. */
 public class ProfileTest extends SignedInTest {
 
     private NewUserProfileSettingActivity profile(String account) {
@@ -144,7 +144,7 @@ public class ProfileTest extends SignedInTest {
         FeedbackActivity update = next(screen, FeedbackActivity.class);
         assertEquals("更新用户信息", title(update));
         assertEquals(View.VISIBLE, update.findViewById(R.id.updateinfo).getVisibility());
-        // job 22: the head row's button shows the own avatar
+        // the head row's button shows the own avatar
         rowView(screen, 0).findViewById(R.id.head_detail_show_image).performClick();
         ShowHeadimageActivity avatar = next(screen, ShowHeadimageActivity.class);
         assertEquals("头像", title(avatar));

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 9, 10, 11 and 15: the main screen with the role's tabs, the messages tab, the contacts tab
+ * The main screen with the role's tabs, the messages tab, the contacts tab
  * and the group chat list, against the backend replacement and the IM stand-in.
  */
 public class MainScreenTest extends SignedInTest {

@@ -23,7 +23,7 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 24 and 25: the My tab of the main screen, and the feedback screen's mail link. */
+/** The My tab of the main screen, and the feedback screen's mail link. */
 public class MyTabTest extends SignedInTest {
 
     @Test

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 26: the chat screen's settings action opens SessionSettingActivity, and each of its rows works. */
+/** The chat screen's settings action opens SessionSettingActivity, and each of its rows works. */
 public class ChatSettingsTest extends SignedInTest {
 
     private static final String LIJUN = "qs_t_lijun";
