@@ -15,6 +15,7 @@ import com.netease.nim.uikit.common.activity.UI;
 import com.netease.nim.uikit.common.ui.dialog.DialogMaker;
 import com.netease.nimlib.sdk.InvocationFuture;
 import com.netease.nimlib.sdk.RequestCallbackWrapper;
+import com.netease.nimlib.sdk.ResponseCode;
 import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.vallevia.idealschool.common.TokenRefresh.RefreshTokenManager;
 import com.vallevia.idealschool.config.preference.Preferences;
@@ -164,7 +165,7 @@ public abstract class SignedInTest {
         AtomicBoolean in = new AtomicBoolean();
         NimUIKit.login(new LoginInfo(lr.data.accid, lr.data.token), new RequestCallbackWrapper<LoginInfo>() {
             public void onResult(int code, LoginInfo result, Throwable exception) {
-                in.set(code == 200);
+                in.set(code == ResponseCode.RES_SUCCESS);
             }
         });
         waitUntil(in::get);

@@ -243,7 +243,7 @@ public class MainScreenTest extends SignedInTest {
         idle(200);
         clearStarted();
 
-        TeamListActivity.start(main, 131074);
+        TeamListActivity.start(main, TeamListActivity.ADVANCED_TEAM);
         TeamListActivity teams = (TeamListActivity) launchNext();
         final ListView list = teams.findViewById(R.id.team_list);
         waitFor(() -> list.getAdapter().getCount() == 1);
