@@ -107,12 +107,12 @@ public class AppsAndWebTest extends SignedInTest {
     }
 
     private static PluginResult getData(String... models) throws Exception {
-        JSONArray js = new JSONArray();
+        JSONArray asked = new JSONArray();
         for (String model : models) {
-            js.put(new JSONObject().put("modelName", model));
+            asked.put(new JSONObject().put("modelName", model));
         }
         final AtomicReference<PluginResult> result = new AtomicReference<>();
-        DataCacheManager.getData(js, new CallbackContext("cb", null) {
+        DataCacheManager.getData(asked, new CallbackContext("cb", null) {
             @Override
             public void sendPluginResult(PluginResult pluginResult) {
                 result.set(pluginResult);
