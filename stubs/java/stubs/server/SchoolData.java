@@ -253,8 +253,8 @@ public class SchoolData {
     }
 
     private static long distanceOf(JsonObject school) {
-        String d = school.get("distance").getAsString();
-        return d.isEmpty() ? Long.MAX_VALUE : Long.parseLong(d);
+        String distance = school.get("distance").getAsString();
+        return distance.isEmpty() ? Long.MAX_VALUE : Long.parseLong(distance);
     }
 
     /** "lon,lat" as given by the app's location. */
@@ -320,15 +320,15 @@ public class SchoolData {
         o.addProperty("AgreePrivacy", user.get("agree_privacy").getAsInt());
         o.addProperty("session_id", newToken(16));
         o.addProperty("session_name", "JSESSIONID");
-        JsonObject d = new JsonObject();
-        d.addProperty("user_id", str(user, "user_id"));
-        d.addProperty("accid", str(user, "accid"));
-        d.addProperty("token", str(user, "token"));
-        d.addProperty("type", str(user, "type"));
-        d.addProperty("name", str(user, "name"));
-        d.add("systems", user.getAsJsonArray("systems").deepCopy());
-        addClassAndDept(d, user, "class", "department");
-        o.add("data", d);
+        JsonObject data = new JsonObject();
+        data.addProperty("user_id", str(user, "user_id"));
+        data.addProperty("accid", str(user, "accid"));
+        data.addProperty("token", str(user, "token"));
+        data.addProperty("type", str(user, "type"));
+        data.addProperty("name", str(user, "name"));
+        data.add("systems", user.getAsJsonArray("systems").deepCopy());
+        addClassAndDept(data, user, "class", "department");
+        o.add("data", data);
         return o;
     }
 
@@ -360,9 +360,9 @@ public class SchoolData {
                         String renewed = "gl-" + newToken(16);
                         sys.addProperty("token", renewed);
                         o.addProperty("status", 200);
-                        JsonObject d = new JsonObject();
-                        d.addProperty("token", renewed);
-                        o.add("data", d);
+                        JsonObject data = new JsonObject();
+                        data.addProperty("token", renewed);
+                        o.add("data", data);
                         return o;
                     }
                 }
@@ -759,12 +759,12 @@ public class SchoolData {
         JsonObject user = users.get(accid);
         String type = user == null ? null : str(user, "type");
         for (JsonElement ce : root.getAsJsonArray("apps")) {
-            JsonObject c = ce.getAsJsonObject();
-            if (!forSchool(c, schoolId)) {
+            JsonObject category = ce.getAsJsonObject();
+            if (!forSchool(category, schoolId)) {
                 continue;
             }
             JsonArray apps = new JsonArray();
-            for (JsonElement ae : c.getAsJsonArray("apps")) {
+            for (JsonElement ae : category.getAsJsonArray("apps")) {
                 JsonObject app = ae.getAsJsonObject();
                 if (type != null && !contains(app.getAsJsonArray("roles"), type)) {
                     continue;
@@ -780,8 +780,8 @@ public class SchoolData {
             }
             if (apps.size() > 0) {
                 JsonObject o = new JsonObject();
-                o.addProperty("group_id", str(c, "group_id"));
-                o.addProperty("category", str(c, "category"));
+                o.addProperty("group_id", str(category, "group_id"));
+                o.addProperty("category", str(category, "category"));
                 o.add("apps", apps);
                 a.add(o);
             }
@@ -867,9 +867,9 @@ public class SchoolData {
             return o;
         }
         JsonObject models = cacheModels(schoolId);
-        JsonObject d = new JsonObject();
+        JsonObject data = new JsonObject();
         if (!(body.get("data") instanceof JsonArray)) {
-            d.add("option", models);
+            data.add("option", models);
         } else {
             JsonArray rows = new JsonArray();
             for (JsonElement e : body.getAsJsonArray("data")) {
@@ -888,10 +888,10 @@ public class SchoolData {
                 }
                 rows.add(row);
             }
-            d.add("rows", rows);
+            data.add("rows", rows);
         }
         o.addProperty("status", 200);
-        o.add("data", d);
+        o.add("data", data);
         return o;
     }
 
