@@ -22,6 +22,7 @@ import com.netease.nim.uikit.business.session.activity.MessageActivity;
 import com.netease.nimlib.sdk.AbortableFuture;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallback;
+import com.netease.nimlib.sdk.ResponseCode;
 import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
@@ -58,7 +59,7 @@ public final class NimUIKitImpl {
         public void getUserInfoAsync(final String account, final SimpleCallback<NimUserInfo> callback) {
             NimUserInfo known = NIMClient.getService(UserService.class).getUserInfo(account);
             if (known != null) {
-                callback.onResult(true, known, 200);
+                callback.onResult(true, known, ResponseCode.RES_SUCCESS);
                 return;
             }
             getUserInfoAsync(Collections.singletonList(account), new SimpleCallback<List<NimUserInfo>>() {
@@ -75,7 +76,7 @@ public final class NimUIKitImpl {
             NIMClient.getService(UserService.class).fetchUserInfo(accounts).setCallback(new RequestCallback<List<NimUserInfo>>() {
                 @Override
                 public void onSuccess(List<NimUserInfo> param) {
-                    callback.onResult(true, param, 200);
+                    callback.onResult(true, param, ResponseCode.RES_SUCCESS);
                 }
 
                 @Override
