@@ -12,6 +12,7 @@ import com.netease.nim.uikit.R;
 import com.netease.nim.uikit.api.model.contact.ContactsCustomization;
 import com.netease.nim.uikit.business.contact.core.item.AbsContactItem;
 import com.netease.nim.uikit.business.contact.core.item.ContactItem;
+import com.netease.nim.uikit.business.contact.core.item.LabelItem;
 import com.netease.nim.uikit.business.contact.core.model.ContactDataAdapter;
 import com.netease.nim.uikit.business.contact.core.model.ContactGroupStrategy;
 import com.netease.nim.uikit.business.contact.core.query.IContactDataProvider;
@@ -82,7 +83,7 @@ public class ContactsFragment extends TFragment {
                 return customization == null ? null : customization.onGetFuncItems();
             }
         };
-        adapter.addViewHolder(-1, LabelHolder.class);
+        adapter.addViewHolder(LabelItem.TYPE, LabelHolder.class);
         adapter.addViewHolder(TYPE_CONTACT, ContactHolder.class);
         if (customization != null) {
             adapter.addViewHolder(TYPE_FUNC, customization.onGetFuncViewHolderClass());

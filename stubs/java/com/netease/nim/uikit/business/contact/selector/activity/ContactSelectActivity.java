@@ -21,6 +21,7 @@ import com.netease.nim.uikit.api.wrapper.NimToolBarOptions;
 import com.netease.nim.uikit.business.contact.core.item.AbsContactItem;
 import com.netease.nim.uikit.business.contact.core.item.ContactItem;
 import com.netease.nim.uikit.business.contact.core.item.ContactItemFilter;
+import com.netease.nim.uikit.business.contact.core.item.LabelItem;
 import com.netease.nim.uikit.business.contact.core.model.ContactDataAdapter;
 import com.netease.nim.uikit.business.contact.core.model.ContactGroupStrategy;
 import com.netease.nim.uikit.business.contact.core.model.IContact;
@@ -167,7 +168,7 @@ public class ContactSelectActivity extends UI implements AdapterView.OnItemClick
         }
         adapter.setFilter(option.itemFilter);
         adapter.setDisableFilter(option.itemDisableFilter);
-        adapter.addViewHolder(-1, LabelHolder.class);
+        adapter.addViewHolder(LabelItem.TYPE, LabelHolder.class);
         adapter.addViewHolder(TYPE_CONTACT, option.multi ? ContactsMultiSelectHolder.class : ContactsSelectHolder.class);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
