@@ -171,8 +171,7 @@ public class RecentContactsFragment extends TFragment {
     };
 
     private void registerObservers(boolean register) {
-        MsgServiceObserve observe = NIMClient.getService(MsgServiceObserve.class);
-        observe.observeRecentContact(recentObserver, register);
+        NIMClient.getService(MsgServiceObserve.class).observeRecentContact(recentObserver, register);
         NIMClient.getService(UserServiceObserve.class).observeUserInfoUpdate(userObserver, register);
     }
 
