@@ -266,7 +266,7 @@ public class MsgCore implements MsgService, MsgServiceObserve {
             List<IMMessage> all = views(conversation(account, sessionType), true, 0);
             List<IMMessage> page = offset >= all.size() ? new ArrayList<IMMessage>()
                     : all.subList(offset, limit > 0 ? Math.min(all.size(), offset + limit) : all.size());
-            return SimpleFuture.success((List<IMMessage>) new ArrayList<>(page));
+            return SimpleFuture.success(new ArrayList<>(page));
         }
     }
 
