@@ -76,10 +76,10 @@ public class SchoolData {
         for (JsonElement e : root.getAsJsonArray("classes")) {
             classes.put(str(e.getAsJsonObject(), "id"), e.getAsJsonObject());
         }
-        JsonObject s = root.getAsJsonObject("stars");
-        for (String collector : s.keySet()) {
+        JsonObject starLists = root.getAsJsonObject("stars");
+        for (String collector : starLists.keySet()) {
             LinkedHashSet<String> set = new LinkedHashSet<>();
-            for (JsonElement e : s.getAsJsonArray(collector)) {
+            for (JsonElement e : starLists.getAsJsonArray(collector)) {
                 set.add(e.getAsString());
             }
             stars.put(collector, set);
@@ -472,10 +472,10 @@ public class SchoolData {
         addClassAndDept(o, u, "classa", "dept");
         JsonArray systems = new JsonArray();
         for (JsonElement e : u.getAsJsonArray("systems")) {
-            JsonObject s = new JsonObject();
-            s.addProperty("name", str(e.getAsJsonObject(), "name"));
-            s.addProperty("user_id", str(e.getAsJsonObject(), "user_id"));
-            systems.add(s);
+            JsonObject system = new JsonObject();
+            system.addProperty("name", str(e.getAsJsonObject(), "name"));
+            system.addProperty("user_id", str(e.getAsJsonObject(), "user_id"));
+            systems.add(system);
         }
         o.add("systems", systems);
         return o;
