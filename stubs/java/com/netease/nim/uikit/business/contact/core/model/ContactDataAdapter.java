@@ -139,14 +139,14 @@ public class ContactDataAdapter extends BaseAdapter {
                     return; // a newer load replaces this one
                 }
                 List<AbsContactItem> items = null;
-                List<AbsContactItem> rows = null;
+                List<AbsContactItem> nonDataRows = null;
                 try {
                     items = dataProvider.provide(textQuery);
                     // Like the data, the non-data rows may wait on the network: both are made here.
-                    rows = onNonDataItems();
+                    nonDataRows = onNonDataItems();
                 } finally {
                     final List<AbsContactItem> result = items;
-                    final List<AbsContactItem> nonData = rows;
+                    final List<AbsContactItem> nonData = nonDataRows;
                     MAIN.post(new Runnable() {
                         @Override
                         public void run() {
