@@ -356,11 +356,11 @@ public class MsgCore implements MsgService, MsgServiceObserve {
 
     @Override
     public void setChattingAccount(String account, SessionTypeEnum sessionType) {
-        boolean one = account != null && !account.isEmpty() && sessionType != null && sessionType != SessionTypeEnum.None;
+        boolean opened = account != null && !account.isEmpty() && sessionType != null && sessionType != SessionTypeEnum.None;
         synchronized (ImCore.LOCK) {
-            chatting = one ? convKey(account, sessionType) : null;
+            chatting = opened ? convKey(account, sessionType) : null;
         }
-        if (one) {
+        if (opened) {
             clearUnreadCount(account, sessionType);
         }
     }
