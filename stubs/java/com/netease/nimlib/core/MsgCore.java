@@ -266,7 +266,7 @@ public class MsgCore implements MsgService, MsgServiceObserve {
             List<IMMessage> all = views(conversation(account, sessionType), true, 0);
             List<IMMessage> page = offset >= all.size() ? new ArrayList<IMMessage>()
                     : all.subList(offset, limit > 0 ? Math.min(all.size(), offset + limit) : all.size());
-            return SimpleFuture.success((List<IMMessage>) new ArrayList<>(page));
+            return SimpleFuture.success(new ArrayList<>(page));
         }
     }
 
@@ -356,11 +356,11 @@ public class MsgCore implements MsgService, MsgServiceObserve {
 
     @Override
     public void setChattingAccount(String account, SessionTypeEnum sessionType) {
-        boolean one = account != null && !account.isEmpty() && sessionType != null && sessionType != SessionTypeEnum.None;
+        boolean opened = account != null && !account.isEmpty() && sessionType != null && sessionType != SessionTypeEnum.None;
         synchronized (ImCore.LOCK) {
-            chatting = one ? convKey(account, sessionType) : null;
+            chatting = opened ? convKey(account, sessionType) : null;
         }
-        if (one) {
+        if (opened) {
             clearUnreadCount(account, sessionType);
         }
     }

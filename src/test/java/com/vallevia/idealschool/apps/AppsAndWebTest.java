@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 27 to 30 and 32: the apps tab, the web page, the web apps' data cache and offline files,
+ * The apps tab, the web page, the web apps' data cache and offline files,
  * and the update dialog, against the backend replacement.
  */
 public class AppsAndWebTest extends SignedInTest {
@@ -107,12 +107,12 @@ public class AppsAndWebTest extends SignedInTest {
     }
 
     private static PluginResult getData(String... models) throws Exception {
-        JSONArray js = new JSONArray();
+        JSONArray asked = new JSONArray();
         for (String model : models) {
-            js.put(new JSONObject().put("modelName", model));
+            asked.put(new JSONObject().put("modelName", model));
         }
         final AtomicReference<PluginResult> result = new AtomicReference<>();
-        DataCacheManager.getData(js, new CallbackContext("cb", null) {
+        DataCacheManager.getData(asked, new CallbackContext("cb", null) {
             @Override
             public void sendPluginResult(PluginResult pluginResult) {
                 result.set(pluginResult);

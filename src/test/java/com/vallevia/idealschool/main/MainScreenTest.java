@@ -49,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 9, 10, 11 and 15: the main screen with the role's tabs, the messages tab, the contacts tab
+ * The main screen with the role's tabs, the messages tab, the contacts tab
  * and the group chat list, against the backend replacement and the IM stand-in.
  */
 public class MainScreenTest extends SignedInTest {
@@ -243,7 +243,7 @@ public class MainScreenTest extends SignedInTest {
         idle(200);
         clearStarted();
 
-        TeamListActivity.start(main, 131074);
+        TeamListActivity.start(main, TeamListActivity.ADVANCED_TEAM);
         TeamListActivity teams = (TeamListActivity) launchNext();
         final ListView list = teams.findViewById(R.id.team_list);
         waitFor(() -> list.getAdapter().getCount() == 1);

@@ -1,6 +1,5 @@
 package com.vallevia.idealschool.session;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.Menu;
@@ -34,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 26: the chat screen's settings action opens SessionSettingActivity, and each of its rows works. */
+/** The chat screen's settings action opens SessionSettingActivity, and each of its rows works. */
 public class ChatSettingsTest extends SignedInTest {
 
     private static final String LIJUN = "qs_t_lijun";
@@ -49,8 +48,7 @@ public class ChatSettingsTest extends SignedInTest {
     }
 
     private static void ok() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
     }
 
