@@ -37,7 +37,7 @@ public class ContactScreensTest extends SignedInTest {
     }
 
     static int classRow(ListView list, String name) {
-        return row(list, o -> o instanceof ClassNode && name.equals(((ClassNode) o).SchoolItem.class_name));
+        return row(list, o -> o instanceof ClassNode && name.equals(((ClassNode) o).classItem.class_name));
     }
 
     static Object item(ListView list, int position) {

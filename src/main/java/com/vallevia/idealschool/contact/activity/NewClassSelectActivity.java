@@ -302,21 +302,21 @@ public class NewClassSelectActivity extends UI implements AdapterView.OnItemClic
                 case 13: {
                     ClassLeadNode node = (ClassLeadNode) item;
                     this.currentClass = node;
-                    setTitle(node.getSchool().class_name);
+                    setTitle(node.getClassItem().class_name);
                     adapter.load(true);
                     return;
                 }
                 case 14: {
                     ClassTeachNode node = (ClassTeachNode) item;
                     this.currentClass = node;
-                    setTitle(node.getSchool().class_name);
+                    setTitle(node.getClassItem().class_name);
                     adapter.load(true);
                     return;
                 }
                 case 15: {
                     ClassNode node = (ClassNode) item;
                     this.currentClass = node;
-                    setTitle(node.getSchool().class_name);
+                    setTitle(node.getClassItem().class_name);
                     adapter.load(true);
                 }
                 return;
@@ -631,14 +631,14 @@ public class NewClassSelectActivity extends UI implements AdapterView.OnItemClic
                 }
                 // Shows the class list when no class is open, or when the open class has no school
                 // or no class_id. Otherwise it lists the open class's members.
-                if (currentClass == null || currentClass.getSchool() == null || TextUtils.isEmpty(currentClass.getSchool().class_id)) {
+                if (currentClass == null || currentClass.getClassItem() == null || TextUtils.isEmpty(currentClass.getClassItem().class_id)) {
                     items.addAll(classes_lead_list);
                     items.addAll(classes_tech_list);
                     items.addAll(classes_mine);
                 } else {
                     // Back may clear currentClass before the answer arrives, so the open class is
                     // kept.
-                    ClassItem openClass = currentClass.getSchool();
+                    ClassItem openClass = currentClass.getClassItem();
                     List<ClassUser> dsUserList = new ArrayList<>();
                     CountDownLatch latch = new CountDownLatch(1);
                     G.API.RequestUsersOfClass(new Callback<List<ClassUser>>() {

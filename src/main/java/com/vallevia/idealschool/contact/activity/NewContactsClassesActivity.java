@@ -122,9 +122,9 @@ public class NewContactsClassesActivity extends UI implements AdapterView.OnItem
                     tv_empty.setVisibility(View.VISIBLE);
                     if (currentClass != null) {
                         tv_empty.setText("暂无学生");
-                        if (currentClass.SchoolItem != null){
-                            if (!TextUtils.isEmpty(currentClass.SchoolItem.class_name)){
-                                setTitle(currentClass.SchoolItem.class_name);
+                        if (currentClass.classItem != null){
+                            if (!TextUtils.isEmpty(currentClass.classItem.class_name)){
+                                setTitle(currentClass.classItem.class_name);
                             }else {
                                 setTitle("我的班级");
                             }
@@ -143,8 +143,8 @@ public class NewContactsClassesActivity extends UI implements AdapterView.OnItem
                     if (currentClass == null) {
                         setTitle("我的班级");
                     } else {
-                        if (currentClass.SchoolItem != null && !TextUtils.isEmpty(currentClass.SchoolItem.class_name)) {
-                            setTitle(currentClass.SchoolItem.class_name);
+                        if (currentClass.classItem != null && !TextUtils.isEmpty(currentClass.classItem.class_name)) {
+                            setTitle(currentClass.classItem.class_name);
                         }
                     }
                 }
@@ -297,13 +297,13 @@ public class NewContactsClassesActivity extends UI implements AdapterView.OnItem
             List<AbsContactItem> contacts = new ArrayList<>();
             // The class list is shown when no class is open or the open class has no class_id.
             // Otherwise the class's members are listed.
-            if (currentClass == null || currentClass.getSchool() == null || TextUtils.isEmpty(currentClass.getSchool().class_id)) {
+            if (currentClass == null || currentClass.getClassItem() == null || TextUtils.isEmpty(currentClass.getClassItem().class_id)) {
                 contacts.addAll(classes_lead_list);
                 contacts.addAll(classes_tech_list);
                 contacts.addAll(classes_mine);
             } else {
                 // Back may clear currentClass before the answer arrives, so the open class is kept.
-                final ClassItem openClass = currentClass.getSchool();
+                final ClassItem openClass = currentClass.getClassItem();
                 final List<ClassUser> dsUserList = new ArrayList<>();
                 final CountDownLatch usersLatch = new CountDownLatch(1);
                 G.API.RequestUsersOfClass(new Callback<List<ClassUser>>() {

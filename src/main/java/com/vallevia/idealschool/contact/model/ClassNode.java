@@ -6,13 +6,13 @@ import com.vallevia.idealschool.data.models.ClassItem;
  * Base for class rows; subclasses only choose the item type, and grouping is always null.
  */
 public abstract class ClassNode extends Node {
-    public ClassItem SchoolItem;
+    public ClassItem classItem;
 
-    public ClassItem getSchool() {
-        return SchoolItem;
+    public ClassItem getClassItem() {
+        return classItem;
     }
     public ClassNode(ClassItem item) {
-        this.SchoolItem = item;
+        this.classItem = item;
     }
 
     @Override

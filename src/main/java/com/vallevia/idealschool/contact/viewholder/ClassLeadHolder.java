@@ -18,9 +18,9 @@ public class ClassLeadHolder extends AbsContactViewHolder<ClassLeadNode> {
     public void refresh(ContactDataAdapter adapter, int position, ClassLeadNode item) {
         // Shows the class name and student count without parentheses, for example 30 gives "30人",
         // unlike ClassTeachHolder.
-        contacts_item_name.setText(item.SchoolItem.class_name);
+        contacts_item_name.setText(item.classItem.class_name);
         contacts_item_time.setVisibility(View.VISIBLE);
-        contacts_item_time.setText(String.format("%d人", item.SchoolItem.student_count));
+        contacts_item_time.setText(String.format("%d人", item.classItem.student_count));
     }
 
     @Override

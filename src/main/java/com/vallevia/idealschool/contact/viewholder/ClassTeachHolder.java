@@ -19,10 +19,10 @@ public class ClassTeachHolder extends AbsContactViewHolder<ClassNode> {
 
     @Override
     public void refresh(ContactDataAdapter adapter, int position, ClassNode item) {
-        contacts_item_name.setText(item.SchoolItem.class_name);
+        contacts_item_name.setText(item.classItem.class_name);
         contacts_item_time.setVisibility(View.VISIBLE);
         // Count is wrapped in parentheses, for example 30 gives "(30人)", unlike ClassLeadHolder.
-        contacts_item_time.setText(String.format("(%d人)", item.SchoolItem.student_count));
+        contacts_item_time.setText(String.format("(%d人)", item.classItem.student_count));
     }
 
     @Override
